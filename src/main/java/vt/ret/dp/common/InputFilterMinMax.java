@@ -1,0 +1,37 @@
+package vt.ret.dp.common;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public class InputFilterMinMax implements InputFilter {
+
+    private int min, max;
+
+    public InputFilterMinMax(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public InputFilterMinMax(String min, String max) {
+        this.min = Integer.parseInt(min);
+        this.max = Integer.parseInt(max);
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try {
+            // The candidate value is dest with source appended, ignoring dstart and dend, e.g. "1"
+            // then "5" is checked as 15. Returning "" rejects the edit, null accepts it.
+            // Unparsable or overflowing input is rejected.
+            int input = Integer.parseInt(dest.toString() + source.toString());
+            if (isInRange(min, max, input))
+                return null;
+        } catch (NumberFormatException nfe) { }
+        return "";
+    }
+
+    private boolean isInRange(int a, int b, int c) {
+        // Bounds are inclusive and may be given in either order: (10, 1) behaves like (1, 10).
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+}
