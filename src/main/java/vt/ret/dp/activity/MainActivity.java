@@ -238,8 +238,7 @@ public class MainActivity extends AppCompatActivity {
 					break;
 				case R.id.dritem2 :
 					fragment = IV.getInstance();
-					// 0 means the menu is cleared and nothing is inflated for this screen.
-					menu_id = 0;
+					menu_id = R.menu.menu_iv;
 					actionBar.setTitle(R.string.dritem2);
 					break;
 				case R.id.dritem3 :
@@ -300,7 +299,10 @@ public class MainActivity extends AppCompatActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		Fragment temp = currentFragment;
 		int resourceId = R.menu.menu_damage;
-		if(temp != Damage.getInstance()){
+		// Settings (no current fragment) has no options menu.
+		if(temp == null) {
+			resourceId = 0;
+		} else if(temp != Damage.getInstance()){
 			if(temp == Speed.getInstance()) {
 				resourceId = R.menu.menu_speed;
 			} else if(temp == IV.getInstance()){
@@ -312,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
             }
 		}
 		
-		getMenuInflater().inflate(resourceId, menu);
+		if(resourceId != 0) getMenuInflater().inflate(resourceId, menu);
 		this.menu = menu;
         return true;
     }

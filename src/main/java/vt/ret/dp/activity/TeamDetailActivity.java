@@ -614,14 +614,14 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 case "불꽃": ivArray[0] = 31; ivArray[1] = 30; ivArray[2] = 31; ivArray[3] = 30; ivArray[4] = 31; ivArray[5] = 30; break;
                 case "물": ivArray[0] = 31; ivArray[1] = 30; ivArray[2] = 30; ivArray[3] = 30; ivArray[4] = 31; ivArray[5] = 31; break;
                 case "풀": ivArray[0] = 31; ivArray[1] = 30; ivArray[2] = 31; ivArray[3] = 30; ivArray[4] = 31; ivArray[5] = 31; break;
-                case "전기": ivArray[0] = 31; ivArray[1] = 31; ivArray[2] = 30; ivArray[3] = 31; ivArray[4] = 31; ivArray[5] = 31; break;
+                case "전기": ivArray[0] = 31; ivArray[1] = 31; ivArray[2] = 31; ivArray[3] = 30; ivArray[4] = 31; ivArray[5] = 31; break;
                 case "얼음": ivArray[0] = 31; ivArray[1] = 30; ivArray[2] = 30; ivArray[3] = 31; ivArray[4] = 31; ivArray[5] = 31; break;
                 case "비행": ivArray[0] = 30; ivArray[1] = 30; ivArray[2] = 30; ivArray[3] = 30; ivArray[4] = 30; ivArray[5] = 31; break;
                 case "땅": ivArray[0] = 31; ivArray[1] = 31; ivArray[2] = 31; ivArray[3] = 30; ivArray[4] = 30; ivArray[5] = 31; break;
                 case "바위": ivArray[0] = 31; ivArray[1] = 31; ivArray[2] = 30; ivArray[3] = 31; ivArray[4] = 30; ivArray[5] = 30; break;
                 case "벌레": ivArray[0] = 31; ivArray[1] = 30; ivArray[2] = 30; ivArray[3] = 31; ivArray[4] = 30; ivArray[5] = 31; break;
-                case "격투": ivArray[0] = 31; ivArray[1] = 31; ivArray[2] = 30; ivArray[3] = 31; ivArray[4] = 30; ivArray[5] = 30; break;
-                case "독": ivArray[0] = 31; ivArray[1] = 31; ivArray[2] = 30; ivArray[3] = 30; ivArray[4] = 30; ivArray[5] = 30; break;
+                case "격투": ivArray[0] = 31; ivArray[1] = 31; ivArray[2] = 30; ivArray[3] = 30; ivArray[4] = 30; ivArray[5] = 30; break;
+                case "독": ivArray[0] = 31; ivArray[1] = 31; ivArray[2] = 30; ivArray[3] = 30; ivArray[4] = 30; ivArray[5] = 31; break;
                 case "고스트": ivArray[0] = 31; ivArray[1] = 31; ivArray[2] = 30; ivArray[3] = 31; ivArray[4] = 30; ivArray[5] = 31; break;
                 case "에스퍼": ivArray[0] = 31; ivArray[1] = 30; ivArray[2] = 31; ivArray[3] = 31; ivArray[4] = 31; ivArray[5] = 30; break;
                 case "드래곤": ivArray[0] = 31; ivArray[1] = 30; ivArray[2] = 31; ivArray[3] = 31; ivArray[4] = 31; ivArray[5] = 31; break;

@@ -1274,7 +1274,7 @@ public class Comm {
                 case "드래곤":
                     switch (intype){
                         case "드래곤": eff *= 2; break;
-                        case "노말": if(immune) eff *= 0; break;
+                        case "페어리": if(immune) eff *= 0; break;
                         case "강철": eff *= 0.5; break;
                         default: eff *= 1.0;  break;
                     } break;

@@ -1234,8 +1234,8 @@ public class Damage extends Fragment implements
                 }
                 break;
             case FIELD_MIST:
-                if((comm.getPkmDef().get("ABILITY1").equals(getString(R.string.sa_levitate))
-                        || Arrays.asList(defTypes).contains(getString(R.string.type_flying)))
+                if(!comm.getPkmDef().get("ABILITY1").equals(getString(R.string.sa_levitate))
+                        && !Arrays.asList(defTypes).contains(getString(R.string.type_flying))
                         && moveType.equals(getString(R.string.type_dragon))) {
                     dmgDefaultA = Comm.round(dmgDefaultA * 0x800 / 0x1000);
                     dmgDefaultD = Comm.round(dmgDefaultD * 0x800 / 0x1000);
@@ -2215,12 +2215,13 @@ public class Damage extends Fragment implements
                 anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             }
             if (anim != null && getView() != null) {
-                getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                final View view = getView();
+                view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationStart(Animation animation) {}
                     public void onAnimationRepeat(Animation animation) {}
                     public void onAnimationEnd(Animation animation) {
-                        getView().setLayerType(View.LAYER_TYPE_NONE, null);
+                        view.setLayerType(View.LAYER_TYPE_NONE, null);
                     }
                 });
             }

@@ -611,7 +611,8 @@ public class IV extends Fragment implements View.OnClickListener {
             }
             if (anim != null) {
                 // hardware layer during the transition, released when it ends
-                getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                final View view = getView();
+                view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -619,7 +620,7 @@ public class IV extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        getView().setLayerType(View.LAYER_TYPE_NONE, null);
+                        view.setLayerType(View.LAYER_TYPE_NONE, null);
                     }
 
                     @Override

@@ -811,10 +811,10 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
         String[] commList = origin.get("COMMENT_LIST").equals("") ? null : origin.get("COMMENT_LIST").split("\\|");
         List<String> commDs = new ArrayList<>();
 
+        ly_comm.removeAllViews();
+
         if (commList != null) {
             commDs = Arrays.asList(commList);
-
-            ly_comm.removeAllViews();
 
             for (int i = 0; i < commDs.size(); i++) {
                 int linearLayoutPx = Utils.px2dp(3, getActivity());
@@ -1843,7 +1843,8 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
             if (anim != null) {
                 // The view is drawn on a hardware layer only while the animation runs. The
                 // listener drops the layer when it ends.
-                getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                final View view = getView();
+                view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 anim.setAnimationListener(new AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -1855,7 +1856,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        getView().setLayerType(View.LAYER_TYPE_NONE, null);
+                        view.setLayerType(View.LAYER_TYPE_NONE, null);
                     }
                 });
             }

@@ -698,7 +698,7 @@ public class Speed extends Fragment implements View.OnClickListener {
                         // rank are saved as spinner positions, so reordering those arrays changes
                         // what old rows load as.
                         String[] values = {
-                                DBMng.getSequence(getActivity(), "SAVE_SPEED_ATK", "NO"),
+                                DBMng.getSequence(getActivity(), "SAVE_SPEED", "NO"),
                                 et_atk_memo.getText().toString().replaceAll("'", "`"),
                                 comm.getPkmAtk().get("NAME_KOR"),
                                 attackLevel,
@@ -736,12 +736,12 @@ public class Speed extends Fragment implements View.OnClickListener {
                         String attackIV = et_def_iv.getText().toString();
                         String attackEV = et_def_ev.getText().toString();
                         // Same clamping and column order as the attacking side. The row goes to
-                        // the same SAVE_SPEED table, with its sequence drawn under SAVE_SPEED_DEF.
+                        // the same SAVE_SPEED table.
                         attackLevel = attackLevel.equals("") ? "50" : (Integer.parseInt(attackLevel) > 100 ? "100" : attackLevel);
                         attackIV = attackIV.equals("") || Integer.parseInt(attackIV) > 31 ? "31" : attackIV;
                         attackEV = attackEV.equals("") || Integer.parseInt(attackEV) > 252 ? "252" : attackEV;
                         String[] values = {
-                                DBMng.getSequence(getActivity(), "SAVE_SPEED_DEF", "NO"),
+                                DBMng.getSequence(getActivity(), "SAVE_SPEED", "NO"),
                                 et_def_memo.getText().toString().replaceAll("'", "`"),
                                 comm.getPkmDef().get("NAME_KOR"),
                                 attackLevel,
@@ -863,7 +863,8 @@ public class Speed extends Fragment implements View.OnClickListener {
             }
 
             if (anim != null) {
-                getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                final View view = getView();
+                view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 anim.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
@@ -876,7 +877,7 @@ public class Speed extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        getView().setLayerType(View.LAYER_TYPE_NONE, null);
+                        view.setLayerType(View.LAYER_TYPE_NONE, null);
                     }
                 });
             }

@@ -319,7 +319,7 @@ public class TeamBuilder extends Fragment {
                 ""+rv_list.getAdapter().getItemCount(),
                 df.get("NO"),
                 ((DataSet)spin_list.getSelectedItem()).get("LIST_NAME"),
-                df.get("DEXNO"),
+                df.get("DEX_NO"),
                 df.get("NAME_KOR"),
                 "0",
                 "0",
@@ -722,7 +722,8 @@ public class TeamBuilder extends Fragment {
 
             if (anim != null)
             {
-                getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                final View view = getView();
+                view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
                 anim.setAnimationListener(new Animation.AnimationListener()
                 {
@@ -736,7 +737,7 @@ public class TeamBuilder extends Fragment {
                     @Override
                     public void onAnimationEnd(Animation animation)
                     {
-                        getView().setLayerType(View.LAYER_TYPE_NONE, null);
+                        view.setLayerType(View.LAYER_TYPE_NONE, null);
                     }
                 });
             }
