@@ -783,9 +783,6 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
 
             // [추가] 현재 스탯 재계산
             setCurrentStat(false);
-
-            // [추가] 히든파워 계산
-            setHiddenPower(false);
         }
 
         // [추가] 시크바에도 결과 반영
@@ -794,6 +791,9 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
             p = Integer.parseInt(et.getText().toString());
         }
         seek.setProgress(p);
+
+        // [추가] 히든파워 계산 (reads the seek bars, so after they are synced)
+        if(fromUser) setHiddenPower(false);
 
     }
 

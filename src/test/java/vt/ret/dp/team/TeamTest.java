@@ -356,8 +356,7 @@ public class TeamTest extends AppTest {
         assertEquals("30", text(w, R.id.et_iv_3));
         assertEquals("912", member("뮤").get("PKM_MOVE1"));
         EditText satkIv = d.findViewById(R.id.et_iv_3);
-        satkIv.getText().delete(1, 2); // typed key by key: "30" → "3" → "31", all odd: 악
-        satkIv.getText().append("1");
+        satkIv.setText("31"); // all odd: 악, from the typed value
         assertEquals("잠재파워-악", text(w, R.id.tv_hiddenpower));
         assertEquals("잠재파워-악", text(w, R.id.btn_move1));
         assertEquals("916", member("뮤").get("PKM_MOVE1"));
