@@ -1107,6 +1107,11 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
 
         // [추가] EV 재계산
         setRemainEv();
+
+        // The row was reset to nature 0, not shiny and IVs 31, so the screen follows it.
+        spin_nature.setSelection(0);
+        tv_shiny.setText(R.string.dex_color_normal);
+        setHiddenPower(true);
     }
 
     public void setMemo(){
@@ -1819,6 +1824,9 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                                             String.valueOf(evResult[3]), String.valueOf(evResult[4]), String.valueOf(evResult[5]),
                                             pkmNo});
                         }
+
+                        // A preset that set the speed IV renames a hidden-power move, as a typed IV does.
+                        if(!lastQuery.equals("")) setHiddenPower(false);
 
                         // pkm is reloaded before recomputing because setCurrentStat reads IV, EV
                         // and level from it. The remainder is refreshed by hand because the EV

@@ -471,7 +471,7 @@ public class Damage extends Fragment implements
         double defNatureD = vals_nature[spin_def_nature.getSelectedItemPosition()];
         double defStatD = Comm.getStatOther(defBaseD, defIvD, defEvD, defPkmLevel, defNatureD);
 
-        boolean calc = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_calc", true);
+        boolean calc = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_calc", false);
         /** powertrick */
         if(cb_atk_powertrick.isChecked()) {
             atkStatA = Comm.getStatOther(comm.getPkmAtk().getInt("B"), Integer.parseInt(et_atk_iv.getText().toString()), Integer.parseInt(et_atk_ev.getText().toString()), atkPkmLevel, vals_nature[spin_atk_nature.getSelectedItemPosition()]);

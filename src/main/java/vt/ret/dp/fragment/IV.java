@@ -227,9 +227,9 @@ public class IV extends Fragment implements View.OnClickListener {
                 // pre carries over from the previous stat. The ev != 0 guard skips the first
                 // comparison, so that leftover value is never used.
                 for (int i = 0; i < pkmStat.length; i++) {
-                    // ev runs 0, 4, ..., 248 in steps of 4. Each step is compared with the one
+                    // ev runs 0, 4, ..., 252 in steps of 4. Each step is compared with the one
                     // before it.
-                    for (int ev = 0; ev < 252; ev += 4) {
+                    for (int ev = 0; ev <= 252; ev += 4) {
                         double res = 0;
                         if (i == 0)
                             res = Comm.getStatHp(pkmStat[i], Integer.parseInt(et_mg_iv[i].getText().toString()), ev, Double.parseDouble(et_level.getText().toString()));
@@ -290,9 +290,8 @@ public class IV extends Fragment implements View.OnClickListener {
     }
 
     public void getBestIV() {
-        // Mode 2 has no unknown to fill. Mode 3 is unreachable because the button is hidden for
-        // positions above 1.
-        if (spin_iv.getSelectedItemPosition() == 2) return;
+        // Modes 2 and 3 have no unknown to fill; the menu item reaches this in every mode.
+        if (spin_iv.getSelectedItemPosition() > 1) return;
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle(R.string.iv_auto);

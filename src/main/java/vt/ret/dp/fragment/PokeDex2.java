@@ -280,11 +280,11 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
 
         // curGenNo still holds the old generation here. Moving to an equal or later generation
         // reuses the current NO's position in the new list. Moving to an earlier one first checks
-        // curPkmIndex against the list size and falls back to row 0 when the NO is larger.
+        // that the new list holds curPkmIndex and falls back to row 0 when it doesn't.
         if (g >= curGenNo) {
             spin_dex_main.setSelection(DexIndexReverseList.getInt(curPkmIndex), true);
         } else {
-            if(curPkmIndex > currentList.size())
+            if(!DexIndexReverseList.containsKey(curPkmIndex))
                 spin_dex_main.setSelection(0, true);
             else
                 spin_dex_main.setSelection(DexIndexReverseList.getInt(curPkmIndex), true);

@@ -285,9 +285,8 @@ public class Speed extends Fragment implements View.OnClickListener {
 
         DataSet slowerSet;
         DataSet fasterSet;
-        // On a tie neither strict comparison picks atkPkm, so slowerSet and fasterSet are both
-        // defPkm.
-        if(atkPkm.getInt("spd2") < defPkm.getInt("spd2"))
+        // On a tie atkPkm is the slower side, the one that needs EV to overtake.
+        if(atkPkm.getInt("spd2") <= defPkm.getInt("spd2"))
             slowerSet = atkPkm;
         else
             slowerSet = defPkm;

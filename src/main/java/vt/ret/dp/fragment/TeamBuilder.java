@@ -38,6 +38,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import vt.ret.dp.R;
@@ -396,6 +397,7 @@ public class TeamBuilder extends Fragment {
         final EditText et_text = (EditText) dialogView.findViewById(R.id.et_text);
         et_text.setText(teamName);
         final Spinner spin_type = (Spinner) dialogView.findViewById(R.id.spin_type);
+        spin_type.setSelection(Arrays.asList(getResources().getStringArray(R.array.tb_team_type)).indexOf(((DataSet)spin_list.getSelectedItem()).get("LIST_TYPE")));
 
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
         adb.setTitle("파티 이름 변경");

@@ -324,4 +324,11 @@ public class DamageTest extends AppTest {
             else assertEquals(def, plain, misty);
         }
     }
+
+    @Test
+    public void strictModeIsOffOnAFreshInstall() {
+        ((Checkable) v(R.id.cb_atk_burn)).setChecked(true);
+        // 뮤 against 뮤: 34 ~ 41 unburnt; with strict mode off the burn halves a special move too.
+        assertEquals("17(8.2%) ~ 20(9.6%)", calc("10만볼트"));
+    }
 }

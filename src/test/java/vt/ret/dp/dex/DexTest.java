@@ -99,7 +99,7 @@ public class DexTest extends AppTest {
     @Test
     public void browse() {
         assertEquals("도감", activity.getTitle().toString());
-        assertEquals(12, list.getCount());
+        assertEquals(14, list.getCount());
         assertEquals("#001 이상해씨 Bulbasaur フシギダネ", text(R.id.tv_dex_detail_no) + " " + text(R.id.tv_dex_detail_kor)
                 + " " + text(R.id.tv_dex_detail_eng) + " " + text(R.id.tv_dex_detail_jap));
         assertEquals("포획률 45 기초 친밀도 70 노력치 특공1", shown(R.id.ly_dex_detail_capture));
@@ -124,7 +124,7 @@ public class DexTest extends AppTest {
         tap(((ViewGroup) v(R.id.ly_dex_detail_evolution)).getChildAt(2));
         assertEquals("#003 이상해꽃", text(R.id.tv_dex_detail_no) + " " + text(R.id.tv_dex_detail_kor));
 
-        pick(11);
+        pick(13);
         GridView forms = (GridView) v(R.id.ly_dex_detail_form);
         assertEquals(6, forms.getCount());
         assertEquals("히트로토무 (전기/불꽃)", ((FormVO) forms.getItemAtPosition(1)).getComment());
@@ -146,7 +146,7 @@ public class DexTest extends AppTest {
         menu(R.id.menu_dex_gen_1);
         assertEquals(10, list.getCount());
         search("한카");
-        assertEquals(12, list.getCount());
+        assertEquals(14, list.getCount());
         assertEquals("#445 한카리아스", text(R.id.tv_dex_detail_no) + " " + text(R.id.tv_dex_detail_kor));
     }
 
@@ -179,7 +179,7 @@ public class DexTest extends AppTest {
         assertEquals(Arrays.asList("리자몽"), names());
 
         apply(filter(0));
-        assertEquals(12, list.getCount());
+        assertEquals(14, list.getCount());
     }
 
     @Test
@@ -207,7 +207,7 @@ public class DexTest extends AppTest {
         assertEquals("도토링\n잎새코", msg(dlg()));
         dlg().dismiss();
 
-        pick(4);
+        pick(5);
         tap(R.id.tv_dex_detail_moveevent_title);
         tap(((ViewGroup) ((ViewGroup) v(R.id.ly_dex_detail_moveevent)).getChildAt(1)).getChildAt(5));
         assertEquals("이벤트 - 볼트태클", title(dlg()));
@@ -232,16 +232,16 @@ public class DexTest extends AppTest {
         tap(R.id.btn_back);
         assertEquals("이전 포켓몬이 없습니다.", toast());
         assertEquals("이상해씨", text(R.id.tv_dex_detail_kor));
-        pick(11);
+        pick(13);
         tap(R.id.btn_next);
         assertEquals("다음 포켓몬이 없습니다.", toast());
         assertEquals("로토무", text(R.id.tv_dex_detail_kor));
 
         apply(filter(0, R.id.spin_dex_filter_type1, 11));
         assertEquals("검색 결과가 없습니다.", toast());
-        assertEquals(12, list.getCount());
+        assertEquals(14, list.getCount());
         apply(filter(2));
-        assertEquals(12, list.getCount());
+        assertEquals(14, list.getCount());
     }
 
     @Test
@@ -250,7 +250,7 @@ public class DexTest extends AppTest {
         assertEquals(1, list.getCount());
         search("피카");
         assertEquals("필터 결과에 없는 포켓몬입니다.\n필터를 해제합니다.", toast());
-        assertEquals(12, list.getCount());
+        assertEquals(14, list.getCount());
         assertEquals("피카츄", text(R.id.tv_dex_detail_kor));
     }
 
@@ -266,5 +266,26 @@ public class DexTest extends AppTest {
         assertEquals(9, list.getSelectedItemPosition());
         assertEquals("#151 뮤", text(R.id.tv_dex_detail_no) + " " + text(R.id.tv_dex_detail_kor));
         assertEquals("싱크로", shown(R.id.ly_dex_detail_ability));
+    }
+
+    @Test
+    public void goingBackAGenerationKeepsASpeciesThatItHolds() {
+        search("피카");
+        menu(R.id.menu_dex_gen_1);
+        assertEquals("#025 피카츄", text(R.id.tv_dex_detail_no) + " " + text(R.id.tv_dex_detail_kor));
+        search("한카");
+        menu(R.id.menu_dex_gen_1);
+        assertEquals("이상해씨", text(R.id.tv_dex_detail_kor));
+    }
+
+    @Test
+    public void megaAndAlolaFiltersListTheirForms() {
+        apply(filter(4, R.id.spin_dex_filter_etc, 1));
+        assertEquals(Arrays.asList("이상해꽃-메가"), names());
+        apply(filter(4, R.id.spin_dex_filter_etc, 2));
+        assertEquals(Arrays.asList("라이츄-알로라"), names());
+        assertEquals("#026 라이츄-알로라 Raichu-Alola", text(R.id.tv_dex_detail_no) + " " + text(R.id.tv_dex_detail_kor)
+                + " " + text(R.id.tv_dex_detail_eng));
+        assertEquals("땅 벌레 고스트 악", shown(R.id.ly_dex_detail_types)); // weak to, as 전기/에스퍼
     }
 }

@@ -97,4 +97,21 @@ public class IvTest extends ScreenTest {
         // At level 30 no IV gives 236: the speed line stays bare.
         assertTrue(message(), message().contains("\n스피드 : \n"));
     }
+
+    @Test
+    public void magicNumbersReachEv252AndTheMenuFillsOnlyModesZeroAndOne() {
+        pick(R.id.tv_pkm, "리자몽");
+        select(R.id.spin_nature, 5);   // 대담 +방어
+        type(R.id.et_level, "50");
+        select(R.id.spin_iv, 3);
+        tap(R.id.btn_calc);
+        // floor((floor(250*50/100)+5)*1.1) = 143 at EV 252, floor((124+5)*1.1) = 141 at EV 248.
+        assertTrue(message(), message().contains("방어 : 248(141) → 252(143), +2\n"));
+        dlg().dismiss();
+        for (int mode : new int[] {2, 3}) {
+            select(R.id.spin_iv, mode);
+            menu(R.id.menu_0);
+            assertEquals("매직넘버 계산", title());
+        }
+    }
 }

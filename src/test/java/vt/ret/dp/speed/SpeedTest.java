@@ -60,7 +60,7 @@ public class SpeedTest extends ScreenTest {
 
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("스피드 120 추월 범위", title());
-        assertTrue(message(), message().startsWith("최저속이어도 더 빠름 : 종족값 130 이상 (121)\n무보정 추월 : 종족값 91 이하 (111)\n"));
+        assertTrue(message(), message().startsWith("최저속이어도 더 빠름 : 종족값 130 이상 (121)\n무보정 추월 : 종족값 95 이하 (115)\n"));
 
         tap(R.id.btn_calc);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -93,6 +93,14 @@ public class SpeedTest extends ScreenTest {
         row(R.id.spdlist, 3);
         assertEquals("스피드 종족값 100", title());
         assertEquals("뮤\n리자몽", message());
+
+        // Every base has three examples of that speed, in both tables.
+        menu(R.id.menu_0);
+        ((TextView) dlg().findViewById(R.id.et_tab01)).setText("105");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(message(), message().endsWith("\n스라크, 무우마직, 조로아크"));
+        assertEquals(null, DBMng.selectQuery(activity, "SELECT BASE FROM SPD50 WHERE POKE3 = '' UNION SELECT BASE FROM SPD100 WHERE POKE3 = ''"
+                + " UNION SELECT BASE FROM SPD50 WHERE BASE NOT IN (SELECT BASE FROM SPD100)", null));
     }
 
     @Test
@@ -217,5 +225,19 @@ public class SpeedTest extends ScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(toasts + 3, ShadowToast.shownToastCount());
         assertEquals("검색 결과가 없습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTieMakesTheAttackerTheSideThatOvertakes() {
+        pick(R.id.tv_atk_pkm, "한카리아스");
+        pick(R.id.tv_def_pkm, "리자몽");
+        type(R.id.et_atk_ev, "0");
+        type(R.id.et_def_ev, "16");
+        tap(R.id.btn_calc);
+        // Both 122: 한카리아스 floor(235/2)+5 and 리자몽 floor(235/2)+5; EV 4 gives 한카리아스 123.
+        assertEquals("0", res("lb_spd_etc01"));
+        assertEquals("현재 노력치(0) + 4 = 4", res("lb_spd_etc02"));
+        assertEquals("123(4 노력치 투자 시)", res("lb_spd_fin01"));
+        assertEquals("122", res("lb_spd_fin02"));
     }
 }

@@ -462,4 +462,42 @@ public class TeamTest extends AppTest {
         assertEquals(2, members().getAdapter().getItemCount());
         assertEquals("피카츄", text(members().getChildAt(1), R.id.tv_name));
     }
+
+    @Test
+    public void editsLeaveNoStaleValues() {
+        openTeams();
+        teamDialog(R.id.menu_0, "A팀", 1);
+        menu(activity, R.id.menu_teambuilder_0);
+        assertEquals(1, ((Spinner) dlg().findViewById(R.id.spin_type)).getSelectedItemPosition());
+        type(R.id.et_text, "A팀2");
+        press(BUTTON_POSITIVE);
+        assertEquals("[더블] A팀2", spinText());
+
+        addMember("뮤");
+        TeamDetailActivity d = openMember(0);
+        View w = d.getWindow().getDecorView();
+        d.findViewById(R.id.btn_move4).performClick();
+        idle();
+        search(R.id.et_dialog_move, "잠재파워-드래곤");
+        ((Spinner) d.findViewById(R.id.spin_easystat)).setSelection(4); // S IV 0: 1+2+16+32 = 51, 51*15/63 = 12
+        idle();
+        assertEquals("잠재파워-에스퍼", text(w, R.id.tv_hiddenpower));
+        assertEquals("잠재파워-에스퍼", text(w, R.id.btn_move4));
+        assertEquals("잠재파워-에스퍼", member("뮤").get("PKM_MOVE4_TEXT"));
+
+        ((Spinner) d.findViewById(R.id.spin_easystat)).setSelection(1); // 명랑
+        idle();
+        d.findViewById(R.id.ly_shiny).performClick();
+        d.findViewById(R.id.btn_pkm).performClick();
+        idle();
+        search(R.id.et_dialog_name, "한카리아스");
+        idle();
+        assertEquals(0, ((Spinner) d.findViewById(R.id.spin_nature)).getSelectedItemPosition());
+        assertEquals(str(R.string.dex_color_normal), text(w, R.id.tv_shiny));
+        assertEquals("잠재파워-악", text(w, R.id.tv_hiddenpower)); // IVs reset to 31
+        ((EditText) d.findViewById(R.id.et_ev_1)).setText("252");
+        assertEquals("0", member("한카리아스").get("PKM_NATURE"));
+        assertEquals("100", member("한카리아스").get("PKM_REAL_SATK"));
+        assertEquals("122", member("한카리아스").get("PKM_REAL_SPD"));
+    }
 }
