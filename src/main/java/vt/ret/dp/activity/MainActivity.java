@@ -3,8 +3,10 @@ package vt.ret.dp.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -91,17 +93,17 @@ public class MainActivity extends AppCompatActivity {
         dlDrawer.addDrawerListener(dtToggle);
 
 
-        // The code treats "0" as not yet set and writes the default in its place: level 50, IV 31,
-        // EV 252.
-        if (Pref.getString(MainActivity.this, "pref_level").equals("0")) {
+        // A default is written only while the setting is not stored yet: level 50, IV 31, EV 252.
+        SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+        if (!stored.contains("pref_level")) {
 		     Pref.setString(MainActivity.this, "pref_level", "50");
 		}
 		
-		if (Pref.getString(MainActivity.this, "pref_iv").equals("0")) {
+		if (!stored.contains("pref_iv")) {
 		     Pref.setString(MainActivity.this, "pref_iv", "31");
 		}
         
-		if (Pref.getString(MainActivity.this, "pref_ev").equals("0")) {
+		if (!stored.contains("pref_ev")) {
 		     Pref.setString(MainActivity.this, "pref_ev", "252");
 		}
 		

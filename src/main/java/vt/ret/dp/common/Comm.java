@@ -932,8 +932,8 @@ public class Comm {
                     String memo = atkList.get(rv_atk_list.getChildLayoutPosition(v)).get("PKM_MEMO");
                     if (memo == null || memo.equals("")) memo = "메모가 없습니다.";
                     Toast.makeText(ctx, "메모 내용 : \n" + memo, Toast.LENGTH_LONG).show();
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so the row's click does not load the set.
+                    return true;
                 }
             });
             rv_atk_list.setLayoutManager(new LinearLayoutManager(ctx));

@@ -69,10 +69,6 @@ public class Damage extends Fragment implements
     Comm comm = new Comm();
     Choseong cs = new Choseong();
 
-    /**
-     * Counts the selection events still to be skipped; onResume resets it to 0.
-     */
-    int spinnerStopper = 0;
 
     /** AttackPower */
     /** Base */
@@ -316,15 +312,14 @@ public class Damage extends Fragment implements
 
         cs.addChoseongWatcher(getActivity(), et_move, Utils.getStrArr(getActivity(), R.array.movelist_atk));
 
-        // A stored "0" counts as unset and is replaced by 50, 31 or 252.
-        et_atk_level.setText(Pref.getString(getActivity(), "pref_level").equals("0") ? "50" : Pref.getString(getActivity(), "pref_level"));
-        et_def_level.setText(Pref.getString(getActivity(), "pref_level").equals("0") ? "50" : Pref.getString(getActivity(), "pref_level"));
-        et_atk_iv.setText(Pref.getString(getActivity(), "pref_iv").equals("0") ? "31" : Pref.getString(getActivity(), "pref_iv"));
-        et_def_h_iv.setText(Pref.getString(getActivity(), "pref_iv").equals("0") ? "31" : Pref.getString(getActivity(), "pref_iv"));
-        et_def_b_iv.setText(Pref.getString(getActivity(), "pref_iv").equals("0") ? "31" : Pref.getString(getActivity(), "pref_iv"));
-        et_atk_ev.setText(Pref.getString(getActivity(), "pref_ev").equals("0") ? "252" : Pref.getString(getActivity(), "pref_ev"));
-        et_def_h_ev.setText(Pref.getString(getActivity(), "pref_ev").equals("0") ? "252" : Pref.getString(getActivity(), "pref_ev"));
-        et_def_b_ev.setText(Pref.getString(getActivity(), "pref_ev").equals("0") ? "252" : Pref.getString(getActivity(), "pref_ev"));
+        et_atk_level.setText(Pref.getString(getActivity(), "pref_level"));
+        et_def_level.setText(Pref.getString(getActivity(), "pref_level"));
+        et_atk_iv.setText(Pref.getString(getActivity(), "pref_iv"));
+        et_def_h_iv.setText(Pref.getString(getActivity(), "pref_iv"));
+        et_def_b_iv.setText(Pref.getString(getActivity(), "pref_iv"));
+        et_atk_ev.setText(Pref.getString(getActivity(), "pref_ev"));
+        et_def_h_ev.setText(Pref.getString(getActivity(), "pref_ev"));
+        et_def_b_ev.setText(Pref.getString(getActivity(), "pref_ev"));
 
         return rootView;
     }
@@ -724,18 +719,20 @@ public class Damage extends Fragment implements
             else movePowerFixed = 20;
         }
         else if(moveName.equals(getString(R.string.sm_earthquake)) || moveName.equals(getString(R.string.sm_bulldoze))) {
-            // Power is halved under FIELD_GRASS (100 becomes 50), while fieldNote is set whatever
-            // the field is.
-            if(currentField == FIELD_GRASS) movePowerFixed /= 2;
-            fieldNote = Comm.getSpinnerText(spin_field, true);
+            // Power is halved under FIELD_GRASS (100 becomes 50), which the power row and the note show.
+            if(currentField == FIELD_GRASS) {
+                movePowerFixed /= 2;
+                displayPower = movePowerFixed;
+                fieldNote = Comm.getSpinnerText(spin_field, true);
+            }
         }
         else if(moveName.equals(getString(R.string.sm_gyroball))) {
             // addin holds two entries here, because specialMoveDialog adds the second value for
             // this name. Blank inputs arrive as null and give 150. The unboxed operands make this
             // integer division, so Math.floor only sees whole numbers, and a 0 is replaced by 1 to
-            // avoid dividing by zero. For example, 25 * 100 / 60 = 41.
+            // avoid dividing by zero. For example, 25 * 100 / 60 + 1 = 42.
             if (addin.get(0) != null && addin.get(1) != null) {
-                movePowerFixed = Math.min(150, Math.floor(25 * (addin.get(1) == 0 ? 1 : addin.get(1)) / (addin.get(0) == 0 ? 1 : addin.get(0))));
+                movePowerFixed = Math.min(150, Math.floor(25 * (addin.get(1) == 0 ? 1 : addin.get(1)) / (addin.get(0) == 0 ? 1 : addin.get(0))) + 1);
             } else {
                 movePowerFixed = 150;
             }
@@ -1357,12 +1354,9 @@ public class Damage extends Fragment implements
                     }
                 }
 
-                // The minimum of 1 comes before the final modifiers, so a final chain below 1.0
-                // can still bring a roll under 1.
-                resultA[i][o] = Math.max(1, resultA[i][o]);
-                resultA[i][o] = Comm.round(resultA[i][o] * finals[i] / 4096.0);
-                resultC[i][o] = Math.max(1, resultC[i][o]);
-                resultC[i][o] = Comm.round(resultC[i][o] * finals[i] / 4096.0);
+                // The minimum of 1 comes after the final modifiers, so every roll is at least 1.
+                resultA[i][o] = Math.max(1, Comm.round(resultA[i][o] * finals[i] / 4096.0));
+                resultC[i][o] = Math.max(1, Comm.round(resultC[i][o] * finals[i] / 4096.0));
 
                 // This is the same test that added the 1.25 summary entry, so the listed text and
                 // the roll multiplier stay in step.
@@ -1709,14 +1703,7 @@ public class Damage extends Fragment implements
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Spinners report their first selection on layout, and two spinners use this listener
-        // (weather and field). So the first two events after each onResume are dropped, and
-        // currentWeather and currentField keep their values.
-        Dlog.d("spinnerStopper : " + spinnerStopper);
-        if (spinnerStopper <= 1) {
-            spinnerStopper++;
-            return;
-        }
+        // Two spinners use this listener (weather and field); each event reads the shown selection.
         switch (parent.getId()) {
             case R.id.spin_field:
                 currentField = spin_field.getSelectedItemPosition();
@@ -2049,8 +2036,6 @@ public class Damage extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Re-arms the skipping of the first two spinner events.
-        spinnerStopper = 0;
 
         if (comm.getPkmAtk() != null) {
             tv_atk_pkm.setText(comm.getPkmAtk().get("NAME_KOR"));

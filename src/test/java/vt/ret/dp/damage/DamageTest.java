@@ -4,7 +4,10 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Checkable;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import pokemon.db.DBMng;
 import vt.ret.dp.AppTest;
@@ -177,7 +181,7 @@ public class DamageTest extends AppTest {
         text(((android.view.ViewGroup) box).getChildAt(1), "60");
         text(((android.view.ViewGroup) box).getChildAt(2), "100");
         press(BUTTON_POSITIVE);
-        assertEquals("41[자이로볼]", shown("lb_dmg_ap04")); // 25 * 100 / 60
+        assertEquals("42[자이로볼]", shown("lb_dmg_ap04")); // 25 * 100 / 60 + 1
     }
 
     @Test
@@ -242,8 +246,15 @@ public class DamageTest extends AppTest {
 
         tap(v(R.id.btn_atk_load));
         RecyclerView rv = (RecyclerView) in(R.id.lv_list);
-        rv.getChildAt(0).performLongClick();
+        // A finger held on the row shows the memo only; the set loads on a tap.
+        long t = SystemClock.uptimeMillis();
+        rv.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rv.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
         assertEquals("메모 내용 : \n메모1", ShadowToast.getTextOfLatestToast());
+        assertTrue(dlg().isShowing());
+        assertEquals("0", ((TextView) v(R.id.et_atk_ev)).getText().toString());
         tap(rv.getChildAt(0));
         assertEquals("100", ((TextView) v(R.id.et_atk_ev)).getText().toString());
         assertEquals(13, sel(R.id.spin_atk_item));
@@ -330,5 +341,39 @@ public class DamageTest extends AppTest {
         ((Checkable) v(R.id.cb_atk_burn)).setChecked(true);
         // 뮤 against 뮤: 34 ~ 41 unburnt; with strict mode off the burn halves a special move too.
         assertEquals("17(8.2%) ~ 20(9.6%)", calc("10만볼트"));
+    }
+
+    @Test
+    public void terrainPickedAfterComingBackAppliesAndOnlyGrassHalvesEarthquake() {
+        pick(R.id.tv_atk_pkm, "한카리아스");
+        pick(R.id.tv_def_pkm, "뮤");
+        controller.pause().stop().restart().start().resume();
+        idle();
+        sel(R.id.spin_field, 1); // 일렉트릭필드
+        calc("지진");
+        assertEquals("100[지진]", shown("lb_dmg_ap04"));
+        assertFalse(shown("lb_dmg_etc03").contains("일렉트릭필드"));
+        sel(R.id.spin_field, 4); // 그래스필드
+        assertEquals("34(16.4%) ~ 42(20.2%)", calc("지진")); // power 50: 23..28 × 1.5
+        assertEquals("50[지진]", shown("lb_dmg_ap04"));
+        assertTrue(shown("lb_dmg_etc03").contains("그래스필드"));
+    }
+
+    @Test
+    public void everyRollIsAtLeastOneAfterTheFinalModifiers() {
+        pick(R.id.tv_atk_pkm, "피카츄");
+        pick(R.id.tv_def_pkm, "리자몽");
+        text(v(R.id.et_atk_level), "5");
+        text(v(R.id.et_def_level), "5");
+        ((Checkable) v(R.id.cb_def_wall_single)).setChecked(true);
+        assertEquals("1(3.7%) ~ 1(3.7%)", calc("에너지볼"));
+    }
+
+    @Test
+    public void alolanRaichuZMoveHasItsOwnName() {
+        pick(R.id.tv_atk_pkm, "라이츄-알로라");
+        ((Checkable) v(R.id.rb_zmove)).setChecked(true);
+        calc("10만볼트");
+        assertEquals("175[10만볼트>" + str(R.string.z_thunderbolt_raichu) + "]", shown("lb_dmg_ap04"));
     }
 }

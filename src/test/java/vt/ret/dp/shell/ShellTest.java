@@ -292,7 +292,7 @@ public class ShellTest extends AppTest {
     }
 
     @Test
-    public void defaultLevelIvEvAreWhatTheCalculatorsShowAndLevelZeroBecomes50() throws Exception {
+    public void defaultLevelIvEvAreWhatTheCalculatorsShowEvenZero() throws Exception {
         startApp();
         ListView lv = settings();
         type(lv, "pref_level", "30");
@@ -303,10 +303,10 @@ public class ShellTest extends AppTest {
         pick(R.id.dritem1);
         assertEquals("30|25|100", field(R.id.et_atk_level) + "|" + field(R.id.et_atk_iv) + "|" + field(R.id.et_atk_ev));
 
-        type(settings(), "pref_level", "0");
+        type(settings(), "pref_ev", "0");
         restart();
-        assertEquals("50", Pref.getString(activity, "pref_level"));
-        assertEquals("50", field(R.id.et_atk_level));
+        assertEquals("0", Pref.getString(activity, "pref_ev"));
+        assertEquals("0", field(R.id.et_atk_ev));
     }
 
     @Test
