@@ -646,9 +646,6 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 et_iv[i].addTextChangedListener(ivTextWatcher[i]);
             }
 
-            // [추가] 약식 스탯 표시
-            setCurrentStat(false);
-
             // [추가] IV 값 UPDATE
             ivNameQuery = ", PKM_IV_HP   = ?, PKM_IV_ATK  = ?, PKM_IV_DEF  = ?, PKM_IV_SATK = ?, PKM_IV_SDEF = ?, PKM_IV_SPD  = ?";
 
@@ -682,6 +679,9 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         // [추가] 기술 바꾸기
         DBMng.executeQuery(this, query, argList.toArray(new String[argList.size()]));
         setPkm();
+
+        // [추가] 약식 스탯 표시: pkm holds the new IVs now
+        if(!ivNameQuery.equals("")) setCurrentStat(false);
 
         // [추가] 기술이름 버튼리스트에 적용
         btn_move[Integer.parseInt(moveNo)-1].setText(moveText);

@@ -20,10 +20,10 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate value is dest with source appended, ignoring dstart and dend, e.g. "1"
-            // then "5" is checked as 15. Returning "" rejects the edit, null accepts it.
+            // The candidate value is the text as it will read after the edit: source replaces
+            // dest's dstart..dend. Returning "" rejects the edit, null accepts it.
             // Unparsable or overflowing input is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }

@@ -302,12 +302,12 @@ public class Speed extends Fragment implements View.OnClickListener {
         boolean chkMaxEv = false;
         // Adds 4 EV per step while EV is below 252, recomputing the slower side's final speed each
         // time. It stops at the first EV whose speed is strictly above the faster side's stored
-        // spd2. Starting at 250, the single step reaches 254. Starting at 252 or more, the body
+        // spd2. Starting at 250, the single step stops at 252. Starting at 252 or more, the body
         // never runs and fastSpeed stays at spd2.
         while(slowerSet.getInt("ev") < 252) {
             // This changes slowerSet's "ev" but never its "spd2", so the result lines still show
             // the original final speed and read the raised EV from "ev".
-            slowerSet.put("ev", slowerSet.getInt("ev")+4);
+            slowerSet.put("ev", Math.min(252, slowerSet.getInt("ev")+4));
             fastSpeed = getFinalSpeed(slowerSet, TYPE_FINAL);
             if(fastSpeed > fasterSet.getInt("spd2")) {
                 chkMaxEv = true;
@@ -414,16 +414,11 @@ public class Speed extends Fragment implements View.OnClickListener {
                 values[1] = (ability.equals(Utils.getStr(getActivity(), R.string.none)) ? 1 : Double.parseDouble(ability.substring(ability.length() - 4, ability.length())));
                 values[2] = (chkWind ? 2 : 1);
                 values[3] = (chkParz ? 0.5 : 1);
-                // Each factor is applied and floored in turn, so the order changes the result.
-                // Base 101 with a 1.5 item and tailwind gives floor(101*1.5)=151, then 302;
-                // tailwind first would give 202, then 303. Any factor below 1 halves the value
-                // instead of being multiplied in.
-                for(double value : values) {
-                    if(value < 1)
-                        result = Math.floor(result / 2);
-                    else
-                        result = Math.floor(result * value);
-                }
+                // Item, ability and tailwind chain into one factor that is applied and floored once:
+                // 101 with a 1.5 item and tailwind gives floor(101*3)=303. Paralysis then halves it.
+                result = Math.floor(result * values[0] * values[1] * values[2]);
+                if(values[3] < 1)
+                    result = Math.floor(result / 2);
                 break;
         }
 

@@ -411,11 +411,10 @@ public class TeamBuilder extends Fragment {
                     Toast.makeText(getActivity(), R.string.err_not_allow_blank, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The current name matches its own row, so an unchanged name is rejected as a
-                // duplicate.
+                // The current name matches its own row, so only another team's name is a duplicate.
                 String sql = "SELECT LIST_NAME FROM TB_TEAMLIST WHERE LIST_NAME = '"+nText+"'";
                 DataSet ds = DBMng.selectQuery(getActivity(), sql, null);
-                if(ds != null){
+                if(ds != null && !nText.equals(teamName)){
                     Toast.makeText(getActivity(), R.string.err_not_allow_duplication, Toast.LENGTH_SHORT).show();
                 }
                 else{
@@ -611,14 +610,13 @@ public class TeamBuilder extends Fragment {
                             if(ev.length() > 0)
                                 ev = "EVs: " + ev.substring(0, ev.length()-2) + "\n";
 
-                            // With the default IV of 31 all six stats appear. An IV of 0 is left
-                            // out, like an unset one.
-                            if(df.getInt("VH") != 0) iv = df.getInt("VH") + " HP / ";
-                            if(df.getInt("VA") != 0) iv += df.getInt("VA") + " Atk / ";
-                            if(df.getInt("VB") != 0) iv += df.getInt("VB") + " Def / ";
-                            if(df.getInt("VC") != 0) iv += df.getInt("VC") + " SpA / ";
-                            if(df.getInt("VD") != 0) iv += df.getInt("VD") + " SpD / ";
-                            if(df.getInt("VS") != 0) iv += df.getInt("VS") + " Spe / ";
+                            // An IV of 31 is left out, as the reader takes a missing IV for 31.
+                            if(df.getInt("VH") != 31) iv = df.getInt("VH") + " HP / ";
+                            if(df.getInt("VA") != 31) iv += df.getInt("VA") + " Atk / ";
+                            if(df.getInt("VB") != 31) iv += df.getInt("VB") + " Def / ";
+                            if(df.getInt("VC") != 31) iv += df.getInt("VC") + " SpA / ";
+                            if(df.getInt("VD") != 31) iv += df.getInt("VD") + " SpD / ";
+                            if(df.getInt("VS") != 31) iv += df.getInt("VS") + " Spe / ";
                             if(iv.length() > 0)
                                 iv = "IVs: " + iv.substring(0, iv.length()-2) + "\n";
 

@@ -191,20 +191,21 @@ public class SpeedTest extends ScreenTest {
     }
 
     @Test
-    public void modifiersApplyInOrderAndHalveBelowOne() {
+    public void modifiersChainIntoOneFactorAndParalysisHalvesAfter() {
         pick(R.id.tv_def_pkm, "한카리아스");
         select(R.id.spin_def_rank, 7);
         select(R.id.spin_def_ab, 1);
         select(R.id.spin_def_item, 1);
         check(R.id.cb_def_tailwind);
         check(R.id.cb_def_paralysis);
-        select(R.id.spin_atk_item, 2);
+        select(R.id.spin_atk_nature, 1);
+        select(R.id.spin_atk_item, 1);
+        check(R.id.cb_atk_tailwind);
         tap(R.id.btn_calc);
         // 154 at rank -1 -> 102, scarf 153, swift swim 306, tailwind 612, paralysis halves: 306.
         assertEquals("306[-1][쓱쓱][구애스카프][마비][순풍]", res("lb_spd_dp03"));
-        // The iron ball's 0.50 halves 152.
-        assertEquals("76[±0][검은철구]", res("lb_spd_ap03"));
-        assertEquals("노력치만으로는 추월할 수 없습니다.", res("lb_spd_etc02"));
+        // 뮤 152 raised by nature to 167; scarf and tailwind chain to x3 applied once: 501.
+        assertEquals("501[±0][구애스카프][순풍]", res("lb_spd_ap03"));
     }
 
     @Test
@@ -228,16 +229,16 @@ public class SpeedTest extends ScreenTest {
     }
 
     @Test
-    public void aTieMakesTheAttackerTheSideThatOvertakes() {
-        pick(R.id.tv_atk_pkm, "한카리아스");
+    public void aTieMakesTheAttackerOvertakeAndTheLastStepStopsAt252() {
+        pick(R.id.tv_atk_pkm, "리자몽");
         pick(R.id.tv_def_pkm, "리자몽");
-        type(R.id.et_atk_ev, "0");
-        type(R.id.et_def_ev, "16");
+        type(R.id.et_atk_ev, "250");
+        type(R.id.et_def_ev, "250");
         tap(R.id.btn_calc);
-        // Both 122: 한카리아스 floor(235/2)+5 and 리자몽 floor(235/2)+5; EV 4 gives 한카리아스 123.
+        // Both 151: floor(293/2)+5; EV 252, the most a stat takes, gives the attacker 152.
         assertEquals("0", res("lb_spd_etc01"));
-        assertEquals("현재 노력치(0) + 4 = 4", res("lb_spd_etc02"));
-        assertEquals("123(4 노력치 투자 시)", res("lb_spd_fin01"));
-        assertEquals("122", res("lb_spd_fin02"));
+        assertEquals("현재 노력치(250) + 2 = 252", res("lb_spd_etc02"));
+        assertEquals("152(252 노력치 투자 시)", res("lb_spd_fin01"));
+        assertEquals("151", res("lb_spd_fin02"));
     }
 }

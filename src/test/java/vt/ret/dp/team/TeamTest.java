@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -214,9 +215,13 @@ public class TeamTest extends AppTest {
         assertEquals(str(R.string.err_not_allow_duplication), toast());
         assertEquals(1, tb.spin_list.getCount());
         ShadowToast.reset();
-        teamDialog(R.id.menu_teambuilder_0, "레인", 1); // an unchanged name counts as taken
+        teamDialog(R.id.menu_teambuilder_0, "레인", 1); // the same name with a new type is saved
+        assertEquals(null, toast());
+        assertEquals("[더블] 레인", spinText());
+        teamDialog(R.id.menu_0, "모래", 0);
+        teamDialog(R.id.menu_teambuilder_0, "레인", 0); // another team's name is taken
         assertEquals(str(R.string.err_not_allow_duplication), toast());
-        assertEquals("[싱글] 레인", spinText());
+        assertEquals("[싱글] 모래", spinText());
         ShadowToast.reset();
         menu(activity, R.id.menu_1); // a team with no members has nothing to export
         assertEquals(str(R.string.err_team_empty), toast());
@@ -260,6 +265,7 @@ public class TeamTest extends AppTest {
         TeamDetailActivity d = openMember(1);
         ((Spinner) d.findViewById(R.id.spin_easystat)).setSelection(1); // 명랑 A252 S252 D6
         idle();
+        ((EditText) d.findViewById(R.id.et_iv_5)).setText("0");
         d.findViewById(R.id.btn_move1).performClick();
         idle();
         search(R.id.et_dialog_move, "역린");
@@ -275,10 +281,10 @@ public class TeamTest extends AppTest {
         menu(activity, R.id.menu_1);
         press(BUTTON_POSITIVE);
         press(BUTTON_POSITIVE); // 영문
-        String iv = "IVs: 31 HP / 31 Atk / 31 Def / 31 SpA / 31 SpD / 31 Spe \n";
-        assertEquals("Mew @ No Item\nAbility: Synchronize\nLevel: 50\nHardy Nature\n" + iv + "\n"
-                + "Charizard @ No Item\nAbility: Blaze\nLevel: 50\nEVs: 252 Atk / 6 SpD / 252 Spe \nJolly Nature\n" + iv
-                + "- Outrage\n\n", clip());
+        // An IV of 31 is left out; the speed IV of 0 stays.
+        assertEquals("Mew @ No Item\nAbility: Synchronize\nLevel: 50\nHardy Nature\n\n"
+                + "Charizard @ No Item\nAbility: Blaze\nLevel: 50\nEVs: 252 Atk / 6 SpD / 252 Spe \nJolly Nature\n"
+                + "IVs: 0 Spe \n- Outrage\n\n", clip());
     }
 
     String exportImage(String name) {
@@ -484,6 +490,11 @@ public class TeamTest extends AppTest {
         assertEquals("잠재파워-에스퍼", text(w, R.id.tv_hiddenpower));
         assertEquals("잠재파워-에스퍼", text(w, R.id.btn_move4));
         assertEquals("잠재파워-에스퍼", member("뮤").get("PKM_MOVE4_TEXT"));
+        d.findViewById(R.id.btn_move3).performClick();
+        idle();
+        search(R.id.et_dialog_move, "잠재파워-얼음"); // IVs become 31/30/30/31/31/31; speed 94 -> 108
+        assertEquals("108- (노력치 0)", text(w, R.id.tv_stat6));
+        assertEquals("108", member("뮤").get("PKM_REAL_SPD"));
 
         ((Spinner) d.findViewById(R.id.spin_easystat)).setSelection(1); // 명랑
         idle();
@@ -499,5 +510,18 @@ public class TeamTest extends AppTest {
         assertEquals("0", member("한카리아스").get("PKM_NATURE"));
         assertEquals("100", member("한카리아스").get("PKM_REAL_SATK"));
         assertEquals("122", member("한카리아스").get("PKM_REAL_SPD"));
+
+        // Typing over a selection, or before the caret, checks the text as it will read.
+        Editable iv = ((EditText) d.findViewById(R.id.et_iv_2)).getText();
+        iv.replace(0, iv.length(), "2");
+        iv.append("0");
+        assertEquals("20", member("한카리아스").get("PKM_IV_DEF"));
+        Editable ev = ((EditText) d.findViewById(R.id.et_ev_2)).getText();
+        ev.replace(0, ev.length(), "252");
+        ev.replace(0, ev.length(), "4");
+        assertEquals("4", member("한카리아스").get("PKM_EV_DEF"));
+        iv.delete(1, 2);
+        iv.insert(0, "4");
+        assertEquals("2", iv.toString());
     }
 }
