@@ -31,7 +31,7 @@ public class DB extends SQLiteOpenHelper {
 	 * Maximum of the horizontal progress bar, used only without a transaction. The bar advances by
 	 * one per executed line, so this should equal the number of lines in R.raw.db_new.
 	 */
-	private static final int DB_ROW = 418; // raw db_new 행 수 (진행바 최대값)
+	private static final int DB_ROW = 422; // raw db_new 행 수 (진행바 최대값)
     Context ctx;
     
     /**

@@ -1167,7 +1167,8 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
     /**
      * When the searched DEX_NO exceeds the bound listed for curGenNo, the view switches to
      * generation 7 before selecting. Any curGenNo outside 1–7 always switches. For example, with
-     * curGenNo 1 and DEX_NO 152, setGen(7) runs first.
+     * curGenNo 1 and DEX_NO 152, setGen(7) runs first. A form whose NO the current list does not
+     * hold (라이츄-알로라 in generation 6) also switches to generation 7.
      */
     public void setSearchedPkm(DataSet ds) {
         switch (curGenNo) {
@@ -1224,6 +1225,10 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                 pos = DexIndexReverseList.getInt(Integer.parseInt(ds.get("NO")));
         		Toast.makeText(getActivity(), "필터 결과에 없는 포켓몬입니다.\n필터를 해제합니다.", Toast.LENGTH_SHORT).show();
             }
+        }
+        if(!DexIndexReverseList.containsKey(ds.getInt("NO"))) {
+            setGen(7);
+            pos = DexIndexReverseList.getInt(ds.getInt("NO"));
         }
         
         spin_dex_main.setSelection(pos, true);

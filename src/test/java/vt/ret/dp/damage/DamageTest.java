@@ -115,6 +115,8 @@ public class DamageTest extends AppTest {
     public void searchesSpeciesByAbilityTypeAndLearnableMove() {
         tap(v(R.id.tv_def_pkm));
         ((Spinner) in(R.id.spin_dialog_pkm_srchtype)).setSelection(1);
+        text(in(R.id.et_dialog_name), "ㅅㅍ");
+        assertEquals("서핑테일", ((AutoCompleteTextView) in(R.id.et_dialog_name)).getAdapter().getItem(0));
         text(in(R.id.et_dialog_name), "부유");
         choose("로토무");
         assertEquals("로토무", d.tv_def_pkm.getText().toString());

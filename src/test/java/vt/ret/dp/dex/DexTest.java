@@ -1,6 +1,7 @@
 package vt.ret.dp.dex;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +151,11 @@ public class DexTest extends AppTest {
         search("한카");
         assertEquals(14, list.getCount());
         assertEquals("#445 한카리아스", text(R.id.tv_dex_detail_no) + " " + text(R.id.tv_dex_detail_kor));
+        // A form's DEX_NO is within the older bound, but the older list does not hold it.
+        menu(R.id.menu_dex_gen_6);
+        search("알로라");
+        assertEquals(14, list.getCount());
+        assertEquals("#026 라이츄-알로라", text(R.id.tv_dex_detail_no) + " " + text(R.id.tv_dex_detail_kor));
     }
 
     @Test
@@ -287,5 +295,16 @@ public class DexTest extends AppTest {
         assertEquals("#026 라이츄-알로라 Raichu-Alola", text(R.id.tv_dex_detail_no) + " " + text(R.id.tv_dex_detail_kor)
                 + " " + text(R.id.tv_dex_detail_eng));
         assertEquals("땅 벌레 고스트 악", shown(R.id.ly_dex_detail_types)); // weak to, as 전기/에스퍼
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "+w320dp-h640dp")
+    public void theHeaderShowsTheWholeNameAt320dp() {
+        search("알로라");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView name = (TextView) list.getSelectedView().findViewById(R.id.tv_name);
+        assertEquals("라이츄-알로라", name.getText().toString());
+        assertTrue(name.getHeight() >= name.getLayout().getHeight());
     }
 }

@@ -94,13 +94,17 @@ public class SpeedTest extends ScreenTest {
         assertEquals("스피드 종족값 100", title());
         assertEquals("뮤\n리자몽", message());
 
-        // Every base has three examples of that speed, in both tables.
+        // Every species finds its base's row at both levels, with examples of that speed.
+        menu(R.id.menu_0);
+        ((TextView) dlg().findViewById(R.id.et_tab01)).setText("한카리아스");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(message(), message().startsWith("한카리아스 스피드 종족값 102\n\n최저속 (개체값 0, 노력치 0, 하락 성격) : 96\n"));
         menu(R.id.menu_0);
         ((TextView) dlg().findViewById(R.id.et_tab01)).setText("105");
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(message(), message().endsWith("\n스라크, 무우마직, 조로아크"));
-        assertEquals(null, DBMng.selectQuery(activity, "SELECT BASE FROM SPD50 WHERE POKE3 = '' UNION SELECT BASE FROM SPD100 WHERE POKE3 = ''"
-                + " UNION SELECT BASE FROM SPD50 WHERE BASE NOT IN (SELECT BASE FROM SPD100)", null));
+        assertEquals(null, DBMng.selectQuery(activity, "SELECT S FROM POKEMON_NEW WHERE S NOT IN (SELECT BASE FROM SPD50)"
+                + " OR S NOT IN (SELECT BASE FROM SPD100)", null));
     }
 
     @Test
