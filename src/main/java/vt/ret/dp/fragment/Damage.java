@@ -69,7 +69,6 @@ public class Damage extends Fragment implements
     Comm comm = new Comm();
     Choseong cs = new Choseong();
 
-
     /** AttackPower */
     /** Base */
     public TextView tv_atk_pkm;
