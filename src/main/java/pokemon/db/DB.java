@@ -603,7 +603,7 @@ public class DB extends SQLiteOpenHelper {
 			// RES01-RES03, TITLE01 and TITLE02 (1+6+5+3+3+2). Any other count is treated as a
 			// layout without RES03, and its result columns are shifted right.
 			if(rCnt!=20){ // RES03 추가
-				db.execSQL("CREATE TABLE IF NOT EXISTS HISTORY_TEMP (RES03 TEXT) AS SELECT A.*, NULL AS RES03 FROM HISTORY A;");
+				db.execSQL("CREATE TABLE IF NOT EXISTS HISTORY_TEMP AS SELECT A.*, NULL AS RES03 FROM HISTORY A;");
 				// Order matters: the shift goes from the last column backwards (RES02 into RES03,
 				// RES01 into RES02, ETC03 into RES01, then ETC03 is cleared). Any other order
 				// would overwrite a value before it is copied.

@@ -130,9 +130,8 @@ public class LCSpinnerAdapter extends ArrayAdapter<String> {
 					listener.onItemLongClicked(v, position);
 				}
 
-				// Returning false leaves the long press unconsumed, so the release may still
-				// deliver a click.
-				return false;
+				// The long press is consumed, so the release does not also pick the row.
+				return true;
 			}
 		});
 

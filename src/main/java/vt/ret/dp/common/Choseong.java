@@ -46,7 +46,8 @@ public class Choseong {
                     } else {
                         str = "";
                         for (int i=0; i<strArr.length; i++) {
-                            str += (String.valueOf(strArr[i].charAt(0)).toUpperCase()
+                            // a leading or doubled space leaves an empty word, kept as it is
+                            if (!strArr[i].isEmpty()) str += (String.valueOf(strArr[i].charAt(0)).toUpperCase()
                                     + strArr[i].substring(1, strArr[i].length()).toLowerCase());
                             if (i != strArr.length-1) str += " ";
                         }

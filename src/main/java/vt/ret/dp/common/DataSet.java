@@ -155,7 +155,7 @@ public class DataSet extends HashMap implements Serializable {
         Object key, value;
         for (Object o : this.keySet()) {
             key = o;
-            value = get(key);
+            value = getObject(key);
 
             if (value != null && value.getClass().isArray()) {
 

@@ -1129,7 +1129,7 @@ public class Damage extends Fragment implements
         double defStatFinal = Math.max(1, Comm.round(defRank * chainMods(defNormalStatMods) / 4096.0));
 
         /** weather */
-        if(spin_weather.getSelectedItemPosition() == WEATHER_SAND) {
+        if(spin_weather.getSelectedItemPosition() == WEATHER_SAND && atkTypeTmp == TYPE_SPECIAL) {
             for (String defType : defTypes) {
                 if (defType.equals(getString(R.string.type_rock))) {
                     sandNote = Comm.getSpinnerText(spin_weather, true);
@@ -1375,14 +1375,14 @@ public class Damage extends Fragment implements
 
         /** summary values */
         double atkSummaryChain = chainMods(atkSummaryMods);
-        chainMods(defSummaryMods);
+        double defSummaryChain = chainMods(defSummaryMods);
         // A displayPower of 0 means the stored power column is shown. The branches that compute
         // their own power set displayPower to that value.
         double basePower = displayPower == 0 ? pkmSet.getInt(moveCol) : displayPower;
         double stabRate = stab / 4096.0;
         // The int cast truncates toward zero.
         int atkSummary = (int)(atkStatFinal * (basePower * (atkSummaryChain / 4096.0) * (chainMods(atkBasePowMods) / 4096.0) * stabRate));
-        int defSummary = (int)(defStatH * defStatFinal / (0.411 / (50.0 / defPkmLevel)));
+        int defSummary = (int)(defStatH * defStatFinal / (defSummaryChain / 4096.0) / (0.411 / (50.0 / defPkmLevel)));
 
         // input dialog strings
         ArrayList<String> results = new ArrayList<>();
@@ -1400,7 +1400,7 @@ public class Damage extends Fragment implements
         results.add((int)defStat + "(IV" + et_def_b_iv.getText().toString() + ", EV" + et_def_b_ev.getText().toString() + ", " + Comm.getSpinnerText(spin_def_nature, false) + ")");
         results.add((int)defStatFinal + Comm.getSpinnerText(spin_def_rank, true) + defStr);
         results.add("" + defSummary);
-        results.add(types == 4 ? "x 4" : types == 2 ? "x 2" : types == 1 ? "x 1" : types == 0.5 ? "x 1/2" : "x 1/4");
+        results.add(types == 4 ? "x 4" : types == 2 ? "x 2" : types == 1 ? "x 1" : types == 0.5 ? "x 1/2" : types == 0.25 ? "x 1/4" : types == 8 ? "x 8" : types == 0.125 ? "x 1/8" : "x 0");
         results.add(finalStr);
         results.add(battleStr);
         // Percent of the defender's hp, truncated to one decimal: 87 damage against 175 hp gives

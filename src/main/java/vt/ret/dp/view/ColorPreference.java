@@ -50,6 +50,7 @@ public class ColorPreference extends ListPreference {
 
         entries = getEntries();
         entryValues = getEntryValues();
+        rb_list.clear();
 
         // The adapter indexes entries and entryValues by the same position, so both must exist and
         // have equal length.

@@ -109,6 +109,9 @@ public class DamageTest extends AppTest {
         tap(v(R.id.tv_atk_pkm));
         text(in(R.id.et_dialog_name), "ㅁㅊ");
         assertEquals("뮤츠", ((AutoCompleteTextView) in(R.id.et_dialog_name)).getAdapter().getItem(0));
+        // Latin words are capitalised one by one; a leading space makes an empty first word.
+        text(in(R.id.et_dialog_name), " mew");
+        assertEquals(0, ((AutoCompleteTextView) in(R.id.et_dialog_name)).getAdapter().getCount());
     }
 
     @Test
@@ -336,6 +339,18 @@ public class DamageTest extends AppTest {
             if (def.equals("뮤")) assertNotEquals(plain, misty);
             else assertEquals(def, plain, misty);
         }
+    }
+
+    @Test
+    public void sandRaisesTheSpecialDefenceOfARockDefenderOnly() {
+        DBMng.executeQuery(activity, "UPDATE POKEMON_NEW SET TYPE2 = ? WHERE NO = ?", new String[] {"바위", "143"});
+        pick(R.id.tv_atk_pkm, "뮤츠");
+        pick(R.id.tv_def_pkm, "잠만보");
+        String physical = calc("누르기");
+        String special = calc("냉동빔");
+        sel(R.id.spin_weather, 2); // 모래바람
+        assertEquals(physical, calc("누르기"));
+        assertNotEquals(special, calc("냉동빔"));
     }
 
     @Test

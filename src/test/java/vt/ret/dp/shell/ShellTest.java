@@ -46,6 +46,7 @@ import vt.ret.dp.AppTest;
 import vt.ret.dp.R;
 import vt.ret.dp.activity.LicenseActivity;
 import vt.ret.dp.activity.MainActivity;
+import vt.ret.dp.common.DataSet;
 import vt.ret.dp.common.Pref;
 import vt.ret.dp.common.Utils;
 import vt.ret.dp.fragment.Damage;
@@ -216,6 +217,29 @@ public class ShellTest extends AppTest {
         assertEquals(activity.getString(R.string.msg_db2), ShadowToast.getTextOfLatestToast());
         assertNotNull(DBMng.selectQuery(activity, "SELECT * FROM MOVE_POKEMON", null));
         assertEquals("뮤", DBMng.selectQuery(activity, "SELECT NAME_KOR FROM POKEMON_NEW WHERE NO = 166", null).get("NAME_KOR"));
+    }
+
+    @Test
+    public void upgradeKeepsTheTeamsAndMovesOldHistoryResultsOneColumnOn() {
+        // A database of the version before, whose HISTORY has no RES03 yet.
+        File file = org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("pokemon.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE HISTORY (NO INTEGER PRIMARY KEY AUTOINCREMENT, AP01 TEXT, AP02 TEXT, AP03 TEXT, AP04 TEXT, AP05 TEXT, AP06 TEXT,"
+                + " DP01 TEXT, DP02 TEXT, DP03 TEXT, DP04 TEXT, DP05 TEXT, ETC01 TEXT, ETC02 TEXT, ETC03 TEXT, RES01 TEXT, RES02 TEXT, TITLE01 TEXT, TITLE02 TEXT)");
+        db.execSQL("INSERT INTO HISTORY (ETC03, RES01, RES02) VALUES ('46 ~ 55', '난수 4타', '69 ~ 82')");
+        db.execSQL("CREATE TABLE TB_TEAMLIST (LIST_ID INT, LIST_TYPE TEXT, LIST_NAME TEXT PRIMARY KEY, LIST_MEMO TEXT)");
+        db.execSQL("INSERT INTO TB_TEAMLIST VALUES (1, '싱글', '레인', '')");
+        db.execSQL("CREATE TABLE TB_TEAMDETAIL (PKM_NO INTEGER PRIMARY KEY, PKM_LISTNAME TEXT, PKM_NAME TEXT)");
+        db.execSQL("INSERT INTO TB_TEAMDETAIL VALUES (1, '레인', '뮤')");
+        db.setVersion(307);
+        db.close();
+
+        startApp();
+        assertEquals("ok", Pref.getString(activity, "pref_db"));
+        assertEquals("뮤", DBMng.selectQuery(activity, "SELECT PKM_NAME FROM TB_TEAMDETAIL JOIN TB_TEAMLIST ON PKM_LISTNAME = LIST_NAME", null).get("PKM_NAME"));
+        DataSet h = DBMng.selectQuery(activity, "SELECT ETC03, RES01, RES02, RES03 FROM HISTORY", null);
+        assertEquals("|46 ~ 55|난수 4타|69 ~ 82", h.get("ETC03") + "|" + h.get("RES01") + "|" + h.get("RES02") + "|" + h.get("RES03"));
     }
 
     @Test
