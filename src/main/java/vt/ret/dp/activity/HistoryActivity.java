@@ -48,7 +48,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         RecyclerView rv_history = (RecyclerView) findViewById(R.id.rv_history);
         rv_history.setLayoutManager(new LinearLayoutManager(this));
-        Comm.getItemDecorator(rv_history, this);
+        Comm.setItemDecorator(rv_history, this);
         rv_history.setAdapter(new HistoryAdapter(this, list, getLayoutInflater(), tv_empty));
     }
 

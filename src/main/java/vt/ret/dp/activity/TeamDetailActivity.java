@@ -279,7 +279,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 tabHost.addTab(tabSpec);
 
                  // 탭 버튼 높이 지정
-                 tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = Utils.px2dp(40, this);
+                 tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = Utils.dp2px(40, this);
              }
         }
 
@@ -813,7 +813,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         // one entry and "A@@C" gives A and C.
         String query = "SELECT ABILITY1 || '@' || IFNULL(ABILITY2, '') || '@' || IFNULL(ABILITY3, '') AS ABLIST " +
                 "FROM POKEMON_NEW " +
-                "WHERE GEN_NO = 7 " +
+                "WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " " +
                 "AND NO = ?";
         String abilityArr[] = DBMng.selectQuery(this, query, new String[]{pkm.get("PKM_ICON")}).get("ABLIST").split("@");
 
@@ -841,7 +841,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
             }
         }));
         rv_list.setLayoutManager(new LinearLayoutManager(this));
-        Comm.getItemDecorator(rv_list, this);
+        Comm.setItemDecorator(rv_list, this);
 
         dialog.show();
     }
@@ -954,7 +954,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                         final LinearLayoutManager ll = new LinearLayoutManager(TeamDetailActivity.this);
                         rv_list.setAdapter(dex_adt);
                         rv_list.setLayoutManager(ll);
-                        Comm.getItemDecorator(rv_list, TeamDetailActivity.this);
+                        Comm.setItemDecorator(rv_list, TeamDetailActivity.this);
                         resDialog.show();
                     }
                 }
@@ -990,8 +990,8 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 "VALUES " +
                 "(" +
                 "?,?,?,?,?,?,?," +
-                "(SELECT NO FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = 7 AND NAME_KOR = '" + list.get("NAME_KOR") + "'))," +
-                "(SELECT NAME_KOR FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = 7 AND NAME_KOR = '" + list.get("NAME_KOR") + "'))," +
+                "(SELECT NO FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NAME_KOR = '" + list.get("NAME_KOR") + "'))," +
+                "(SELECT NAME_KOR FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NAME_KOR = '" + list.get("NAME_KOR") + "'))," +
                 "?,?,?,?,?,?,?,?,?,?," +
                 "?,?,?,?,?,?,?,?,?,?," +
                 "?,?,?,?,?,?,?,?,?,?," +

@@ -86,7 +86,7 @@ public class Comm {
      * that calls this. Removing it before adding keeps repeated calls on the same RecyclerView
      * from stacking duplicate dividers.
      */
-    public static void getItemDecorator(RecyclerView rv, Context ctx){
+    public static void setItemDecorator(RecyclerView rv, Context ctx){
         if (itemDecorator == null) {
             itemDecorator = new DividerItemDecoration(ctx, LinearLayoutManager.VERTICAL);
         }
@@ -171,7 +171,7 @@ public class Comm {
     /**
      * Returns the latest-generation row with NO 166 and does not store it in any field.
      */
-    public DataSet setMew(Context ctx){
+    public DataSet getMew(Context ctx){
         return DBMng.selectQuery(ctx,
                 "SELECT " + Utils.getStr(ctx, R.string.pokemon_col) + " FROM POKEMON_NEW WHERE GEN_NO = " + LASTEST_GEN_NO + " AND NO = " + 166, null);
     }
@@ -415,7 +415,7 @@ public class Comm {
                     LinearLayoutManager llm = new LinearLayoutManager(ctx);
                     lv_list.setAdapter(adapter);
                     lv_list.setLayoutManager(llm);
-                    Comm.getItemDecorator(lv_list, ctx);
+                    Comm.setItemDecorator(lv_list, ctx);
                     resDialog.show();
                 }
             }
@@ -476,7 +476,7 @@ public class Comm {
         final DialogMoveAdapter adap_move = new DialogMoveAdapter(list_move, LayoutInflater.from(ctx));
         lv_move.setAdapter(adap_move);
         lv_move.setLayoutManager(llm);
-        Comm.getItemDecorator(lv_move, ctx);
+        Comm.setItemDecorator(lv_move, ctx);
 
         final ImageButton btn_move = (ImageButton) view.findViewById(R.id.btn_dialog_move);
         btn_move.setOnClickListener(new View.OnClickListener() {
@@ -781,7 +781,7 @@ public class Comm {
                         }
                     });
                     rv_list.setLayoutManager(new LinearLayoutManager(ctx));
-                    Comm.getItemDecorator(rv_list, ctx);
+                    Comm.setItemDecorator(rv_list, ctx);
                     rv_list.setAdapter(adapter);
                     resDialog.show();
                 }
@@ -885,7 +885,7 @@ public class Comm {
             tabHost.addTab(ts.setContent(ctx.getResources().getIdentifier("tab" + (i + 1), "id", ctx.getPackageName())).setIndicator(ctx.getString(ctx.getResources().getIdentifier("load_tab_" + i, "string", ctx.getPackageName()))));
             View v = tabHost.getTabWidget().getChildTabViewAt(i);
             if (v != null) {
-                v.getLayoutParams().height = Utils.px2dp(40, ctx);
+                v.getLayoutParams().height = Utils.dp2px(40, ctx);
                 TextView tv = (TextView) v.findViewById(android.R.id.title);
                 if (tv != null) {
                     tv.setGravity(Gravity.CENTER);
@@ -937,7 +937,7 @@ public class Comm {
                 }
             });
             rv_atk_list.setLayoutManager(new LinearLayoutManager(ctx));
-            Comm.getItemDecorator(rv_atk_list, ctx);
+            Comm.setItemDecorator(rv_atk_list, ctx);
             rv_atk_list.setAdapter(adap_atk_load);
         }
         // Team labels are formatted "[TYPE] NAME". The NAME part is cut back out below to query

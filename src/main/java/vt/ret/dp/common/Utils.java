@@ -135,11 +135,10 @@ public class Utils {
     }
 
 
-    public static int px2dp(int px, Context context) {
+    public static int dp2px(int dp, Context context) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Multiplies by density and rounds half up, e.g. 10 at density 2.0 gives 20.
-        int dpAsPixels = (int) (px * scale + 0.5f);
-        return dpAsPixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     public static String getStr(Context context, int value) {
@@ -161,7 +160,7 @@ public class Utils {
     public static boolean checkPermission(Context context, String permission) {
         // Below API 23, permissions are granted at install time, so this always returns true
         // there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                 return false;
             }

@@ -390,16 +390,16 @@ public class Damage extends Fragment implements
     public void doCalc(DataSet pkmSet, ArrayList<Integer> addin, String transformType) {
         // 공격포켓몬이 입력되지 않을 경우 기본값으로 값 설정
         if(comm.getPkmAtk() == null) {
-            // A missing side falls back to comm.setMew's data so the stat lookups below never see
+            // A missing side falls back to comm.getMew's data so the stat lookups below never see
             // null. The fallback is stored in comm and stays selected after this call.
-            comm.setPkmAtk(comm.setMew(getActivity()));
+            comm.setPkmAtk(comm.getMew(getActivity()));
             tv_atk_pkm.setText(R.string.pkm_auto);
             Glide.with(getActivity()).load(R.drawable.pkm166).into(btn_atk_srch);
             btn_atk_srch.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         // 방어포켓몬이 입력되지 않을 경우 기본값으로 값 설정
         if(comm.getPkmDef() == null) {
-            comm.setPkmDef(comm.setMew(getActivity()));
+            comm.setPkmDef(comm.getMew(getActivity()));
             tv_def_pkm.setText(R.string.pkm_auto);
             Glide.with(getActivity()).load(R.drawable.pkm166).into(btn_def_srch);
             btn_def_srch.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -2073,7 +2073,7 @@ public class Damage extends Fragment implements
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (savedInstanceState.getString("pkmAtkNo") != null) {
-                        comm.setPkmAtk(DBMng.selectQuery(getActivity(), "SELECT " + Utils.getStr(getActivity(), R.string.pokemon_col) + " FROM POKEMON_NEW WHERE GEN_NO = 7 AND NO = " + savedInstanceState.getString("pkmAtkNo"), null));
+                        comm.setPkmAtk(DBMng.selectQuery(getActivity(), "SELECT " + Utils.getStr(getActivity(), R.string.pokemon_col) + " FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NO = " + savedInstanceState.getString("pkmAtkNo"), null));
                     }
                 }
             }
@@ -2112,7 +2112,7 @@ public class Damage extends Fragment implements
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (savedInstanceState.getString("pkmDefNo") != null) {
-                        comm.setPkmDef(DBMng.selectQuery(getActivity(), "SELECT " + Utils.getStr(getActivity(), R.string.pokemon_col) + " FROM POKEMON_NEW WHERE GEN_NO = 7 AND NO = " + savedInstanceState.getString("pkmDefNo"), null));
+                        comm.setPkmDef(DBMng.selectQuery(getActivity(), "SELECT " + Utils.getStr(getActivity(), R.string.pokemon_col) + " FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NO = " + savedInstanceState.getString("pkmDefNo"), null));
                     }
                 }
             }
@@ -2194,7 +2194,7 @@ public class Damage extends Fragment implements
         Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
         // setLayerType exists from API 11. The view uses a hardware layer only while the animation
         // runs and is reset when it ends.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (anim == null && nextAnim != 0) {
                 anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             }

@@ -135,10 +135,10 @@ public class IV extends Fragment implements View.OnClickListener {
 
     public void doCalc() {
 
-        // If nothing has been picked yet, the entry from comm.setMew is used, and the label and
+        // If nothing has been picked yet, the entry from comm.getMew is used, and the label and
         // image are updated to match.
         if (comm.getPkmAtk() == null) {
-            comm.setPkmAtk(comm.setMew(getActivity()));
+            comm.setPkmAtk(comm.getMew(getActivity()));
             tv_pkm.setText(R.string.sp_mew);
             Glide.with(getActivity()).load(R.drawable.pkm166).into(btn_srch);
             btn_srch.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -301,7 +301,7 @@ public class IV extends Fragment implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
 
                 if (comm.getPkmAtk() == null) {
-                    comm.setPkmAtk(comm.setMew(getActivity()));
+                    comm.setPkmAtk(comm.getMew(getActivity()));
                     tv_pkm.setText(R.string.sp_mew);
                 }
 
@@ -602,7 +602,7 @@ public class IV extends Fragment implements View.OnClickListener {
     public Animation onCreateAnimation(int transit, final boolean enter, int nextAnim) {
         Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
         // View.setLayerType exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The animation is loaded here when super returns none, so that the end listener below
             // can be attached to it.
             if (anim == null && nextAnim != 0) {

@@ -123,10 +123,10 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
             // "dex_tab" + i. Tab 0 uses R.id.tab1 and R.string.dex_tab0.
             ts = tabHost.newTabSpec(String.valueOf(i)).setContent(getResources().getIdentifier("tab" + (i + 1), "id", getActivity().getPackageName())).setIndicator(Utils.getStr(getActivity(), getResources().getIdentifier("dex_tab" + (i), "string", getActivity().getPackageName())));
             tabHost.addTab(ts);
-            // Tab indicators are made non-focusable, and their height is set through Utils.px2dp
+            // Tab indicators are made non-focusable, and their height is set through Utils.dp2px
             // with 40.
             tabHost.getTabWidget().getChildAt(i).setFocusable(false);
-            tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = Utils.px2dp(40, getActivity());
+            tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = Utils.dp2px(40, getActivity());
         }
 
         spin_dex_main = (Spinner) view.findViewById(R.id.spin_dex_main);
@@ -742,7 +742,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
 
         if (evoList != null) {
             for (int i = 0; i < evoList.length; i++) {
-                int evoLayoutPaadingPx = Utils.px2dp(3, getActivity());
+                int evoLayoutPaadingPx = Utils.dp2px(3, getActivity());
                 final LinearLayout evoLayout = new LinearLayout(getActivity());
                 evoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 evoLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -817,7 +817,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
             commDs = Arrays.asList(commList);
 
             for (int i = 0; i < commDs.size(); i++) {
-                int linearLayoutPx = Utils.px2dp(3, getActivity());
+                int linearLayoutPx = Utils.dp2px(3, getActivity());
                 LinearLayout commLayout = new LinearLayout(getActivity());
                 commLayout.setOrientation(LinearLayout.HORIZONTAL);
                 commLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -857,7 +857,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
         ly_loc.removeAllViews();
 
         for (int i = 0; i < locDs.size(); i++) {
-            int linearLayoutPx = Utils.px2dp(3, getActivity());
+            int linearLayoutPx = Utils.dp2px(3, getActivity());
             LinearLayout commLayout = new LinearLayout(getActivity());
             commLayout.setOrientation(LinearLayout.HORIZONTAL);
             commLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

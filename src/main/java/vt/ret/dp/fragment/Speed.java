@@ -222,16 +222,16 @@ public class Speed extends Fragment implements View.OnClickListener {
     }
 
     public void doCalc() {
-        // When a side has no pokemon, a default from comm.setMew is stored and the label shows
+        // When a side has no pokemon, a default from comm.getMew is stored and the label shows
         // pkm_auto. This keeps the lookups below from seeing a null DataSet.
         if(comm.getPkmAtk() == null) {
-            comm.setPkmAtk(comm.setMew(getActivity()));
+            comm.setPkmAtk(comm.getMew(getActivity()));
             tv_atk_pkm.setText(R.string.pkm_auto);
             Glide.with(getActivity()).load(R.drawable.pkm166).into(btn_atk_srch);
             btn_atk_srch.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         if(comm.getPkmDef() == null) {
-            comm.setPkmDef(comm.setMew(getActivity()));
+            comm.setPkmDef(comm.getMew(getActivity()));
             tv_def_pkm.setText(R.string.pkm_auto);
             Glide.with(getActivity()).load(R.drawable.pkm166).into(btn_def_srch);
             btn_def_srch.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -437,7 +437,7 @@ public class Speed extends Fragment implements View.OnClickListener {
                     .setContent(getResources().getIdentifier("tab"+(i+1), "id", getActivity().getPackageName()))
                     .setIndicator(Utils.getStr(getActivity(), getResources().getIdentifier("spd_tab"+i, "string", getActivity().getPackageName())))
             );
-            tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = Utils.px2dp(40, getActivity());
+            tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = Utils.dp2px(40, getActivity());
         }
 
         final Spinner spin_tab1_level = (Spinner)v.findViewById(R.id.spin_tab01);
@@ -450,12 +450,12 @@ public class Speed extends Fragment implements View.OnClickListener {
 
         // Distinct values, highest first. A row click lists the names sharing that value, ordered
         // by SUM descending.
-        String sql = "SELECT DISTINCT S FROM POKEMON_NEW WHERE GEN_NO = 7 ORDER BY S DESC";
+        String sql = "SELECT DISTINCT S FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " ORDER BY S DESC";
         final List<String> spdList = DBMng.selectStringQuerys(getActivity(), sql, null);
 
         RecyclerView lv_list = (RecyclerView)v.findViewById(R.id.spdlist);
         BasicAdapter adapter = new BasicAdapter(spdList, LayoutInflater.from(getActivity()), view -> {
-                String querySql = "SELECT "+Utils.getNameCol(false)+" FROM POKEMON_NEW WHERE GEN_NO = 7 AND S = ? ORDER BY SUM DESC";
+                String querySql = "SELECT "+Utils.getNameCol(false)+" FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND S = ? ORDER BY SUM DESC";
                 List<String> result = DBMng.selectStringQuerys(getActivity(), querySql, new String[]{spdList.get(lv_list.getChildLayoutPosition(view))});
                 String msg = "";
                 for(int i=0; i<result.size(); i++) {
@@ -473,7 +473,7 @@ public class Speed extends Fragment implements View.OnClickListener {
 
         lv_list.setAdapter(adapter);
         lv_list.setLayoutManager(lm);
-        Comm.getItemDecorator(lv_list, getActivity());
+        Comm.setItemDecorator(lv_list, getActivity());
 
         AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
         ad.setView(v);
@@ -494,7 +494,7 @@ public class Speed extends Fragment implements View.OnClickListener {
                     if(Utils.isNumber(query))
                         baseSql += " AND BASE = ?";
                     else
-                        baseSql += " AND BASE = (SELECT S FROM POKEMON_NEW WHERE GEN_NO = 7 AND "+Utils.getNameCol(false)+" = ?)";
+                        baseSql += " AND BASE = (SELECT S FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND "+Utils.getNameCol(false)+" = ?)";
 
                     DataSet result = DBMng.selectQuery(getActivity(), baseSql, new String[]{query});
 

@@ -236,8 +236,8 @@ public class TeamBuilder extends Fragment {
                 "       A.PKM_BTN3_TEXTCOLOR, " +
                 "       A.PKM_BTN4_TEXTCOLOR, " +
                 "       A.PKM_MEMO, " +
-                "       (SELECT X.TYPE1 FROM POKEMON_NEW X WHERE X.GEN_NO = 7 AND X.NAME_KOR = A.PKM_NAME) AS PKM_TYPE1, " +
-                "       (SELECT X.TYPE2 FROM POKEMON_NEW X WHERE X.GEN_NO = 7 AND X.NAME_KOR = A.PKM_NAME) AS PKM_TYPE2 " +
+                "       (SELECT X.TYPE1 FROM POKEMON_NEW X WHERE X.GEN_NO = " + Comm.LASTEST_GEN_NO + " AND X.NAME_KOR = A.PKM_NAME) AS PKM_TYPE1, " +
+                "       (SELECT X.TYPE2 FROM POKEMON_NEW X WHERE X.GEN_NO = " + Comm.LASTEST_GEN_NO + " AND X.NAME_KOR = A.PKM_NAME) AS PKM_TYPE2 " +
                 "   FROM TB_TEAMDETAIL A " +
                 "   WHERE A.PKM_LISTNAME = '"+((DataSet)spin_list.getSelectedItem()).get("LIST_NAME")+"' ORDER BY A.PKM_POS";
 
@@ -251,7 +251,7 @@ public class TeamBuilder extends Fragment {
 
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         rv_list.setLayoutManager(lm);
-        Comm.getItemDecorator(rv_list, getActivity());
+        Comm.setItemDecorator(rv_list, getActivity());
         // A null list means the team has no members, so the empty text and the add button show.
         if(currentDetailList != null) {
             tv_none2.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class TeamBuilder extends Fragment {
             Toast.makeText(getActivity(), R.string.err_invaild_request, Toast.LENGTH_SHORT).show();
             return;
         }
-        String sql = "INSERT OR REPLACE INTO TB_TEAMDETAIL (  PKM_NO, PKM_POS, PKM_ICON, PKM_LISTNAME, PKM_DEXNO, PKM_NAME, PKM_NATURE, PKM_ABILITY, PKM_ABILITY_TEXT, PKM_SHINY, PKM_LEVEL, PKM_IV_HP, PKM_IV_ATK, PKM_IV_DEF, PKM_IV_SATK, PKM_IV_SDEF, PKM_IV_SPD, PKM_EV_HP, PKM_EV_ATK, PKM_EV_DEF, PKM_EV_SATK, PKM_EV_SDEF, PKM_EV_SPD, PKM_BASE_HP, PKM_BASE_ATK, PKM_BASE_DEF, PKM_BASE_SATK, PKM_BASE_SDEF, PKM_BASE_SPD, PKM_REAL_HP, PKM_REAL_ATK, PKM_REAL_DEF, PKM_REAL_SATK, PKM_REAL_SDEF, PKM_REAL_SPD, PKM_BTN1_BGCOLOR, PKM_BTN2_BGCOLOR, PKM_BTN3_BGCOLOR, PKM_BTN4_BGCOLOR, PKM_BTN1_TEXTCOLOR, PKM_BTN2_TEXTCOLOR, PKM_BTN3_TEXTCOLOR, PKM_BTN4_TEXTCOLOR, PKM_MEMO, PKM_ITEM, PKM_ITEM_TEXT) VALUES (?,?,?,?,?,?,?,(SELECT NO FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = 7 AND NAME_KOR = '"+df.get("NAME_KOR")+"')),(SELECT NAME_KOR FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = 7 AND NAME_KOR = '"+df.get("NAME_KOR")+"')),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        String sql = "INSERT OR REPLACE INTO TB_TEAMDETAIL (  PKM_NO, PKM_POS, PKM_ICON, PKM_LISTNAME, PKM_DEXNO, PKM_NAME, PKM_NATURE, PKM_ABILITY, PKM_ABILITY_TEXT, PKM_SHINY, PKM_LEVEL, PKM_IV_HP, PKM_IV_ATK, PKM_IV_DEF, PKM_IV_SATK, PKM_IV_SDEF, PKM_IV_SPD, PKM_EV_HP, PKM_EV_ATK, PKM_EV_DEF, PKM_EV_SATK, PKM_EV_SDEF, PKM_EV_SPD, PKM_BASE_HP, PKM_BASE_ATK, PKM_BASE_DEF, PKM_BASE_SATK, PKM_BASE_SDEF, PKM_BASE_SPD, PKM_REAL_HP, PKM_REAL_ATK, PKM_REAL_DEF, PKM_REAL_SATK, PKM_REAL_SDEF, PKM_REAL_SPD, PKM_BTN1_BGCOLOR, PKM_BTN2_BGCOLOR, PKM_BTN3_BGCOLOR, PKM_BTN4_BGCOLOR, PKM_BTN1_TEXTCOLOR, PKM_BTN2_TEXTCOLOR, PKM_BTN3_TEXTCOLOR, PKM_BTN4_TEXTCOLOR, PKM_MEMO, PKM_ITEM, PKM_ITEM_TEXT) VALUES (?,?,?,?,?,?,?,(SELECT NO FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NAME_KOR = '"+df.get("NAME_KOR")+"')),(SELECT NAME_KOR FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NAME_KOR = '"+df.get("NAME_KOR")+"')),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
         // 44 values in column order: the 46 listed columns less PKM_ABILITY and PKM_ABILITY_TEXT,
         // which the SQL fills from the species' ABILITY1. Nature and shiny start at 0, the memo is
@@ -492,7 +492,7 @@ public class TeamBuilder extends Fragment {
                         // Variant names of the move are exported as the base move name. Rows come
                         // in PKM_NO order, not slot order.
                         String sql = "" +
-                                "SELECT (SELECT NAME_KOR FROM POKEMON_NEW WHERE GEN_NO = 7 AND NAME_KOR = PKM_NAME) AS NAME, " +
+                                "SELECT (SELECT NAME_KOR FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NAME_KOR = PKM_NAME) AS NAME, " +
                                 "(SELECT NAME_KOR FROM ITEM WHERE ITEM_NO = PKM_ITEM) AS ITEM, " +
                                 "(SELECT NAME_KOR FROM ABILITY WHERE NO = PKM_ABILITY) AS ABILITY, " +
                                 "PKM_LEVEL, " +
@@ -561,7 +561,7 @@ public class TeamBuilder extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String sql = "" +
-                                "SELECT (SELECT NAME_ENG FROM POKEMON_NEW WHERE GEN_NO = 7 AND NAME_KOR = PKM_NAME) AS NAME, " +
+                                "SELECT (SELECT NAME_ENG FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NAME_KOR = PKM_NAME) AS NAME, " +
                                 "(SELECT NAME_ENG FROM ITEM WHERE ITEM_NO = PKM_ITEM) AS ITEM, " +
                                 "(SELECT NAME_ENG FROM ABILITY WHERE NO = PKM_ABILITY) AS ABILITY, " +
                                 "PKM_LEVEL, " +
@@ -668,7 +668,7 @@ public class TeamBuilder extends Fragment {
         adb.setNegativeButton(R.string.image, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                         // requestPermissions returns at once. The name dialog below is shown
@@ -771,7 +771,7 @@ public class TeamBuilder extends Fragment {
             LinearLayoutManager lm = new LinearLayoutManager(getActivity());
             rv_list.setAdapter(teamDetailAdapter);
             rv_list.setLayoutManager(lm);
-            Comm.getItemDecorator(rv_list, getActivity());
+            Comm.setItemDecorator(rv_list, getActivity());
             teamDetailAdapter.notifyDataSetChanged();
             btn_add.setVisibility(View.GONE);
 
@@ -889,7 +889,7 @@ public class TeamBuilder extends Fragment {
             LinearLayoutManager lm = new LinearLayoutManager(getActivity());
             rv_list.setAdapter(teamDetailAdapter);
             rv_list.setLayoutManager(lm);
-            Comm.getItemDecorator(rv_list, getActivity());
+            Comm.setItemDecorator(rv_list, getActivity());
             teamDetailAdapter.notifyDataSetChanged();
 
             // Same add-button rule as refreshPkmList: hidden at 6 members.
