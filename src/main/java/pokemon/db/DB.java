@@ -390,7 +390,7 @@ public class DB extends SQLiteOpenHelper {
 			
 	        /*################ DB 자료 삽입 ################*/
 			int result = -1;
-			BufferedReader readr = null;
+			BufferedReader reader = null;
 			// Each line of the resource must be one complete SQL statement; it is passed to
 			// execSQL exactly as read.
 			InputStream in = ctx.getResources().openRawResource(R.raw.db_new);
@@ -411,8 +411,8 @@ public class DB extends SQLiteOpenHelper {
 				// skipped and endTransaction is not called.
 				transactionStarted = true;
 				
-		        readr = new BufferedReader(new InputStreamReader(in, "utf-8"));
-		        while((sql = readr.readLine()) != null) {
+		        reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
+		        while((sql = reader.readLine()) != null) {
 		        	try {
 						db.execSQL(sql);
 						if(!Utils.TRANSACTION_ALLOW)publishProgress(++pos);
@@ -434,7 +434,7 @@ public class DB extends SQLiteOpenHelper {
 				ex.printStackTrace();
 			} finally {
 				try {
-					if(readr != null) readr.close();
+					if(reader != null) reader.close();
 					in.close();
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -472,16 +472,16 @@ public class DB extends SQLiteOpenHelper {
 			
 			if(result==-1) {
 				
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx);
-				alertDialog.setTitle("DB 갱신 에러");
-				alertDialog.setMessage(
+				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+				builder.setTitle("DB 갱신 에러");
+				builder.setMessage(
 						"DB 갱신 도중 에러가 발생하였습니다.\n" +
 						"정상적인 DB 갱신이 되지 않은 경우, 앱을 사용할 수 없습니다.\n\n" +
 						"다소 속도가 느리지만, NO TRANSACTION MODE로 재시도 할 수 있습니다.\n" +
 						"재시도하시려면, 확인 버튼을 눌러주세요.\n\n" +
 						"문제가 지속되면, 앱 삭제 후 재설치해주시기 바랍니다.");
 				
-				alertDialog.setNegativeButton("앱 종료", 
+				builder.setNegativeButton("앱 종료", 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 					    		((Activity)ctx).finish();
@@ -496,7 +496,7 @@ public class DB extends SQLiteOpenHelper {
 	            // bar and runs each line outside a transaction. onUpgrade never reads the old
 	            // version passed in. getWritableDatabase does not call onUpgrade itself here,
 	            // because the stored version already equals DB_VERSION.
-	            alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+	            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int which) {
 	                	try {
 	                		SQLiteDatabase db = getWritableDatabase();
@@ -507,7 +507,7 @@ public class DB extends SQLiteOpenHelper {
 	                	}
 	                }
 	            });
-	            alertDialog.show();
+	            builder.show();
 	            Dlog.d("UpdateTask ERROR : position 1");
 
 			} else {
@@ -592,17 +592,17 @@ public class DB extends SQLiteOpenHelper {
 	     * 기존 테이블 구조와 신규 테이블 구조 비교하여서, 달라진 경우에는 임시테이블에서 
 	     * 컬럼을 추가해주고 새로운 컬럼을 신규 버전의 테이블 구조와 동일하게 맞춘다.
 	     */
-		Cursor curTemp = null;
+		Cursor curHistory = null;
 		try {
 			// WHERE 0 returns no rows, only the column set. If HISTORY does not exist this throws,
 			// and the catch below drops every user table and temp table.
-			curTemp = db.rawQuery("SELECT * FROM HISTORY WHERE 0",null);
-			int rCnt = curTemp.getColumnCount();
-			Dlog.d("CNT : "+rCnt);
+			curHistory = db.rawQuery("SELECT * FROM HISTORY WHERE 0",null);
+			int colCnt = curHistory.getColumnCount();
+			Dlog.d("CNT : "+colCnt);
 			// The current HISTORY has 20 columns: NO, AP01-AP06, DP01-DP05, ETC01-ETC03,
 			// RES01-RES03, TITLE01 and TITLE02 (1+6+5+3+3+2). Any other count is treated as a
 			// layout without RES03, and its result columns are shifted right.
-			if(rCnt!=20){ // RES03 추가
+			if(colCnt!=20){ // RES03 추가
 				db.execSQL("CREATE TABLE IF NOT EXISTS HISTORY_TEMP AS SELECT A.*, NULL AS RES03 FROM HISTORY A;");
 				// Order matters: the shift goes from the last column backwards (RES02 into RES03,
 				// RES01 into RES02, ETC03 into RES01, then ETC03 is cleared). Any other order
@@ -614,19 +614,19 @@ public class DB extends SQLiteOpenHelper {
 			} else { // 동일하게 생성
 				db.execSQL("CREATE TABLE IF NOT EXISTS HISTORY_TEMP AS SELECT * FROM HISTORY;");
 			}
-			Cursor chTemp = db.rawQuery("SELECT * FROM HISTORY_TEMP",null);
+			Cursor curHistoryTemp = db.rawQuery("SELECT * FROM HISTORY_TEMP",null);
 			// Applies the same shift, row by row, to any row whose RES03 is still NULL. NO is the
 			// integer key, so it is concatenated into the statement directly.
-			while(chTemp.moveToNext()) { // RES03 값이 없는 행은 결과 컬럼을 한 칸씩 뒤로 이동
-				String RES03 = chTemp.getString(chTemp.getColumnIndex("RES03")); // 해당 컬럼 데이터 존재 여부 체크
-				if(RES03==null) { // 컬럼 데이터 NULL인 경우
-					db.execSQL("UPDATE HISTORY_TEMP SET RES03 = RES02 WHERE NO = "+chTemp.getInt(chTemp.getColumnIndex("NO")));
-					db.execSQL("UPDATE HISTORY_TEMP SET RES02 = RES01 WHERE NO = "+chTemp.getInt(chTemp.getColumnIndex("NO")));
-					db.execSQL("UPDATE HISTORY_TEMP SET RES01 = ETC03 WHERE NO = "+chTemp.getInt(chTemp.getColumnIndex("NO")));
-					db.execSQL("UPDATE HISTORY_TEMP SET ETC03 = '' WHERE NO = "+chTemp.getInt(chTemp.getColumnIndex("NO")));
+			while(curHistoryTemp.moveToNext()) { // RES03 값이 없는 행은 결과 컬럼을 한 칸씩 뒤로 이동
+				String res03 = curHistoryTemp.getString(curHistoryTemp.getColumnIndex("RES03")); // 해당 컬럼 데이터 존재 여부 체크
+				if(res03==null) { // 컬럼 데이터 NULL인 경우
+					db.execSQL("UPDATE HISTORY_TEMP SET RES03 = RES02 WHERE NO = "+curHistoryTemp.getInt(curHistoryTemp.getColumnIndex("NO")));
+					db.execSQL("UPDATE HISTORY_TEMP SET RES02 = RES01 WHERE NO = "+curHistoryTemp.getInt(curHistoryTemp.getColumnIndex("NO")));
+					db.execSQL("UPDATE HISTORY_TEMP SET RES01 = ETC03 WHERE NO = "+curHistoryTemp.getInt(curHistoryTemp.getColumnIndex("NO")));
+					db.execSQL("UPDATE HISTORY_TEMP SET ETC03 = '' WHERE NO = "+curHistoryTemp.getInt(curHistoryTemp.getColumnIndex("NO")));
 				}
 			}
-			chTemp.close();
+			curHistoryTemp.close();
 		} catch (Exception e) {
 			// Any failure while copying HISTORY also discards the saved teams. onUpgrade then
 			// continues, and onCreate recreates these tables empty.
@@ -639,7 +639,7 @@ public class DB extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS TB_TEAMDETAIL_TEMP");
 			return;
 		} finally {
-			if(curTemp != null) curTemp.close();
+			if(curHistory != null) curHistory.close();
 		}
         // These two tables are copied without a column check and outside the try. If either table
         // is missing, the exception leaves backupData and onUpgrade.
@@ -651,15 +651,11 @@ public class DB extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS TB_TEAMLIST");
 		db.execSQL("DROP TABLE IF EXISTS TB_TEAMDETAIL");
         
-		String HISTORY_COLUMN = currentHistoryColumns;
-		String TB_TEAMLIST_COLUMN = currentTeamListColumns;
-		String TB_TEAMDETAIL_COLUMN = currentTeamDetailColumns;
-
-		Dlog.d(TB_TEAMDETAIL_COLUMN);
+		Dlog.d(currentTeamDetailColumns);
 		
-	    db.execSQL("CREATE TABLE IF NOT EXISTS HISTORY("+HISTORY_COLUMN+");");
-	    db.execSQL("CREATE TABLE IF NOT EXISTS TB_TEAMLIST("+TB_TEAMLIST_COLUMN+");");
-	    db.execSQL("CREATE TABLE IF NOT EXISTS TB_TEAMDETAIL("+TB_TEAMDETAIL_COLUMN+");");
+	    db.execSQL("CREATE TABLE IF NOT EXISTS HISTORY("+currentHistoryColumns+");");
+	    db.execSQL("CREATE TABLE IF NOT EXISTS TB_TEAMLIST("+currentTeamListColumns+");");
+	    db.execSQL("CREATE TABLE IF NOT EXISTS TB_TEAMDETAIL("+currentTeamDetailColumns+");");
 	    
 	    /** 
 		 * 이전 데이터 복원 

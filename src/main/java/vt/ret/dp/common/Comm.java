@@ -97,9 +97,9 @@ public class Comm {
     /**
      * Returns "" when the add-power spinner is on item 2, or when any spinner other than rank,
      * nature or add-power is on item 0. Otherwise it returns the item text, cut down as below and
-     * wrapped in [ ] when bol is true.
+     * wrapped in [ ] when bracketed is true.
      */
-    public static String getSpinnerText(Spinner spin, boolean bol){
+    public static String getSpinnerText(Spinner spin, boolean bracketed){
         if (spin.getId() == R.id.spin_atk_addpow && spin.getSelectedItemPosition() == 2) {
             return "";
         } else if ((spin.getId() != R.id.spin_atk_rank && spin.getId() != R.id.spin_def_rank && spin.getId() != R.id.spin_atk_nature && spin.getId() != R.id.spin_def_nature && spin.getId() != R.id.spin_atk_addpow) && spin.getSelectedItemPosition() == 0) {
@@ -109,14 +109,14 @@ public class Comm {
             // "x ". For example, "1.5 x abc" gives "1.5". The character just before "x " is always
             // dropped.
             if (spin.getSelectedItem().toString().contains("x ")){
-                if (bol) return "[" + spin.getSelectedItem().toString().substring(0, spin.getSelectedItem().toString().indexOf("x ") - 1) + "]";
+                if (bracketed) return "[" + spin.getSelectedItem().toString().substring(0, spin.getSelectedItem().toString().indexOf("x ") - 1) + "]";
                 else return spin.getSelectedItem().toString().substring(0, spin.getSelectedItem().toString().indexOf("x ") - 1);
             } else{
                 String ret = spin.getSelectedItem().toString();
                 // Add-power items 0 and 1 must contain "(", because the text is cut at its first
                 // occurrence.
                 if (spin.getId() == R.id.spin_atk_addpow && spin.getSelectedItemPosition() < 2) ret = ret.substring(0, ret.indexOf("("));
-                if (bol) return "[" + ret + "]";
+                if (bracketed) return "[" + ret + "]";
                 else return ret;
             }
         }
@@ -126,9 +126,9 @@ public class Comm {
      * Returns "" when unchecked. When checked, it drops the last 6 characters of the label, so
      * labels must be at least 6 characters long. For example, "ABCDEFGHIJ" gives "ABCD".
      */
-    public static String getCheckBoxText(CheckBox cb, boolean bol){
+    public static String getCheckBoxText(CheckBox cb, boolean bracketed){
         if (cb.isChecked()){
-            if (bol) return "[" + cb.getText().toString().substring(0, (cb.getText().toString().length() - 6)) + "]";
+            if (bracketed) return "[" + cb.getText().toString().substring(0, (cb.getText().toString().length() - 6)) + "]";
             else return cb.getText().toString().substring(0, (cb.getText().toString().length() - 6));
         } else {
             return "";
@@ -173,7 +173,7 @@ public class Comm {
      */
     public DataSet getMew(Context ctx){
         return DBMng.selectQuery(ctx,
-                "SELECT " + Utils.getStr(ctx, R.string.pokemon_col) + " FROM POKEMON_NEW WHERE GEN_NO = " + LASTEST_GEN_NO + " AND NO = " + 166, null);
+                "SELECT " + Utils.getStr(ctx, R.string.pokemon_col) + " FROM POKEMON_NEW WHERE GEN_NO = " + LASTEST_GEN_NO + " AND NO = 166", null);
     }
 
     /**
@@ -352,8 +352,7 @@ public class Comm {
                                         Damage.getInstance().et_move.setText(move.get(Utils.getNameCol(false)));
                                     }
                                 } else if (prm[0].equals("team")) {
-                                    String name = move.get("NAME_KOR");
-                                    ((TeamDetailActivity)ctx).updateMove(prm[1], move.get("MNO"), name, move.get("TYPE"));
+                                    ((TeamDetailActivity)ctx).updateMove(prm[1], move.get("MNO"), move.get("NAME_KOR"), move.get("TYPE"));
                                 }
                             } else {
                                 String content = "";
@@ -403,8 +402,7 @@ public class Comm {
                                                 Damage.getInstance().et_move.setText(move.get(Utils.getNameCol(false)));
                                             }
                                         } else if (prm[0].equals("team")) {
-                                            String name = move.get("NAME_KOR");
-                                            ((TeamDetailActivity)ctx).updateMove(prm[1], move.get("MNO"), name, move.get("TYPE"));
+                                            ((TeamDetailActivity)ctx).updateMove(prm[1], move.get("MNO"), move.get("NAME_KOR"), move.get("TYPE"));
                                         }
                                     }
                                 });
@@ -412,9 +410,8 @@ public class Comm {
                             }
                         }
                     });
-                    LinearLayoutManager llm = new LinearLayoutManager(ctx);
                     lv_list.setAdapter(adapter);
-                    lv_list.setLayoutManager(llm);
+                    lv_list.setLayoutManager(new LinearLayoutManager(ctx));
                     Comm.setItemDecorator(lv_list, ctx);
                     resDialog.show();
                 }
@@ -445,20 +442,19 @@ public class Comm {
         final KrAutoCompleteTextView et_name = (KrAutoCompleteTextView) view.findViewById(R.id.et_dialog_name);
         cs.addChoseongWatcher(ctx, et_name, Utils.getStrArr(ctx, R.array.pkmlist));
         final TextView tvSelected = (TextView) view.findViewById(R.id.tv_selected);
-        String[] p = param.split("@");
         // The header is only touched when param has exactly two parts. Otherwise it keeps the
         // layout's own visibility.
-        if (p.length == 2) {
-            // If p[1] is "a" or "b" with a stored pick but the mode is neither calc nor spd, the
+        if (prm.length == 2) {
+            // If prm[1] is "a" or "b" with a stored pick but the mode is neither calc nor spd, the
             // header is made visible with its text left unchanged.
-            if (pkmAtk != null && p[1].equals("a")) {
+            if (pkmAtk != null && prm[1].equals("a")) {
                 tvSelected.setVisibility(View.VISIBLE);
                 if (param.equals("calc@a")) {
                     tvSelected.setText(ctx.getString(R.string.prm_selected_calc_a, pkmAtk.get("NAME_KOR"), pkmAtk.get("TYPE1"), pkmAtk.get("TYPE2"), pkmAtk.get("A"), pkmAtk.get("C")));
                 } else if (param.equals("spd@a")) {
                     tvSelected.setText(ctx.getString(R.string.prm_selected_spd, pkmAtk.get("NAME_KOR"), pkmAtk.get("TYPE1"), pkmAtk.get("TYPE2"), pkmAtk.get("S")));
                 }
-            } else if (pkmDef != null && p[1].equals("b")) {
+            } else if (pkmDef != null && prm[1].equals("b")) {
                 tvSelected.setVisibility(View.VISIBLE);
                 if (param.equals("calc@b")) {
                     tvSelected.setText(ctx.getString(R.string.prm_selected_calc_b, pkmDef.get("NAME_KOR"), pkmDef.get("TYPE1"), pkmDef.get("TYPE2"), pkmDef.get("H"), pkmDef.get("B"), pkmDef.get("D")));
@@ -471,11 +467,10 @@ public class Comm {
         }
 
         final RecyclerView lv_move = (RecyclerView) view.findViewById(R.id.lv_dialog_move);
-        final LinearLayoutManager llm = new LinearLayoutManager(ctx);
         final List<String> list_move = new ArrayList<>();
         final DialogMoveAdapter adap_move = new DialogMoveAdapter(list_move, LayoutInflater.from(ctx));
         lv_move.setAdapter(adap_move);
-        lv_move.setLayoutManager(llm);
+        lv_move.setLayoutManager(new LinearLayoutManager(ctx));
         Comm.setItemDecorator(lv_move, ctx);
 
         final ImageButton btn_move = (ImageButton) view.findViewById(R.id.btn_dialog_move);
@@ -797,7 +792,7 @@ public class Comm {
      */
     public void dmgDialog(final Context ctx, boolean dontSave, final ArrayList<String> al){
         View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_dmg_result, null);
-        final String[] id = { "lb_dmg_ap", "lb_dmg_dp", "lb_dmg_etc", "lb_dmg_result" };
+        final String[] tagPrefixes = { "lb_dmg_ap", "lb_dmg_dp", "lb_dmg_etc", "lb_dmg_result" };
         ArrayList<TextView[]> alArr = new ArrayList<>();
         // Each array is twice the number of rows for its section. The first half holds the value
         // labels and the second half their "_p" partner labels.
@@ -806,14 +801,14 @@ public class Comm {
         alArr.add(new TextView[6]);
         alArr.add(new TextView[6]);
         int cnt = 0;
-        for (int i = 0; i < id.length; i++){
+        for (int i = 0; i < tagPrefixes.length; i++){
             final TextView []arr = alArr.get(i);
             for (int j = 0; j < arr.length / 2; j++) {
-                // Tags are the section id plus a two-digit row number, for example "lb_dmg_ap01"
+                // Tags are the section prefix plus a two-digit row number, for example "lb_dmg_ap01"
                 // and "lb_dmg_ap01_p". Every tag must exist in the layout, or setTextIsSelectable
                 // hits a null.
-                arr[j] = (TextView) view.findViewWithTag(id[i] + Utils.plusZero(j + 1, 2));
-                arr[j + (arr.length / 2)] = (TextView) view.findViewWithTag(id[i] + Utils.plusZero(j + 1, 2) + "_p");
+                arr[j] = (TextView) view.findViewWithTag(tagPrefixes[i] + Utils.plusZero(j + 1, 2));
+                arr[j + (arr.length / 2)] = (TextView) view.findViewWithTag(tagPrefixes[i] + Utils.plusZero(j + 1, 2) + "_p");
                 arr[j].setTextIsSelectable(true);
                 arr[j].setText(al.get(cnt));
                 final int finalJ = j;
@@ -827,13 +822,13 @@ public class Comm {
                 cnt++;
             }
         }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx);
-        alertDialog.setView(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setView(view);
         // The last two entries of al are the title parts, which are stored as TITLE01 and TITLE02.
-        alertDialog.setTitle(Utils.getStr(ctx, R.string.dmg_res) + " : " + al.get(al.size() - 2) + " ▶ " + al.get(al.size() - 1));
-        alertDialog.setNegativeButton(R.string.close, null);
+        builder.setTitle(Utils.getStr(ctx, R.string.dmg_res) + " : " + al.get(al.size() - 2) + " ▶ " + al.get(al.size() - 1));
+        builder.setNegativeButton(R.string.close, null);
         if(dontSave == false) {
-            alertDialog.setPositiveButton(R.string.dmg_dialog_save, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.dmg_dialog_save, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     String sql = "INSERT INTO HISTORY (AP01, AP02, AP03, AP04, AP05, AP06, DP01, DP02, DP03, DP04, DP05, ETC01, ETC02, ETC03, RES01, RES02, RES03, TITLE01, TITLE02) VALUES (" +
                             "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
@@ -844,7 +839,7 @@ public class Comm {
                 }
             });
         }
-        alertDialog.setNeutralButton(R.string.dmg_dialog_copy, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.dmg_dialog_copy, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 // Indices 14, 15 and 16 are the three RES values, counting 6 + 5 + 3 cells before
                 // them.
@@ -853,7 +848,7 @@ public class Comm {
                 Toast.makeText(ctx, R.string.msg_copy_complete, Toast.LENGTH_LONG).show();
             }
         });
-        alertDialog.show();
+        builder.show();
     }
 
     /**
@@ -866,14 +861,14 @@ public class Comm {
         final TextView tab2_entry = (TextView) view.findViewById(R.id.tv_tab2_entry);
         final TextView tab1_memo = (TextView) view.findViewById(R.id.tv_tab1_memo);
         final LinearLayout tab2_apply = (LinearLayout) view.findViewById(R.id.ly_tab2);
-        final View tab1_line = (View) view.findViewById(R.id.v_tab1_line);
-        final View tab2_line = (View) view.findViewById(R.id.v_tab2_line);
+        final View tab1_line = view.findViewById(R.id.v_tab1_line);
+        final View tab2_line = view.findViewById(R.id.v_tab2_line);
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx);
-        alertDialog.setTitle("불러오기");
-        alertDialog.setView(view);
-        alertDialog.setPositiveButton(R.string.close, null);
-        final AlertDialog atkDialog = alertDialog.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setTitle("불러오기");
+        builder.setView(view);
+        builder.setPositiveButton(R.string.close, null);
+        final AlertDialog loadDialog = builder.create();
 
         TabHost tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
         tabHost.setup();
@@ -899,23 +894,23 @@ public class Comm {
         else if (dist.equals("dmg_b")) table = "SAVE_DAMAGE_DEF";
         else if (dist.contains("spd")) table = "SAVE_SPEED";
 
-        final List<DataSet> atkList = DBMng.selectQuerys(ctx, "SELECT * FROM " + table + " ORDER BY NO DESC", null);
-        final RecyclerView rv_atk_list = (RecyclerView) view.findViewById(R.id.lv_list);
+        final List<DataSet> savedList = DBMng.selectQuerys(ctx, "SELECT * FROM " + table + " ORDER BY NO DESC", null);
+        final RecyclerView rv_saved_list = (RecyclerView) view.findViewById(R.id.lv_list);
         // A null list shows the empty-state text in place of the list.
-        if (atkList == null) {
-            rv_atk_list.setVisibility(View.GONE);
+        if (savedList == null) {
+            rv_saved_list.setVisibility(View.GONE);
             tab1_entry.setVisibility(View.VISIBLE);
             tab1_memo.setVisibility(View.GONE);
             tab1_line.setVisibility(View.GONE);
         } else {
-            rv_atk_list.setVisibility(View.VISIBLE);
+            rv_saved_list.setVisibility(View.VISIBLE);
             tab1_entry.setVisibility(View.GONE);
             tab1_memo.setVisibility(View.VISIBLE);
             tab1_line.setVisibility(View.VISIBLE);
 
-            LoadAdapter adap_atk_load = new LoadAdapter(ctx, atkList, dist, new View.OnClickListener() {
+            LoadAdapter adap_saved_load = new LoadAdapter(ctx, savedList, dist, new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    DataSet d = atkList.get(rv_atk_list.getChildLayoutPosition(v));
+                    DataSet d = savedList.get(rv_saved_list.getChildLayoutPosition(v));
                     // Saved rows hold only the species name. If that name no longer matches a
                     // latest-generation row, the tap does nothing and the dialog stays open.
                     DataSet pkm = DBMng.selectQuery(ctx, "SELECT " + ctx.getString(R.string.pokemon_col) + " FROM POKEMON_NEW WHERE GEN_NO = ? AND NAME_KOR = ?", new String[]{String.valueOf(LASTEST_GEN_NO), d.get("PKM_NAME")});
@@ -924,21 +919,21 @@ public class Comm {
                         else if (dist.equals("dmg_b")) Damage.getInstance().loadDefPkm(pkm, d, false);
                         else if (dist.equals("spd_a")) Speed.getInstance().loadAtkPkm(pkm, d, false);
                         else if (dist.equals("spd_b")) Speed.getInstance().loadDefPkm(pkm, d, false);
-                        atkDialog.dismiss();
+                        loadDialog.dismiss();
                     }
                 }
             }, new View.OnLongClickListener() {
                 @Override public boolean onLongClick(View v) {
-                    String memo = atkList.get(rv_atk_list.getChildLayoutPosition(v)).get("PKM_MEMO");
+                    String memo = savedList.get(rv_saved_list.getChildLayoutPosition(v)).get("PKM_MEMO");
                     if (memo == null || memo.equals("")) memo = "메모가 없습니다.";
                     Toast.makeText(ctx, "메모 내용 : \n" + memo, Toast.LENGTH_LONG).show();
                     // Returning true consumes the long press, so the row's click does not load the set.
                     return true;
                 }
             });
-            rv_atk_list.setLayoutManager(new LinearLayoutManager(ctx));
-            Comm.setItemDecorator(rv_atk_list, ctx);
-            rv_atk_list.setAdapter(adap_atk_load);
+            rv_saved_list.setLayoutManager(new LinearLayoutManager(ctx));
+            Comm.setItemDecorator(rv_saved_list, ctx);
+            rv_saved_list.setAdapter(adap_saved_load);
         }
         // Team labels are formatted "[TYPE] NAME". The NAME part is cut back out below to query
         // TB_TEAMDETAIL.
@@ -1007,8 +1002,7 @@ public class Comm {
                 }
                 childList.add(datasetList);
             }
-            LoadExpandableAdapter adap_expand_load = new LoadExpandableAdapter(ctx, teamLists, childList);
-            expand_list.setAdapter(adap_expand_load);
+            expand_list.setAdapter(new LoadExpandableAdapter(ctx, teamLists, childList));
             expand_list.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                     DataSet childData = (DataSet) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
@@ -1022,13 +1016,13 @@ public class Comm {
                         int ab = 0, item = 0, nature = 0;
 
                         if (dist.equals("dmg_a")) {
-                            ArrayList<String> arr0 = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.atk_ab_load)));
-                            ArrayList<String> arr1 = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.atk_item_load)));
+                            ArrayList<String> abNames = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.atk_ab_load)));
+                            ArrayList<String> itemNames = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.atk_item_load)));
 
                             // Names not found in the load array fall back to index 0.
-                            ab = arr0.indexOf(childData.get("PKM_ABILITY_TEXT"));
+                            ab = abNames.indexOf(childData.get("PKM_ABILITY_TEXT"));
                             if(ab == -1) ab = 0;
-                            item = arr1.indexOf(childData.get("PKM_ITEM_TEXT"));
+                            item = itemNames.indexOf(childData.get("PKM_ITEM_TEXT"));
                             if(item == -1) item = 0;
 
                             // An item whose text contains one of these words is forced to a fixed
@@ -1057,12 +1051,12 @@ public class Comm {
                                 lData.put("PKM_IV", childData.getInt("PKM_IV_SATK"));
                             }
                         } else if (dist.equals("dmg_b")) {
-                            ArrayList<String> arr0 = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.def_ab_load)));
-                            ArrayList<String> arr1 = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.def_item_load)));
+                            ArrayList<String> abNames = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.def_ab_load)));
+                            ArrayList<String> itemNames = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.def_item_load)));
 
-                            ab = arr0.indexOf(childData.get("PKM_ABILITY_TEXT"));
+                            ab = abNames.indexOf(childData.get("PKM_ABILITY_TEXT"));
                             if(ab == -1) ab = 0;
-                            item = arr1.indexOf(childData.get("PKM_ITEM_TEXT"));
+                            item = itemNames.indexOf(childData.get("PKM_ITEM_TEXT"));
                             if(item == -1) item = 0;
 
                             // Only items listed in def_berry map to index 2. Other items whose
@@ -1093,12 +1087,12 @@ public class Comm {
                                 lData.put("PKM_DEF_IV", childData.getInt("PKM_IV_SDEF"));
                             }
                         } else if (dist.contains("spd")) {
-                            ArrayList<String> arr0 = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.spd_ab_load)));
-                            ArrayList<String> arr1 = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.spd_item_load)));
+                            ArrayList<String> abNames = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.spd_ab_load)));
+                            ArrayList<String> itemNames = new ArrayList<String>(Arrays.asList(Utils.getStrArr(ctx, R.array.spd_item_load)));
 
-                            ab = arr0.indexOf(childData.get("PKM_ABILITY_TEXT"));
+                            ab = abNames.indexOf(childData.get("PKM_ABILITY_TEXT"));
                             if(ab == -1) ab = 0;
-                            item = arr1.indexOf(childData.get("PKM_ITEM_TEXT"));
+                            item = itemNames.indexOf(childData.get("PKM_ITEM_TEXT"));
                             if(item == -1) item = 0;
 
                             // The speed mapping ignores the radio choice.
@@ -1121,14 +1115,14 @@ public class Comm {
                         else if (dist.equals("dmg_b")) Damage.getInstance().loadDefPkm(pkm, lData, true);
                         else if (dist.equals("spd_a")) Speed.getInstance().loadAtkPkm(pkm, lData, true);
                         else if (dist.equals("spd_b")) Speed.getInstance().loadDefPkm(pkm, lData, true);
-                        atkDialog.dismiss();
+                        loadDialog.dismiss();
                     }
                     // Returns false on every path.
                     return false;
                 }
             });
         }
-        atkDialog.show();
+        loadDialog.show();
     }
 
     /**
@@ -1232,7 +1226,7 @@ public class Comm {
                         default: eff *= 1.0;  break;
                     } break;
                 case "땅":
-                    switch ((intype)){
+                    switch (intype){
                         case "불꽃": case "전기": case "독": case "바위": case "강철": eff *= 2; break;
                         case "벌레": case "풀": eff *= 0.5; break;
                         case "비행": if(immune) eff *= 0; break;
@@ -1304,8 +1298,8 @@ public class Comm {
     /**
      * Returns a colour resource id, not a resolved colour. Unlisted names fall back to col_black.
      */
-    public static int getPkmColor(String str){
-        switch (str){
+    public static int getPkmColor(String colorName){
+        switch (colorName){
             case "빨강": return R.color.col_red;
             case "파랑": return R.color.col_blue;
             case "노랑": return R.color.col_yellow;
