@@ -387,7 +387,7 @@ public class Damage extends Fragment implements
     /**
      * do calculate by input values
      */
-    public void doCalc(DataSet pkmSet, ArrayList<Integer> addin, String transformType) {
+    public void doCalc(DataSet moveSet, ArrayList<Integer> addin, String transformType) {
         // 공격포켓몬이 입력되지 않을 경우 기본값으로 값 설정
         if(comm.getPkmAtk() == null) {
             // A missing side falls back to comm.getMew's data so the stat lookups below never see
@@ -433,9 +433,8 @@ public class Damage extends Fragment implements
         double defPkmLevel = Double.parseDouble(et_def_level.getText().toString());
 
         /** set stats */
-        DataSet atkPkm = comm.getPkmAtk();
         // set initial attack power
-        int atkBaseA = atkPkm.getInt("A");
+        int atkBaseA = comm.getPkmAtk().getInt("A");
         int atkIvA = Integer.parseInt(et_atk_iv.getText().toString());
         int atkEvA = Integer.parseInt(et_atk_ev.getText().toString());
         // The nature index is the spinner position, so vals_nature must have the same length and
@@ -535,10 +534,10 @@ public class Damage extends Fragment implements
         }
 
         /** get move name, type and power */
-        String moveName = rb_zmove.isChecked() ? pkmSet.get("BASE_Z") : pkmSet.get(Utils.getNameCol(false));
+        String moveName = rb_zmove.isChecked() ? moveSet.get("BASE_Z") : moveSet.get(Utils.getNameCol(false));
         // The Z form of sm_hiddenpower becomes TYPE_NORMAL.
-        String moveType = rb_zmove.isChecked() && moveName.contains(getString(R.string.sm_hiddenpower)) ? getString(R.string.type_normal) : pkmSet.get("TYPE");
-        double movePowerFixed = pkmSet.getDouble(moveCol);
+        String moveType = rb_zmove.isChecked() && moveName.contains(getString(R.string.sm_hiddenpower)) ? getString(R.string.type_normal) : moveSet.get("TYPE");
+        double movePowerFixed = moveSet.getDouble(moveCol);
 
         // conversion: the attacker takes the move's type
         if(cb_atk_conversion.isChecked()) {
@@ -551,77 +550,77 @@ public class Damage extends Fragment implements
 
         // Z무브 분기
         if(rb_zmove.isChecked()) {
-            if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_snorlax)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_gigaimpact))) {
+            if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_snorlax)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_gigaimpact))) {
                 moveName = getString(R.string.z_gigaimpact);
                 movePowerFixed = 210;
                 displayPower = 210;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_pikachu)) && pkmSet.get(Utils.getNameCol(false)).contains(getString(R.string.sm_volttackle))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_pikachu)) && moveSet.get(Utils.getNameCol(false)).contains(getString(R.string.sm_volttackle))) {
                 moveName = getString(R.string.z_volttackle);
                 movePowerFixed = 210;
                 displayPower = 210;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_pikachu_hat)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_thunderbolt))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_pikachu_hat)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_thunderbolt))) {
                 moveName = getString(R.string.z_thunderbolt);
                 movePowerFixed = 195;
                 displayPower = 195;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_decidueye)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_spiritshacle))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_decidueye)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_spiritshacle))) {
                 moveName = getString(R.string.z_spiritshacle);
                 movePowerFixed = 180;
                 displayPower = 180;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_incineroar)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_darkestlariat))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_incineroar)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_darkestlariat))) {
                 moveName = getString(R.string.z_darkestlariat);
                 movePowerFixed = 180;
                 displayPower = 180;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_primarina)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_sparklingaria))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_primarina)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_sparklingaria))) {
                 moveName = getString(R.string.z_sparklingaria);
                 movePowerFixed = 195;
                 displayPower = 195;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_marshadow)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_spectralsteal))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_marshadow)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_spectralsteal))) {
                 moveName = getString(R.string.z_spectralsteal);
                 movePowerFixed = 195;
                 displayPower = 195;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_raichu)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_thunderbolt))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_raichu)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_thunderbolt))) {
                 moveName = getString(R.string.z_thunderbolt_raichu);
                 movePowerFixed = 175;
                 displayPower = 175;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_mew)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_psychic))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_mew)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_psychic))) {
                 moveName = getString(R.string.z_psychic);
                 movePowerFixed = 185;
                 displayPower = 185;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_necrozma_ultra)) && pkmSet.get(Utils.getNameCol(false)).contains(getString(R.string.sm_photongeyser))) {
-                moveName = pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_photongeyser_p)) ? getString(R.string.z_photongeyser_p) : getString(R.string.z_photongeyser_c);
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_necrozma_ultra)) && moveSet.get(Utils.getNameCol(false)).contains(getString(R.string.sm_photongeyser))) {
+                moveName = moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_photongeyser_p)) ? getString(R.string.z_photongeyser_p) : getString(R.string.z_photongeyser_c);
                 movePowerFixed = 200;
                 displayPower = 200;
             }
-            else if ((comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_solgaleo)) || comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_necrozma_sun))) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_meteorstrike))) {
+            else if ((comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_solgaleo)) || comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_necrozma_sun))) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_meteorstrike))) {
                 moveName = getString(R.string.z_meteorstrike);
                 movePowerFixed = 200;
                 displayPower = 200;
             }
-            else if ((comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_lunala)) || comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_necrozma_moon))) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_moongiesbeam))) {
+            else if ((comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_lunala)) || comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_necrozma_moon))) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_moongiesbeam))) {
                 moveName = getString(R.string.z_moongiesbeam);
                 movePowerFixed = 200;
                 displayPower = 200;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_mimikyu)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_playrough))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_mimikyu)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_playrough))) {
                 moveName = getString(R.string.z_playrough);
                 movePowerFixed = 190;
                 displayPower = 190;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).contains(getString(R.string.sp_lycanroc)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_stoneedge))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).contains(getString(R.string.sp_lycanroc)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_stoneedge))) {
                 moveName = getString(R.string.z_stoneedge);
                 movePowerFixed = 190;
                 displayPower = 190;
             }
-            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_kommo)) && pkmSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_clangingscale))) {
+            else if (comm.getPkmAtk().get(Utils.getNameCol(false)).equals(getString(R.string.sp_kommo)) && moveSet.get(Utils.getNameCol(false)).equals(getString(R.string.sm_clangingscale))) {
                 moveName = getString(R.string.z_clangingscale);
                 movePowerFixed = 185;
                 displayPower = 185;
@@ -629,59 +628,57 @@ public class Damage extends Fragment implements
         }
 
         // 물리타입인가? 특수타입인가?
-        int atkType = pkmSet.get("CATEGORY").equals(getString(R.string.physical)) ? TYPE_PHYSICAL : TYPE_SPECIAL;
+        int moveCategory = moveSet.get("CATEGORY").equals(getString(R.string.physical)) ? TYPE_PHYSICAL : TYPE_SPECIAL;
 
         // set attack, defense power
-        double bpA = atkType == TYPE_PHYSICAL ? atkStatA : atkStatC;
-        double defStat = atkType == TYPE_PHYSICAL ? defStatB : defStatD;
-        double atkRank = atkType == TYPE_PHYSICAL ? atkRankA : atkRankC;
+        double atkStat = moveCategory == TYPE_PHYSICAL ? atkStatA : atkStatC;
+        double defStat = moveCategory == TYPE_PHYSICAL ? defStatB : defStatD;
+        double atkRank = moveCategory == TYPE_PHYSICAL ? atkRankA : atkRankC;
         // atkOtherRank is whichever ranked attacking stat was not chosen. The comparison is by
         // value, so when both are equal it takes atkRankC, which has the same value.
         double atkOtherRank = atkRank == atkRankA ? atkRankC : atkRankA;
-        double defRank = atkType == TYPE_PHYSICAL ? defRankB : defRankD;
+        double defRank = moveCategory == TYPE_PHYSICAL ? defRankB : defRankD;
 
         // 사이코쇼크 및 사이코스트라이크 예외처리
-        int atkTypeTmp = atkType;
+        int defCategory = moveCategory;
         if(moveName.equals(getString(R.string.sm_psyshock)) || moveName.equals(getString(R.string.sm_psystrike))) {
-            atkTypeTmp = TYPE_PHYSICAL;
+            defCategory = TYPE_PHYSICAL;
             defStat = defStatB;
             defRank = defRankB;
-        } else {
-            atkTypeTmp = atkType;
         }
 
         // 포톤게이저 카테고리 변동
-        int atkTypeFixed = moveName.equals(getString(R.string.sm_photongeyser_p)) || moveName.equals(getString(R.string.z_photongeyser_p)) ? TYPE_PHYSICAL :
-                moveName.equals(getString(R.string.sm_photongeyser_c)) || moveName.equals(getString(R.string.z_photongeyser_c)) ? TYPE_SPECIAL : atkType;
+        int atkCategory = moveName.equals(getString(R.string.sm_photongeyser_p)) || moveName.equals(getString(R.string.z_photongeyser_p)) ? TYPE_PHYSICAL :
+                moveName.equals(getString(R.string.sm_photongeyser_c)) || moveName.equals(getString(R.string.z_photongeyser_c)) ? TYPE_SPECIAL : moveCategory;
 
-        // types is a product of multipliers, and later branches may recompute or scale it.
-        double types = Comm.getTypeEffect(moveType, defTypes);
+        // typeEffect is a product of multipliers, and later branches may recompute or scale it.
+        double typeEffect = Comm.getTypeEffect(moveType, defTypes);
 
         // 날아오르는 프레스일 경우 비행 추가
         if(moveName.equals(getString(R.string.sm_flyingpress))) {
-            types *= Comm.getTypeEffect(getString(R.string.type_flying), defTypes);
+            typeEffect *= Comm.getTypeEffect(getString(R.string.type_flying), defTypes);
         }
         // 얼려버리기일 경우 물, 풀, 땅, 비행, 드래곤 타입에 효과가 굉장함
         else if(moveName.equals(getString(R.string.sm_freezedry))) {
-            types = 1;
+            typeEffect = 1;
             for(String type : defTypes) {
                 if(type.equals(getString(R.string.type_water))
                         || type.equals(getString(R.string.type_grass))
                         || type.equals(getString(R.string.type_ground))
                         || type.equals(getString(R.string.type_flying))
                         || type.equals(getString(R.string.type_dragon))) {
-                    types *= 2;
+                    typeEffect *= 2;
                 } else {
-                    types *= Comm.getTypeEffect(moveType, new String[] { type });
+                    typeEffect *= Comm.getTypeEffect(moveType, new String[] { type });
                 }
             }
         }
         // 웨더볼은 날씨에 따라 위력과 타입이 변화
         else if(moveName.equals(getString(R.string.sm_weatherball))) {
-            // currentWeather > 1 excludes position 0 and WEATHER_WIND. The else branch covers
-            // WEATHER_SUNNY and any higher position as fire. Power becomes 100 only in these
+            // currentWeather > WEATHER_WIND excludes position 0 and WEATHER_WIND. The else branch
+            // covers WEATHER_SUNNY and any higher position as fire. Power becomes 100 only in these
             // weathers.
-            if (currentWeather > 1) {
+            if (currentWeather > WEATHER_WIND) {
                 movePowerFixed = 100;
                 if (currentWeather == WEATHER_SAND) {
                     moveType = getString(R.string.type_rock);
@@ -692,29 +689,29 @@ public class Damage extends Fragment implements
                 } else {
                     moveType = getString(R.string.type_fire);
                 }
-                types = Comm.getTypeEffect(moveType, defTypes);
+                typeEffect = Comm.getTypeEffect(moveType, defTypes);
             }
         }
         // power from the weight ratio of attacker and defender
         else if(moveName.equals(getString(R.string.sm_heavyslam)) || moveName.equals(getString(R.string.sm_heatstamp))) {
             // For example, 200 / 45 is about 4.4, giving 100. A defender weight of 0 yields
             // Infinity and therefore 120.
-            double pokeLoad = comm.getPkmAtk().getDouble("WEIGHT") / comm.getPkmDef().getDouble("WEIGHT");
-            if(pokeLoad >= 5) movePowerFixed = 120;
-            else if(pokeLoad >= 4) movePowerFixed = 100;
-            else if(pokeLoad >= 3) movePowerFixed = 80;
-            else if(pokeLoad >= 2) movePowerFixed = 60;
+            double weightRatio = comm.getPkmAtk().getDouble("WEIGHT") / comm.getPkmDef().getDouble("WEIGHT");
+            if(weightRatio >= 5) movePowerFixed = 120;
+            else if(weightRatio >= 4) movePowerFixed = 100;
+            else if(weightRatio >= 3) movePowerFixed = 80;
+            else if(weightRatio >= 2) movePowerFixed = 60;
             else movePowerFixed = 40;
         }
         // power from the defender's weight
         else if(moveName.equals(getString(R.string.sm_lowkick)) || moveName.equals(getString(R.string.sm_grassknot))) {
             // The thresholds are inclusive, so a weight of 25.0 gives 60.
-            double defLoad = comm.getPkmDef().getDouble("WEIGHT");
-            if(defLoad >= 200) movePowerFixed = 120;
-            else if(defLoad >= 100) movePowerFixed = 100;
-            else if(defLoad >= 50) movePowerFixed = 80;
-            else if(defLoad >= 25) movePowerFixed = 60;
-            else if(defLoad >= 10) movePowerFixed = 40;
+            double defWeight = comm.getPkmDef().getDouble("WEIGHT");
+            if(defWeight >= 200) movePowerFixed = 120;
+            else if(defWeight >= 100) movePowerFixed = 100;
+            else if(defWeight >= 50) movePowerFixed = 80;
+            else if(defWeight >= 25) movePowerFixed = 60;
+            else if(defWeight >= 10) movePowerFixed = 40;
             else movePowerFixed = 20;
         }
         else if(moveName.equals(getString(R.string.sm_earthquake)) || moveName.equals(getString(R.string.sm_bulldoze))) {
@@ -740,7 +737,7 @@ public class Damage extends Fragment implements
         else if(moveName.equals(getString(R.string.sm_electricball))) {
             if (addin.get(0) != null && addin.get(1) != null) {
                 // Integer division: 300 / 100 and 350 / 100 both give 3, so both give 120.
-                int ratio = (int)Math.floor((addin.get(0) == 0 ? 1 : addin.get(0)) / (addin.get(1) == 0 ? 1 : addin.get(1)));
+                int ratio = (addin.get(0) == 0 ? 1 : addin.get(0)) / (addin.get(1) == 0 ? 1 : addin.get(1));
                 if (ratio >= 4) movePowerFixed = 150;
                 else if (ratio >= 3) movePowerFixed = 120;
                 else if (ratio >= 2) movePowerFixed = 80;
@@ -759,19 +756,19 @@ public class Damage extends Fragment implements
         }
         else if(moveName.equals(getString(R.string.sm_storedpower))) {
             // 20 per entered point plus 20: 3 gives 80.
-            int storePower = addin.get(0) == null ? 0 : addin.get(0);
-            movePowerFixed = storePower * 20 + 20;
+            int rankCount = addin.get(0) == null ? 0 : addin.get(0);
+            movePowerFixed = rankCount * 20 + 20;
             displayPower = movePowerFixed;
         }
         else if(moveName.equals(getString(R.string.sm_powertrip))) {
-            int storePower = addin.get(0) == null ? 0 : addin.get(0);
-            movePowerFixed = storePower * 20 + 20;
+            int rankCount = addin.get(0) == null ? 0 : addin.get(0);
+            movePowerFixed = rankCount * 20 + 20;
             displayPower = movePowerFixed;
         }
         else if(moveName.equals(getString(R.string.sm_punishment))) {
             // 60 plus 20 per point, capped at 200: 7 gives exactly 200.
-            int storePower = addin.get(0) == null ? 0 : addin.get(0);
-            movePowerFixed = Math.min(200, 60 + storePower * 20);
+            int rankCount = addin.get(0) == null ? 0 : addin.get(0);
+            movePowerFixed = Math.min(200, 60 + rankCount * 20);
             displayPower = movePowerFixed;
         }
 
@@ -791,34 +788,34 @@ public class Damage extends Fragment implements
                 addMod(moveType.equals(getString(R.string.type_steel)), M1500, atkSummaryMods, null, spin_atk_ab);
                 break;
             case 2:
-                addMod(atkTypeFixed == TYPE_PHYSICAL, M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
+                addMod(atkCategory == TYPE_PHYSICAL, M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
                 break;
             case 3:
                 addMod(moveType.equals(getString(R.string.type_water)), M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
                 break;
             case 4:
                 moveType = getString(R.string.type_normal);
-                types = Comm.getTypeEffect(moveType, defTypes);
+                typeEffect = Comm.getTypeEffect(moveType, defTypes);
                 addMod(true, M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 5:
-                addMod(pkmSet.get("ISCONTACT").equals("Y"), M1300, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
+                addMod(moveSet.get("ISCONTACT").equals("Y"), M1300, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 6:
-                addMod(atkTypeFixed == TYPE_PHYSICAL, M1500, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
+                addMod(atkCategory == TYPE_PHYSICAL, M1500, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 7:
                 addMod(moveType.equals(getString(R.string.type_fire)), M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
                 break;
             case 8:
-                addMod(pkmSet.get("CATEGORY_ETC").contains("pulse"), M1500, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
+                addMod(moveSet.get("CATEGORY_ETC").contains("pulse"), M1500, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 9:
                 addMod(currentWeather == WEATHER_SAND && (moveType.equals(getString(R.string.type_ground)) || moveType.equals(getString(R.string.type_rock)) || moveType.equals(getString(R.string.type_steel))), M1300, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 10:
             case 20:
-                addMod(atkTypeFixed == TYPE_PHYSICAL, M0500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
+                addMod(atkCategory == TYPE_PHYSICAL, M0500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
                 break;
             case 11:
                 addMod(moveType.equals(getString(R.string.type_bug)), M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
@@ -826,8 +823,8 @@ public class Damage extends Fragment implements
             case 14:
                 // Effectiveness is doubled only when resisted: 0.25 becomes 0.5 and 0.5 becomes 1,
                 // while 0 stays 0.
-                if(types < 1) {
-                    types *= 2;
+                if(typeEffect < 1) {
+                    typeEffect *= 2;
                     finalModsStr.add(Comm.getSpinnerText(spin_atk_ab, true));
                 }
                 break;
@@ -840,55 +837,55 @@ public class Damage extends Fragment implements
                 break;
             case 17:
             case 29:
-                addMod(atkTypeFixed == TYPE_PHYSICAL, M2000, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
+                addMod(atkCategory == TYPE_PHYSICAL, M2000, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
                 break;
             case 19:
                 // The type change depends on addMod's return. With pref_calc off addMod always
                 // returns true, so the move turns flying whatever its type.
                 if(addMod(moveType.equals(getString(R.string.type_normal)), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_ab)) {
                     moveType = getString(R.string.type_flying);
-                    types = Comm.getTypeEffect(moveType, defTypes);
+                    typeEffect = Comm.getTypeEffect(moveType, defTypes);
                 }
                 break;
             case 21:
                 addMod(moveType.equals(getString(R.string.type_grass)), M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
                 break;
             case 22:
-                addMod(pkmSet.get("CATEGORY_ETC").contains("bite"), M1300, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
+                addMod(moveSet.get("CATEGORY_ETC").contains("bite"), M1300, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 23:
-                addMod(pkmSet.get("CATEGORY_ETC").contains("second"), M1300, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
+                addMod(moveSet.get("CATEGORY_ETC").contains("second"), M1300, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 24:
                 // With pref_calc on, a non-physical move leaves this case unchanged. Otherwise
                 // both ranked attacking stats pass through Comm.round and the ability is listed.
                 if (calc) {
-                    if (atkTypeFixed != TYPE_PHYSICAL) {
+                    if (atkCategory != TYPE_PHYSICAL) {
                         break;
                     }
-                    atkRank = Comm.round(atkRankA * 1.0);
-                    atkOtherRank = Comm.round(atkRankC * 1.0);
+                    atkRank = Comm.round(atkRankA);
+                    atkOtherRank = Comm.round(atkRankC);
                     atkNormalStatModsStr.add(Comm.getSpinnerText(spin_atk_ab, true));
                 } else {
-                    atkRank = Comm.round(atkRankA * 1.0);
-                    atkOtherRank = Comm.round(atkRankC * 1.0);
+                    atkRank = Comm.round(atkRankA);
+                    atkOtherRank = Comm.round(atkRankC);
                     atkNormalStatModsStr.add(Comm.getSpinnerText(spin_atk_ab, true));
                 }
                 break;
             case 25:
-                addMod(pkmSet.get("CATEGORY_ETC").contains("recoil"), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
+                addMod(moveSet.get("CATEGORY_ETC").contains("recoil"), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 26:
                 if(addMod(moveType.equals(getString(R.string.type_normal)), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_ab)) {
                     moveType = getString(R.string.type_electric);
-                    types = Comm.getTypeEffect(moveType, defTypes);
+                    typeEffect = Comm.getTypeEffect(moveType, defTypes);
                 }
                 break;
             case 27:
                 addMod(true, M2000, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 30:
-                addMod(pkmSet.get("CATEGORY_ETC").contains("punch"), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
+                addMod(moveSet.get("CATEGORY_ETC").contains("punch"), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 31:
                 addMod(moveType.equals(getString(R.string.type_fire)), M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_ab);
@@ -901,23 +898,23 @@ public class Damage extends Fragment implements
                 break;
             case 34:
                 // Tests the stored power column, not movePowerFixed after the adjustments above.
-                addMod(pkmSet.getInt(moveCol) <= 40, M1500, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
+                addMod(moveSet.getInt(moveCol) <= 40, M1500, atkBasePowMods, atkBasePowModsStr, spin_atk_ab);
                 break;
             case 35:
                 if(addMod(moveType.equals(getString(R.string.type_normal)), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_ab)) {
                     moveType = getString(R.string.type_fairy);
-                    types = Comm.getTypeEffect(moveType, defTypes);
+                    typeEffect = Comm.getTypeEffect(moveType, defTypes);
                 }
                 break;
             case 36:
                 if(addMod(moveType.equals(getString(R.string.type_normal)), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_ab)) {
                     moveType = getString(R.string.type_ice);
-                    types = Comm.getTypeEffect(moveType, defTypes);
+                    typeEffect = Comm.getTypeEffect(moveType, defTypes);
                 }
                 break;
             case 37:
-                addMod(types > 1, M1200, finalMods, finalModsStr, spin_atk_ab);
-                addMod(types > 1, M1200, atkSummaryMods, null, spin_atk_ab);
+                addMod(typeEffect > 1, M1200, finalMods, finalModsStr, spin_atk_ab);
+                addMod(typeEffect > 1, M1200, atkSummaryMods, null, spin_atk_ab);
                 break;
             default:
                 break;
@@ -943,26 +940,26 @@ public class Damage extends Fragment implements
                 // choice to addMod.
                 if (calc) {
                     addMod(moveType.equals(getString(R.string.type_fire)), M2000, atkBasePowMods, atkBasePowModsStr, spin_def_ab);
-                    addMod(pkmSet.get("ISCONTACT").equals("Y"), M0500, atkBasePowMods, atkBasePowModsStr, spin_def_ab);
+                    addMod(moveSet.get("ISCONTACT").equals("Y"), M0500, atkBasePowMods, atkBasePowModsStr, spin_def_ab);
                 }
                 break;
             case 6:
                 addMod(moveType.equals(getString(R.string.type_fire)), M0500, atkNormalStatMods, atkNormalStatModsStr, spin_def_ab);
                 break;
             case 8:
-                addMod(atkTypeFixed == TYPE_PHYSICAL, M1500, defNormalStatMods, defNormalStatModsStr, spin_def_ab);
+                addMod(atkCategory == TYPE_PHYSICAL, M1500, defNormalStatMods, defNormalStatModsStr, spin_def_ab);
                 break;
             case 9:
-                addMod(atkTypeFixed == TYPE_PHYSICAL, M2000, defNormalStatMods, defNormalStatModsStr, spin_def_ab);
+                addMod(atkCategory == TYPE_PHYSICAL, M2000, defNormalStatMods, defNormalStatModsStr, spin_def_ab);
                 break;
             case 10:
-                addMod(currentField == FIELD_GRASS && atkTypeFixed == TYPE_PHYSICAL, M1500, defNormalStatMods, defNormalStatModsStr, spin_def_ab);
+                addMod(currentField == FIELD_GRASS && atkCategory == TYPE_PHYSICAL, M1500, defNormalStatMods, defNormalStatModsStr, spin_def_ab);
                 break;
             case 11:
             case 12:
             case 13:
-                addMod(types > 1, M0750, finalMods, finalModsStr, spin_def_ab);
-                addMod(types > 1, M0750, defSummaryMods, null, spin_def_ab);
+                addMod(typeEffect > 1, M0750, finalMods, finalModsStr, spin_def_ab);
+                addMod(typeEffect > 1, M0750, defSummaryMods, null, spin_def_ab);
                 break;
             default:
                 break;
@@ -970,20 +967,20 @@ public class Damage extends Fragment implements
         // attacker item
         switch (spin_atk_item.getSelectedItemPosition()) {
             case 1:
-                addMod(atkTypeFixed == TYPE_PHYSICAL, M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_item);
+                addMod(atkCategory == TYPE_PHYSICAL, M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_item);
                 break;
             case 2:
-                addMod(atkTypeFixed == TYPE_SPECIAL, M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_item);
+                addMod(atkCategory == TYPE_SPECIAL, M1500, atkNormalStatMods, atkNormalStatModsStr, spin_atk_item);
                 break;
             case 3:
-                addMod(atkTypeFixed == TYPE_PHYSICAL && (atkPkmName.equals(getString(R.string.sp_cubone)) || atkPkmName.contains(getString(R.string.sp_marowak))), M2000, atkNormalStatMods, atkNormalStatModsStr, spin_atk_item);
+                addMod(atkCategory == TYPE_PHYSICAL && (atkPkmName.equals(getString(R.string.sp_cubone)) || atkPkmName.contains(getString(R.string.sp_marowak))), M2000, atkNormalStatMods, atkNormalStatModsStr, spin_atk_item);
                 break;
             case 4:
                 addMod(atkPkmName.equals(getString(R.string.sp_dialga)) && (moveType.equals(getString(R.string.type_steel)) || moveType.equals(getString(R.string.type_dragon))), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_item);
                 break;
             case 5:
-                addMod(types > 1, M1200, finalMods, finalModsStr, spin_atk_item);
-                addMod(types > 1, M1200, atkSummaryMods, null, spin_atk_item);
+                addMod(typeEffect > 1, M1200, finalMods, finalModsStr, spin_atk_item);
+                addMod(typeEffect > 1, M1200, atkSummaryMods, null, spin_atk_item);
                 break;
             case 6:
                 addMod((atkPkmName.equals(getString(R.string.sp_latias)) || atkPkmName.equals(getString(R.string.sp_latios))) && (moveType.equals(getString(R.string.type_psychic)) || moveType.equals(getString(R.string.type_dragon))), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_item);
@@ -992,11 +989,11 @@ public class Damage extends Fragment implements
                 if(atkPkmName.contains(getString(R.string.sp_silvally)) && moveName.equals(getString(R.string.sm_multiattack))) {
                     finalModsStr.add(Comm.getSpinnerText(spin_atk_item, true));
                     moveType = comm.getPkmAtk().get("TYPE1");
-                    types = Comm.getTypeEffect(moveType, defTypes);
+                    typeEffect = Comm.getTypeEffect(moveType, defTypes);
                 }
                 break;
             case 8:
-                addMod(atkTypeFixed == TYPE_SPECIAL, M1100, atkBasePowMods, atkBasePowModsStr, spin_atk_item);
+                addMod(atkCategory == TYPE_SPECIAL, M1100, atkBasePowMods, atkBasePowModsStr, spin_atk_item);
                 break;
             case 9:
                 addMod(atkPkmName.equals(getString(R.string.sp_giratina)) && (moveType.equals(getString(R.string.type_ghost)) || moveType.equals(getString(R.string.type_dragon))), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_item);
@@ -1009,7 +1006,7 @@ public class Damage extends Fragment implements
                 addMod(true, M1300, atkSummaryMods, null, spin_atk_item);
                 break;
             case 12:
-                addMod(atkTypeFixed == TYPE_SPECIAL && atkPkmName.equals(getString(R.string.sp_clamperl)), M2000, atkNormalStatMods, atkNormalStatModsStr, spin_atk_item);
+                addMod(atkCategory == TYPE_SPECIAL && atkPkmName.equals(getString(R.string.sp_clamperl)), M2000, atkNormalStatMods, atkNormalStatModsStr, spin_atk_item);
                 break;
             case 13:
                 addMod(atkPkmName.contains(getString(R.string.sp_pikachu)), M2000, atkNormalStatMods, atkNormalStatModsStr, spin_atk_item);
@@ -1021,12 +1018,12 @@ public class Damage extends Fragment implements
                 // The type is taken from TYPE1 first so that the 1.2 check tests the new type.
                 if(atkPkmName.contains(getString(R.string.sp_arceus)) && moveName.equals(getString(R.string.sm_judgement))) {
                     moveType = comm.getPkmAtk().get("TYPE1");
-                    types = Comm.getTypeEffect(moveType, defTypes);
+                    typeEffect = Comm.getTypeEffect(moveType, defTypes);
                 }
                 addMod(!moveType.equals(getString(R.string.type_normal)), M1200, atkBasePowMods, atkBasePowModsStr, spin_atk_item);
                 break;
             case 16:
-                addMod(atkTypeFixed == TYPE_PHYSICAL, M1100, atkBasePowMods, atkBasePowModsStr, spin_atk_item);
+                addMod(atkCategory == TYPE_PHYSICAL, M1100, atkBasePowMods, atkBasePowModsStr, spin_atk_item);
                 break;
             default:
                 break;
@@ -1034,14 +1031,14 @@ public class Damage extends Fragment implements
         // defender item
         switch (spin_def_item.getSelectedItemPosition()) {
             case 1:
-                addMod(atkTypeTmp == TYPE_SPECIAL, M1500, defNormalStatMods, defNormalStatModsStr, spin_def_item);
+                addMod(defCategory == TYPE_SPECIAL, M1500, defNormalStatMods, defNormalStatModsStr, spin_def_item);
                 break;
             case 2:
                 addMod(true, M0500, finalMods, finalModsStr, spin_def_item);
                 addMod(true, M0500, defSummaryMods, null, spin_def_item);
                 break;
             case 3:
-                addMod(atkTypeTmp == TYPE_SPECIAL && defPkmName.equals(getString(R.string.sp_clamperl)), M2000, defNormalStatMods, defNormalStatModsStr, spin_def_item);
+                addMod(defCategory == TYPE_SPECIAL && defPkmName.equals(getString(R.string.sp_clamperl)), M2000, defNormalStatMods, defNormalStatModsStr, spin_def_item);
                 break;
             case 4:
                 addMod(true, M1500, defNormalStatMods, defNormalStatModsStr, spin_def_item);
@@ -1086,7 +1083,7 @@ public class Damage extends Fragment implements
             addMod(true, M1500, atkBasePowMods, atkBasePowModsStr, cb_atk_help);
         }
         if(cb_atk_fg.isChecked()) {
-            addMod(currentWeather == WEATHER_SUNNY && atkTypeFixed == TYPE_PHYSICAL, M1500, atkNormalStatMods, atkNormalStatModsStr, cb_atk_fg);
+            addMod(currentWeather == WEATHER_SUNNY && atkCategory == TYPE_PHYSICAL, M1500, atkNormalStatMods, atkNormalStatModsStr, cb_atk_fg);
         }
         if(cb_atk_conversion.isChecked()) {
             finalModsStr.add("[" + cb_atk_conversion.getText().toString() + "]");
@@ -1097,7 +1094,7 @@ public class Damage extends Fragment implements
 
         // def
         if(cb_def_fg.isChecked()) {
-            addMod(currentWeather == WEATHER_SUNNY && atkTypeTmp == TYPE_SPECIAL, M1500, defNormalStatMods, defNormalStatModsStr, cb_def_fg);
+            addMod(currentWeather == WEATHER_SUNNY && defCategory == TYPE_SPECIAL, M1500, defNormalStatMods, defNormalStatModsStr, cb_def_fg);
         }
         if(cb_def_friend.isChecked()) {
             addMod(true, M0750, finalMods, finalModsStr, cb_def_friend);
@@ -1129,7 +1126,7 @@ public class Damage extends Fragment implements
         double defStatFinal = Math.max(1, Comm.round(defRank * chainMods(defNormalStatMods) / 4096.0));
 
         /** weather */
-        if(spin_weather.getSelectedItemPosition() == WEATHER_SAND && atkTypeTmp == TYPE_SPECIAL) {
+        if(spin_weather.getSelectedItemPosition() == WEATHER_SAND && defCategory == TYPE_SPECIAL) {
             for (String defType : defTypes) {
                 if (defType.equals(getString(R.string.type_rock))) {
                     sandNote = Comm.getSpinnerText(spin_weather, true);
@@ -1150,11 +1147,11 @@ public class Damage extends Fragment implements
         double dmgDefaultD = Math.floor(Math.floor(Math.floor(atkPkmLevelFinal) * basePowFinal * atkOtherStatFinal / defStatFinal) / 50.0 + 2.0);
 
         /** spread move in double battle */
-        if(rb_double.isChecked() && pkmSet.get("ISWIDE").equals("Y")) {
-            // 0xC00 / 0x1000 is 0.75, the same factor as M0750. It is added to the summary chain
+        if(rb_double.isChecked() && moveSet.get("ISWIDE").equals("Y")) {
+            // M0750 / M1000 is 0.75, and M0750 is also added to the summary chain
             // so the attacker summary reflects the spread reduction.
-            dmgDefaultA = Comm.round(dmgDefaultA * 0xC00 / 0x1000);
-            dmgDefaultD = Comm.round(dmgDefaultD * 0xC00 / 0x1000);
+            dmgDefaultA = Comm.round(dmgDefaultA * M0750 / M1000);
+            dmgDefaultD = Comm.round(dmgDefaultD * M0750 / M1000);
             atkSummaryMods.add(M0750);
         }
 
@@ -1167,27 +1164,27 @@ public class Damage extends Fragment implements
         switch (spin_weather.getSelectedItemPosition()) {
             case WEATHER_SUNNY:
                 if(moveType.equals(getString(R.string.type_water))) {
-                    // 0x800 / 0x1000 is 0.5 and 0x1800 / 0x1000 is 1.5. Each factor is applied to
+                    // M0500 / M1000 is 0.5 and M1500 / M1000 is 1.5. Each factor is applied to
                     // both base damages so the two sets stay comparable.
-                    dmgDefaultA = Comm.round(dmgDefaultA * 0x800 / 0x1000);
-                    dmgDefaultD = Comm.round(dmgDefaultD * 0x800 / 0x1000);
+                    dmgDefaultA = Comm.round(dmgDefaultA * M0500 / M1000);
+                    dmgDefaultD = Comm.round(dmgDefaultD * M0500 / M1000);
                     battleNote += Comm.getSpinnerText(spin_weather, true);
                 }
                 if(moveType.equals(getString(R.string.type_fire))) {
-                    dmgDefaultA = Comm.round(dmgDefaultA * 0x1800 / 0x1000);
-                    dmgDefaultD = Comm.round(dmgDefaultD * 0x1800 / 0x1000);
+                    dmgDefaultA = Comm.round(dmgDefaultA * M1500 / M1000);
+                    dmgDefaultD = Comm.round(dmgDefaultD * M1500 / M1000);
                     battleNote += Comm.getSpinnerText(spin_weather, true);
                 }
                 break;
             case WEATHER_RAIN:
                 if(moveType.equals(getString(R.string.type_water))) {
-                    dmgDefaultA = Comm.round(dmgDefaultA * 0x1800 / 0x1000);
-                    dmgDefaultD = Comm.round(dmgDefaultD * 0x1800 / 0x1000);
+                    dmgDefaultA = Comm.round(dmgDefaultA * M1500 / M1000);
+                    dmgDefaultD = Comm.round(dmgDefaultD * M1500 / M1000);
                     battleNote += Comm.getSpinnerText(spin_weather, true);
                 }
                 if(moveType.equals(getString(R.string.type_fire))) {
-                    dmgDefaultA = Comm.round(dmgDefaultA * 0x800 / 0x1000);
-                    dmgDefaultD = Comm.round(dmgDefaultD * 0x800 / 0x1000);
+                    dmgDefaultA = Comm.round(dmgDefaultA * M0500 / M1000);
+                    dmgDefaultD = Comm.round(dmgDefaultD * M0500 / M1000);
                     battleNote += Comm.getSpinnerText(spin_weather, true);
                 }
                 break;
@@ -1199,7 +1196,7 @@ public class Damage extends Fragment implements
                     battleNote += Comm.getSpinnerText(spin_weather, true);
                     // Only the effectiveness is halved, not the damage; the halved value then
                     // feeds every roll.
-                    types /= 2;
+                    typeEffect /= 2;
                 }
                 break;
         }
@@ -1215,8 +1212,8 @@ public class Damage extends Fragment implements
                 if(!comm.getPkmAtk().get("ABILITY1").equals(getString(R.string.sa_levitate))
                         && moveType.equals(getString(R.string.type_electric))
                         && !Arrays.asList(atkTypes).contains(getString(R.string.type_flying))) {
-                    dmgDefaultA = Comm.round(dmgDefaultA * 0x1800 / 0x1000);
-                    dmgDefaultD = Comm.round(dmgDefaultD * 0x1800 / 0x1000);
+                    dmgDefaultA = Comm.round(dmgDefaultA * M1500 / M1000);
+                    dmgDefaultD = Comm.round(dmgDefaultD * M1500 / M1000);
                     battleNote += Comm.getSpinnerText(spin_field, true);
                 }
                 break;
@@ -1224,8 +1221,8 @@ public class Damage extends Fragment implements
                 if(!comm.getPkmAtk().get("ABILITY1").equals(getString(R.string.sa_levitate))
                         && moveType.equals(getString(R.string.type_psychic))
                         && !Arrays.asList(atkTypes).contains(getString(R.string.type_flying))) {
-                    dmgDefaultA = Comm.round(dmgDefaultA * 0x1800 / 0x1000);
-                    dmgDefaultD = Comm.round(dmgDefaultD * 0x1800 / 0x1000);
+                    dmgDefaultA = Comm.round(dmgDefaultA * M1500 / M1000);
+                    dmgDefaultD = Comm.round(dmgDefaultD * M1500 / M1000);
                     battleNote += Comm.getSpinnerText(spin_field, true);
                 }
                 break;
@@ -1233,8 +1230,8 @@ public class Damage extends Fragment implements
                 if(!comm.getPkmDef().get("ABILITY1").equals(getString(R.string.sa_levitate))
                         && !Arrays.asList(defTypes).contains(getString(R.string.type_flying))
                         && moveType.equals(getString(R.string.type_dragon))) {
-                    dmgDefaultA = Comm.round(dmgDefaultA * 0x800 / 0x1000);
-                    dmgDefaultD = Comm.round(dmgDefaultD * 0x800 / 0x1000);
+                    dmgDefaultA = Comm.round(dmgDefaultA * M0500 / M1000);
+                    dmgDefaultD = Comm.round(dmgDefaultD * M0500 / M1000);
                     battleNote += Comm.getSpinnerText(spin_field, true);
                 }
                 break;
@@ -1242,8 +1239,8 @@ public class Damage extends Fragment implements
                 if(!comm.getPkmAtk().get("ABILITY1").equals(getString(R.string.sa_levitate))
                         && moveType.equals(getString(R.string.type_grass))
                         && !Arrays.asList(atkTypes).contains(getString(R.string.type_flying))) {
-                    dmgDefaultA = Comm.round(dmgDefaultA * 0x1800 / 0x1000);
-                    dmgDefaultD = Comm.round(dmgDefaultD * 0x1800 / 0x1000);
+                    dmgDefaultA = Comm.round(dmgDefaultA * M1500 / M1000);
+                    dmgDefaultD = Comm.round(dmgDefaultD * M1500 / M1000);
                     battleNote += Comm.getSpinnerText(spin_field, true);
                 }
                 break;
@@ -1290,25 +1287,25 @@ public class Damage extends Fragment implements
         }
 
         // 포톤게이저 카테고리 변동
-        int bpAll = atkTypeFixed;
+        int resultCategory = atkCategory;
         if(moveName.contains(getString(R.string.sm_photongeyser)) || moveName.contains(getString(R.string.z_photongeyser))) {
-            if(bpAll == TYPE_PHYSICAL) {
-                bpAll = TYPE_SPECIAL;
+            if(resultCategory == TYPE_PHYSICAL) {
+                resultCategory = TYPE_SPECIAL;
             }
         }
 
-        // With pref_calc off the burn applies to any category; with it on, only when bpAll is
-        // physical. In both cases the attacker summary chain gets 0.5.
+        // With pref_calc off the burn applies to any category; with it on, only when
+        // resultCategory is physical. In both cases the attacker summary chain gets 0.5.
         if(!calc && cb_atk_burn.isChecked()) {
             finalModsStr.add(Comm.getCheckBoxText(cb_atk_burn, true));
             atkSummaryMods.add(M0500);
-        } else if(calc && cb_atk_burn.isChecked() && bpAll == TYPE_PHYSICAL) {
+        } else if(calc && cb_atk_burn.isChecked() && resultCategory == TYPE_PHYSICAL) {
             finalModsStr.add(Comm.getCheckBoxText(cb_atk_burn, true));
             atkSummaryMods.add(M0500);
         }
 
         // Spread moves in doubles are excluded, and the roll loop repeats the same test.
-        if(spin_atk_ab.getSelectedItemPosition() == 13 && !(rb_double.isChecked() && pkmSet.get("ISWIDE").equals("Y"))) {
+        if(spin_atk_ab.getSelectedItemPosition() == 13 && !(rb_double.isChecked() && moveSet.get("ISWIDE").equals("Y"))) {
             finalModsStr.add(Comm.getSpinnerText(spin_atk_ab, true));
             atkSummaryMods.add(M1250);
         }
@@ -1336,18 +1333,18 @@ public class Damage extends Fragment implements
                 // gives floor(68 * 85 / 100) = 57 for the lowest roll and 68 for the highest.
                 resultA[i][o] = Math.floor(bases[i] * (o + 85) / 100.0);
                 resultA[i][o] = Comm.round(resultA[i][o] * stab / 4096.0);
-                resultA[i][o] = Math.floor(resultA[i][o] * types);
+                resultA[i][o] = Math.floor(resultA[i][o] * typeEffect);
 
                 resultC[i][o] = Math.floor(basec[i] * (o + 85) / 100.0);
                 resultC[i][o] = Comm.round(resultC[i][o] * stab / 4096.0);
-                resultC[i][o] = Math.floor(resultC[i][o] * types);
+                resultC[i][o] = Math.floor(resultC[i][o] * typeEffect);
                 // Halving follows the same rule as the burn description: always when pref_calc is
-                // off, and only for a physical bpAll when it is on.
+                // off, and only for a physical resultCategory when it is on.
                 if(!calc && cb_atk_burn.isChecked()) {
                     resultA[i][o] = Math.floor(resultA[i][o] / 2);
                     resultC[i][o] = Math.floor(resultC[i][o] / 2);
                 } else if(calc && cb_atk_burn.isChecked()) {
-                    if(bpAll == TYPE_PHYSICAL) {
+                    if(resultCategory == TYPE_PHYSICAL) {
                         resultA[i][o] = Math.floor(resultA[i][o] / 2);
                         resultC[i][o] = Math.floor(resultC[i][o] / 2);
                     }
@@ -1359,7 +1356,7 @@ public class Damage extends Fragment implements
 
                 // This is the same test that added the 1.25 summary entry, so the listed text and
                 // the roll multiplier stay in step.
-                if(spin_atk_ab.getSelectedItemPosition() == 13 && !(rb_double.isChecked() && pkmSet.get("ISWIDE").equals("Y"))) {
+                if(spin_atk_ab.getSelectedItemPosition() == 13 && !(rb_double.isChecked() && moveSet.get("ISWIDE").equals("Y"))) {
                     resultA[i][o] = Math.floor(resultA[i][o] * 1.25);
                     resultC[i][o] = Math.floor(resultC[i][o] * 1.25);
                 }
@@ -1378,7 +1375,7 @@ public class Damage extends Fragment implements
         double defSummaryChain = chainMods(defSummaryMods);
         // A displayPower of 0 means the stored power column is shown. The branches that compute
         // their own power set displayPower to that value.
-        double basePower = displayPower == 0 ? pkmSet.getInt(moveCol) : displayPower;
+        double basePower = displayPower == 0 ? moveSet.getInt(moveCol) : displayPower;
         double stabRate = stab / 4096.0;
         // The int cast truncates toward zero.
         int atkSummary = (int)(atkStatFinal * (basePower * (atkSummaryChain / 4096.0) * (chainMods(atkBasePowMods) / 4096.0) * stabRate));
@@ -1389,9 +1386,9 @@ public class Damage extends Fragment implements
         // comm.dmgDialog receives the entries in this order, so adding or moving an entry changes
         // what each position holds.
         results.add(atkPkmName + "(LV " + (int)atkPkmLevel + ")");
-        results.add((int)bpA + "(IV" + et_atk_iv.getText().toString() + ", EV" + et_atk_ev.getText().toString() + ", " + Comm.getSpinnerText(spin_atk_nature, false) + ")");
+        results.add((int)atkStat + "(IV" + et_atk_iv.getText().toString() + ", EV" + et_atk_ev.getText().toString() + ", " + Comm.getSpinnerText(spin_atk_nature, false) + ")");
         results.add((int)atkStatFinal + Comm.getSpinnerText(spin_atk_rank, true) + atkStr);
-        results.add((int)(displayPower == 0 ? pkmSet.getInt(moveCol) : displayPower) +
+        results.add((int)(displayPower == 0 ? moveSet.getInt(moveCol) : displayPower) +
                 "[" + (rb_zmove.isChecked() ? et_move.getText().toString() + ">" : "") + moveName + "]");
         results.add((int)(basePowFinal * stabRate) + bpStr);
         results.add("" + atkSummary);
@@ -1400,7 +1397,7 @@ public class Damage extends Fragment implements
         results.add((int)defStat + "(IV" + et_def_b_iv.getText().toString() + ", EV" + et_def_b_ev.getText().toString() + ", " + Comm.getSpinnerText(spin_def_nature, false) + ")");
         results.add((int)defStatFinal + Comm.getSpinnerText(spin_def_rank, true) + defStr);
         results.add("" + defSummary);
-        results.add(types == 4 ? "x 4" : types == 2 ? "x 2" : types == 1 ? "x 1" : types == 0.5 ? "x 1/2" : types == 0.25 ? "x 1/4" : types == 8 ? "x 8" : types == 0.125 ? "x 1/8" : "x 0");
+        results.add(typeEffect == 4 ? "x 4" : typeEffect == 2 ? "x 2" : typeEffect == 1 ? "x 1" : typeEffect == 0.5 ? "x 1/2" : typeEffect == 0.25 ? "x 1/4" : typeEffect == 8 ? "x 8" : typeEffect == 0.125 ? "x 1/8" : "x 0");
         results.add(finalStr);
         results.add(battleStr);
         // Percent of the defender's hp, truncated to one decimal: 87 damage against 175 hp gives
@@ -1409,10 +1406,10 @@ public class Damage extends Fragment implements
         results.add((int)resultA[0][0] + "(" + Math.floor(resultA[0][0] * 1000 / defStatH) / 10 + "%) ~ " + (int)resultA[0][15] + "(" + Math.floor(resultA[0][15] * 1000 / defStatH) / 10 + "%)");
         results.add(getKOText(resultA[0], defStatH));
         results.add((int)resultA[1][0] + "(" + Math.floor(resultA[1][0] * 1000 / defStatH) / 10 + "%) ~ " + (int)resultA[1][15] + "(" + Math.floor(resultA[1][15] * 1000 / defStatH) / 10 + "%)");
-        // bpAll selects the A or C label and atkTypeTmp selects B or D, so moves forced onto the B
-        // stat report B here.
-        results.add(getString(bpAll == TYPE_PHYSICAL ? R.string.col_a : R.string.col_c));
-        results.add(getString(atkTypeTmp == TYPE_PHYSICAL ? R.string.col_b : R.string.col_d));
+        // resultCategory selects the A or C label and defCategory selects B or D, so moves forced
+        // onto the B stat report B here.
+        results.add(getString(resultCategory == TYPE_PHYSICAL ? R.string.col_a : R.string.col_c));
+        results.add(getString(defCategory == TYPE_PHYSICAL ? R.string.col_b : R.string.col_d));
         comm.dmgDialog(getActivity(), false, results);
     }
 
@@ -1470,10 +1467,10 @@ public class Damage extends Fragment implements
      * calculate ko chance
      * @param damage damage rolls in ascending order
      * @param hp hp stat
-     * @param chance number of hits
+     * @param hits number of hits
      * @return chance to ko within the given number of hits
      */
-    public double getKOChance(double[] damage, double hp, int chance) {
+    public double getKOChance(double[] damage, double hp, int hits) {
         // Requires a non-empty array sorted ascending. The rolls from doCalc meet this, because
         // every step from the 85% roll to the 100% roll is non-decreasing.
         double minDamage = damage[0]; // minimum damage
@@ -1483,7 +1480,7 @@ public class Damage extends Fragment implements
         // For one hit the result is the share of rolls at or above hp. If the first roll reaching
         // hp is index 12 of 16, the chance is (16 - 12) / 16 = 0.25. The loop always returns,
         // because maxDamage >= hp guarantees at least one match.
-        if (chance == 1) {
+        if (hits == 1) {
             if (maxDamage < hp) {
                 return 0; // no chance to ko
             }
@@ -1495,18 +1492,18 @@ public class Damage extends Fragment implements
         }
         // These bounds end the recursion early. If every hit at the highest roll still falls short
         // the chance is 0, and if every hit at the lowest roll is enough it is 1.
-        if (maxDamage * chance < hp) {
+        if (maxDamage * hits < hp) {
             return 0; // maximum damage can not ko
-        } else if (minDamage * chance >= hp) {
+        } else if (minDamage * hits >= hp) {
             return 1; // minimum damage always kos
         }
         // sum for all damage
         for (int i = 0; i < damage.length; i++) {
             // Each first roll counts as equally likely, and the rest of the hp goes to the next
             // level with one hit fewer. The remaining hp may be zero or negative, which the
-            // one-hit case counts as a certain KO. Depth equals chance and each level can branch
+            // one-hit case counts as a certain KO. Depth equals hits and each level can branch
             // 16 ways, so the cost rises steeply; getKOText stops calling this after five hits.
-            double newChance = getKOChance(damage, hp - damage[i], chance - 1);
+            double newChance = getKOChance(damage, hp - damage[i], hits - 1);
 
             // rolls are ascending, so every higher roll also kos
             if (newChance == 1) {
@@ -1524,37 +1521,37 @@ public class Damage extends Fragment implements
      * @return the chained modifier
      */
     public int chainMods(ArrayList<Integer> mods) {
-        // An empty list returns 4096, a factor of 1.0. Entries equal to 0x1000 are skipped because
+        // An empty list returns 4096, a factor of 1.0. Entries equal to M1000 are skipped because
         // they would leave the chain unchanged.
-        int max = 0x1000;
+        int chain = M1000;
 
         for(int i = 0; i < mods.size(); i++) {
-            if(mods.get(i) != 0x1000) {
-                // Operator precedence makes this (max * mod + 0x800) >> 12, a product in 4096ths
+            if(mods.get(i) != M1000) {
+                // Operator precedence makes this (chain * mod + 0x800) >> 12, a product in 4096ths
                 // rounded half up. For example, 1.5 then 1.2: 4096 * 6144 gives 6144, then 6144 *
                 // 4915 + 2048 = 30,199,808, and >> 12 gives 7373, about 1.8. The product is an
                 // int, so a running chain above 262144 (64.0) multiplied by M2000 would overflow.
-                max = max * mods.get(i) + 0x0800 >> 12;
+                chain = chain * mods.get(i) + 0x0800 >> 12;
             }
         }
-        return max;
+        return chain;
     }
 
     /**
      * add a modifier and its description
-     * @param b condition, ignored when pref_calc is off
+     * @param condition whether the modifier applies, ignored when pref_calc is off
      * @param value input mod value
      * @param mods modifier list
      * @param modsInfo description list, may be null
      * @param view view giving the description
      * @return whether the modifier was added
      */
-    public boolean addMod(boolean b, int value, ArrayList<Integer> mods, ArrayList<String> modsInfo, View view) {
-        // With pref_calc on, the modifier is added only when b holds. With it off, it is always
-        // added and true is returned. Description text is chosen by exact class, so a View of any
-        // other class adds the modifier without text.
+    public boolean addMod(boolean condition, int value, ArrayList<Integer> mods, ArrayList<String> modsInfo, View view) {
+        // With pref_calc on, the modifier is added only when condition holds. With it off, it is
+        // always added and true is returned. Description text is chosen by exact class, so a View
+        // of any other class adds the modifier without text.
         if(Pref.getBoolean(getActivity(), "pref_calc")) {
-            if(b) {
+            if(condition) {
                 mods.add(value);
                 if(modsInfo != null) {
                     if(view.getClass() == Spinner.class) {
@@ -1609,8 +1606,7 @@ public class Damage extends Fragment implements
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String selected = spin.getSelectedItem().toString();
-                    beforeCalc(selected);
+                    beforeCalc(spin.getSelectedItem().toString());
                 }
             });
             builder.show();
@@ -1742,12 +1738,12 @@ public class Damage extends Fragment implements
                     Toast.makeText(getActivity(), "먼저 포켓몬을 검색해주세요.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                View sav1 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pkm_save, null);
-                final EditText et_atk_memo = (EditText) sav1.findViewById(R.id.et_memo);
+                View atkSaveView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pkm_save, null);
+                final EditText et_atk_memo = (EditText) atkSaveView.findViewById(R.id.et_memo);
 
                 AlertDialog.Builder dialogSave1 = new AlertDialog.Builder(getActivity());
                 dialogSave1.setTitle("공격 포켓몬 저장");
-                dialogSave1.setView(sav1);
+                dialogSave1.setView(atkSaveView);
                 dialogSave1.setNegativeButton(R.string.close, null);
                 dialogSave1.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -1799,12 +1795,12 @@ public class Damage extends Fragment implements
                     Toast.makeText(getActivity(), "먼저 포켓몬을 검색해주세요.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                View sav2 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pkm_save, null);
-                final EditText et_def_memo = (EditText) sav2.findViewById(R.id.et_memo);
+                View defSaveView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pkm_save, null);
+                final EditText et_def_memo = (EditText) defSaveView.findViewById(R.id.et_memo);
 
                 AlertDialog.Builder dialogSave2 = new AlertDialog.Builder(getActivity());
                 dialogSave2.setTitle("방어 포켓몬 저장");
-                dialogSave2.setView(sav2);
+                dialogSave2.setView(defSaveView);
                 dialogSave2.setNegativeButton(R.string.close, null);
                 dialogSave2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -1856,10 +1852,10 @@ public class Damage extends Fragment implements
     }
 
     /**
-     * Resolves the text in et_move to a MOVE row and starts the calculation. dataType reaches
-     * doCalc as transformType.
+     * Resolves the text in et_move to a MOVE row and starts the calculation. transformType is
+     * passed on to doCalc.
      */
-    public void beforeCalc(String dataType) {
+    public void beforeCalc(String transformType) {
         String atkMove = et_move.getText().toString().trim();
 
         // An empty field is filled with R.string.move_auto, which is then looked up like a typed
@@ -1882,21 +1878,21 @@ public class Damage extends Fragment implements
                 "AND CATEGORY != '변화' " +
                 "AND MNO NOT IN (" + getString(R.string.old_move) + ")";
         String[] params = new String[] { atkMove, atkMove };
-        DataSet pkmSet = DBMng.selectQuery(getActivity(), query, params);
+        DataSet moveSet = DBMng.selectQuery(getActivity(), query, params);
 
-        if(pkmSet == null) {
+        if(moveSet == null) {
             Toast.makeText(getContext(), R.string.err_cannot_calc_move, Toast.LENGTH_SHORT).show();
             return;
         }
 
         String moveCol = rb_zmove.isChecked() ? "POW_Z" : "POW";
-        String moveCol2 = rb_zmove.isChecked() ? "BASE_Z" : Utils.getNameCol(false);
+        String moveNameCol = rb_zmove.isChecked() ? "BASE_Z" : Utils.getNameCol(false);
         // moves without a stored power can not be calculated
-        if(pkmSet.get(moveCol).equals("-")) {
+        if(moveSet.get(moveCol).equals("-")) {
             Toast.makeText(getContext(), R.string.err_cannot_calc_move, Toast.LENGTH_SHORT).show();
             return;
         }
-        String moveName = pkmSet.get(moveCol2);
+        String moveName = moveSet.get(moveNameCol);
 
         // moves whose power needs extra input
         if(moveName.equals(getString(R.string.sm_gyroball))
@@ -1905,9 +1901,9 @@ public class Damage extends Fragment implements
                 || moveName.equals(getString(R.string.sm_powertrip))
                 || moveName.equals(getString(R.string.sm_punishment))
                 || moveName.equals(getString(R.string.sm_foulplay))) {
-            specialMoveDialog(pkmSet, moveName, dataType);
+            specialMoveDialog(moveSet, moveName, transformType);
         } else {
-            doCalc(pkmSet, null, dataType);
+            doCalc(moveSet, null, transformType);
         }
     }
 
