@@ -217,10 +217,10 @@ public class IV extends Fragment implements View.OnClickListener {
                 // Only reached from case 3, so this test and the null test below always pass here.
                 if (spin_iv.getSelectedItemPosition() != 3) return;
 
-                DataSet atk = comm.getPkmAtk();
-                if (atk == null) return;
+                DataSet pkm = comm.getPkmAtk();
+                if (pkm == null) return;
 
-                int pkmStat[] = {atk.getInt("H"), atk.getInt("A"), atk.getInt("B"), atk.getInt("C"), atk.getInt("D"), atk.getInt("S")};
+                int pkmStat[] = {pkm.getInt("H"), pkm.getInt("A"), pkm.getInt("B"), pkm.getInt("C"), pkm.getInt("D"), pkm.getInt("S")};
                 String statName[] = {"HP", "공격", "방어", "특공", "특방", "스핏"};
                 double pre = 0;
                 String res_msg = "";
@@ -264,13 +264,13 @@ public class IV extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * HP (j == 0) uses floor((2*base + iv + ev/4 + 100) * level / 100 + 10). Other stats use
+     * HP (statIndex == 0) uses floor((2*base + iv + ev/4 + 100) * level / 100 + 10). Other stats use
      * floor(floor((2*base + iv + ev/4) * level / 100 + 5) * nature). Example: base 100, ev 252,
      * level 50, iv 31 gives HP 394*50/100 + 10 = 207, and with nature 1.1 the other stat is
      * floor((147 + 5) * 1.1) = 167.
      */
-    public StringBuffer getIV(int statBase, int ev, int level, double nature, int stat, StringBuffer sb, int j) {
-        if (j == 0) {
+    public StringBuffer getIV(int statBase, int ev, int level, double nature, int stat, StringBuffer sb, int statIndex) {
+        if (statIndex == 0) {
             for (int i = 0; i <= 31; i++) {
                 // ev / 4 is already integer division, so the Math.floor around it changes nothing.
                 if (Math.floor((statBase * 2 + i + Math.floor(ev / 4) + 100) * level / (double) 100 + 10) == stat) {
@@ -347,8 +347,8 @@ public class IV extends Fragment implements View.OnClickListener {
      * Scans every single ev value, not only multiples of 4. The result then depends on how Comm
      * rounds ev.
      */
-    public StringBuffer getEV(int statBase, int iv, int level, double nature, int stat, StringBuffer sb, int j) {
-        if (j == 0) {
+    public StringBuffer getEV(int statBase, int iv, int level, double nature, int stat, StringBuffer sb, int statIndex) {
+        if (statIndex == 0) {
             for (int i = 0; i <= 252; i++) {
                 if ((int) Comm.getStatHp(statBase, iv, i, level) == stat) {
                     sb.append(i);
@@ -372,8 +372,8 @@ public class IV extends Fragment implements View.OnClickListener {
      * +100 form in getIV. Example: base 100, iv 31, ev 252, level 50 gives 294*50/100 + 50 + 10 =
      * 207.
      */
-    public StringBuffer getStat(int statBase, int iv, int ev, int level, double nature, StringBuffer sb, int i) {
-        if (i == 0) {
+    public StringBuffer getStat(int statBase, int iv, int ev, int level, double nature, StringBuffer sb, int statIndex) {
+        if (statIndex == 0) {
             sb.append((int) Math.floor((statBase * 2 + iv + ev / 4) * level / 100) + level + 10);
             sb.append(" ");
         } else {

@@ -39,15 +39,15 @@ public class Setting extends PreferenceFragment {
         // long-press handling is attached.
         View v = super.onCreateView(inflater, container, savedInstanceState);
         if (v != null) {
-            View v2 = v.findViewById(android.R.id.list);
-            if (v2 instanceof ListView) {
-                ListView lv = (ListView) v2;
+            View listView = v.findViewById(android.R.id.list);
+            if (listView instanceof ListView) {
+                ListView lv = (ListView) listView;
                 lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // Adapter items here are the Preference objects, so the type check below
                         // tells the calc checkbox apart from other rows.
-                        Object item = ((ListView) adapterView).getAdapter().getItem(i);
+                        Object item = adapterView.getAdapter().getItem(i);
                         if (item instanceof CheckBoxPreference && ((CheckBoxPreference) item).getKey().equals("pref_calc")) {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -80,8 +80,7 @@ public class Setting extends PreferenceFragment {
             pr_license.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Intent it = new Intent(getActivity(), LicenseActivity.class);
-                    startActivity(it);
+                    startActivity(new Intent(getActivity(), LicenseActivity.class));
                     // Returning false leaves the preference's own click handling in place after
                     // the activity is started.
                     return false;

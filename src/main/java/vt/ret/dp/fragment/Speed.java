@@ -197,16 +197,16 @@ public class Speed extends Fragment implements View.OnClickListener {
         // Each entry is "label@number". The label replaces the entry and the number goes into the
         // parallel value array. An entry without '@' throws ArrayIndexOutOfBoundsException.
         for(int i=0; i<vals_nature.length; i++) {
-            String[] ss = str_nature[i].split("@");
-            str_nature[i] = ss[0];
-            vals_nature[i] = Double.parseDouble(ss[1]);
+            String[] parts = str_nature[i].split("@");
+            str_nature[i] = parts[0];
+            vals_nature[i] = Double.parseDouble(parts[1]);
         }
         str_rank = Utils.getStrArr(getActivity(), R.array.rank_value);
         vals_rank = new double[str_rank.length];
         for(int i=0; i<vals_rank.length; i++) {
-            String[] ss = str_rank[i].split("@");
-            str_rank[i] = ss[0];
-            vals_rank[i] = Double.parseDouble(ss[1]);
+            String[] parts = str_rank[i].split("@");
+            str_rank[i] = parts[0];
+            vals_rank[i] = Double.parseDouble(parts[1]);
         }
 
         // Level, IV and EV fields start from the saved preference values, the same ones doCalc
@@ -298,19 +298,19 @@ public class Speed extends Fragment implements View.OnClickListener {
 
         // Raise the slower side's EV in steps of 4 until it outspeeds the faster side
         int initEv = slowerSet.getInt("ev");
-        int fastSpeed = slowerSet.getInt("spd2");
-        boolean chkMaxEv = false;
+        int raisedSpeed = slowerSet.getInt("spd2");
+        boolean overtakeFound = false;
         // Adds 4 EV per step while EV is below 252, recomputing the slower side's final speed each
         // time. It stops at the first EV whose speed is strictly above the faster side's stored
         // spd2. Starting at 250, the single step stops at 252. Starting at 252 or more, the body
-        // never runs and fastSpeed stays at spd2.
+        // never runs and raisedSpeed stays at spd2.
         while(slowerSet.getInt("ev") < 252) {
             // This changes slowerSet's "ev" but never its "spd2", so the result lines still show
             // the original final speed and read the raised EV from "ev".
             slowerSet.put("ev", Math.min(252, slowerSet.getInt("ev")+4));
-            fastSpeed = getFinalSpeed(slowerSet, TYPE_FINAL);
-            if(fastSpeed > fasterSet.getInt("spd2")) {
-                chkMaxEv = true;
+            raisedSpeed = getFinalSpeed(slowerSet, TYPE_FINAL);
+            if(raisedSpeed > fasterSet.getInt("spd2")) {
+                overtakeFound = true;
                 break;
             }
         }
@@ -328,11 +328,11 @@ public class Speed extends Fragment implements View.OnClickListener {
         result.add(String.valueOf(Math.abs(atkPkm.getInt("spd2")-defPkm.getInt("spd2"))));
         // When an EV was found this reads current EV plus the added amount. Starting at 100 and
         // stopping at 132 gives "(100) + 32 = 132". Otherwise the spd_overtake text is shown.
-        result.add((!chkMaxEv ? Utils.getStr(getActivity(), R.string.spd_overtake) : Utils.getStr(getActivity(), R.string.spd_currentev)+"("+initEv+") + "+(slowerSet.getInt("ev")-initEv)+" = "+slowerSet.get("ev")));
+        result.add((!overtakeFound ? Utils.getStr(getActivity(), R.string.spd_overtake) : Utils.getStr(getActivity(), R.string.spd_currentev)+"("+initEv+") + "+(slowerSet.getInt("ev")-initEv)+" = "+slowerSet.get("ev")));
         // Attacker row: its own spd2 if it is the faster side, else the recomputed speed, with the
         // needed EV appended only when one was found. The next line mirrors this for the defender.
-        result.add((fasterSet.getInt("position") == PKM_ATK ? fasterSet.get("spd2") : fastSpeed+(!chkMaxEv ? "" : "("+slowerSet.get("ev")+Utils.getStr(getActivity(), R.string.spd_addev)+")")));
-        result.add((fasterSet.getInt("position") == PKM_DEF ? fasterSet.get("spd2") : fastSpeed+(!chkMaxEv ? "" : "("+slowerSet.get("ev")+Utils.getStr(getActivity(), R.string.spd_addev)+")")));
+        result.add((fasterSet.getInt("position") == PKM_ATK ? fasterSet.get("spd2") : raisedSpeed+(!overtakeFound ? "" : "("+slowerSet.get("ev")+Utils.getStr(getActivity(), R.string.spd_addev)+")")));
+        result.add((fasterSet.getInt("position") == PKM_DEF ? fasterSet.get("spd2") : raisedSpeed+(!overtakeFound ? "" : "("+slowerSet.get("ev")+Utils.getStr(getActivity(), R.string.spd_addev)+")")));
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_spd_result, null);
 
@@ -345,20 +345,20 @@ public class Speed extends Fragment implements View.OnClickListener {
         viewArr.add(new TextView[4]);
         viewArr.add(new TextView[4]);
 
-        for(int i=0, i2=0; i<idArr.length; i++) {
+        for(int i=0, resultIdx=0; i<idArr.length; i++) {
             TextView[] tvs = viewArr.get(i);
-            for(int j=0; j<tvs.length/2; j++, i2++) {
+            for(int j=0; j<tvs.length/2; j++, resultIdx++) {
                 tvs[j] = (TextView)view.findViewWithTag(idArr[i]+Utils.plusZero(j+1, 2));
                 tvs[tvs.length/2+j] = (TextView)view.findViewWithTag(idArr[i]+Utils.plusZero(j+1, 2)+"_p");
                 tvs[j].setTextIsSelectable(true);
-                tvs[j].setText(result.get(i2));
-                final int oi = j;
+                tvs[j].setText(result.get(resultIdx));
+                final int labelIdx = j;
                 // Line count is only known after layout, so the partner view gets it in a posted
                 // runnable.
                 tvs[j].post(new Runnable() {
                     @Override
                     public void run() {
-                        tvs[oi+tvs.length/2].setLines(tvs[oi].getLineCount());
+                        tvs[labelIdx+tvs.length/2].setLines(tvs[labelIdx].getLineCount());
                     }
                 });
             }
@@ -405,19 +405,19 @@ public class Speed extends Fragment implements View.OnClickListener {
                 String ability = (set.getInt("position") == PKM_ATK ? spin_atk_ab.getSelectedItem().toString() : spin_def_ab.getSelectedItem().toString());
                 boolean chkWind = (set.getInt("position") == PKM_ATK ? cb_atk_tailwind.isChecked() : cb_def_tailwind.isChecked());
                 boolean chkParz = (set.getInt("position") == PKM_ATK ? cb_atk_paralysis.isChecked() : cb_def_paralysis.isChecked());
-                double[] values = new double[4];
+                double[] factors = new double[4];
                 // An item label other than the none string must end in a four-character number,
                 // which becomes the multiplier; a label ending "1.50" gives 1.5. A non-numeric
                 // tail throws NumberFormatException.
-                values[0] = (item.equals(Utils.getStr(getActivity(), R.string.none)) ? 1 : Double.parseDouble(item.substring(item.length() - 4, item.length())));
+                factors[0] = (item.equals(Utils.getStr(getActivity(), R.string.none)) ? 1 : Double.parseDouble(item.substring(item.length() - 4, item.length())));
                 // Ability labels follow the same four-character tail rule as items.
-                values[1] = (ability.equals(Utils.getStr(getActivity(), R.string.none)) ? 1 : Double.parseDouble(ability.substring(ability.length() - 4, ability.length())));
-                values[2] = (chkWind ? 2 : 1);
-                values[3] = (chkParz ? 0.5 : 1);
+                factors[1] = (ability.equals(Utils.getStr(getActivity(), R.string.none)) ? 1 : Double.parseDouble(ability.substring(ability.length() - 4, ability.length())));
+                factors[2] = (chkWind ? 2 : 1);
+                factors[3] = (chkParz ? 0.5 : 1);
                 // Item, ability and tailwind chain into one factor that is applied and floored once:
                 // 101 with a 1.5 item and tailwind gives floor(101*3)=303. Paralysis then halves it.
-                result = Math.floor(result * values[0] * values[1] * values[2]);
-                if(values[3] < 1)
+                result = Math.floor(result * factors[0] * factors[1] * factors[2]);
+                if(factors[3] < 1)
                     result = Math.floor(result / 2);
                 break;
         }
@@ -537,15 +537,15 @@ public class Speed extends Fragment implements View.OnClickListener {
 
         // Only "100" and "50" select their own table; any other level falls back to SPD50.
         level = "SPD"+(level.equals("100") || level.equals("50") ? level : "50");
-        String[] arr = {"NONE", "FAST", "FASTER", "FAST_SCARF", "FASTER_SCARF"};
+        String[] spdColumns = {"NONE", "FAST", "FASTER", "FAST_SCARF", "FASTER_SCARF"};
         // Six SELECTs are joined by UNION ALL, each paired with a BASE. The first yields the
         // smallest SLOW value strictly above the given speed; each of the other five yields the
         // largest value of its column strictly below it. The six parameters passed below must
         // match these six '?'.
         String query = "SELECT MIN(BASE) BASE, MIN(SLOW) AS SPD FROM "+level+" WHERE SLOW > ? UNION ALL ";
-        for(String spd : arr) {
-            query += "SELECT MAX(BASE) BASE, MAX("+spd+") AS SPD FROM "+level+" WHERE "+spd+" < ?";
-            if(!spd.equals("FASTER_SCARF"))
+        for(String column : spdColumns) {
+            query += "SELECT MAX(BASE) BASE, MAX("+column+") AS SPD FROM "+level+" WHERE "+column+" < ?";
+            if(!column.equals("FASTER_SCARF"))
                 query += " UNION ALL ";
         }
 
@@ -570,7 +570,7 @@ public class Speed extends Fragment implements View.OnClickListener {
         }
 
         AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
-        ad.setTitle(""+getActivity().getString(R.string.prm_spd_ot_title, String.valueOf(value)));
+        ad.setTitle(getActivity().getString(R.string.prm_spd_ot_title, value));
         ad.setMessage(body);
         ad.setNegativeButton(R.string.close, null);
         ad.show();
@@ -667,12 +667,12 @@ public class Speed extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), "먼저 포켓몬을 검색해주세요.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                View v1 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pkm_save, null);
-                final EditText et_atk_memo = (EditText)v1.findViewById(R.id.et_memo);
+                View atkSaveView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pkm_save, null);
+                final EditText et_atk_memo = (EditText)atkSaveView.findViewById(R.id.et_memo);
 
                 AlertDialog.Builder ad1 = new AlertDialog.Builder(getActivity());
                 ad1.setTitle("공격 포켓몬 저장");
-                ad1.setView(v1);
+                ad1.setView(atkSaveView);
                 ad1.setNegativeButton(R.string.close, null);
                 ad1.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -716,32 +716,32 @@ public class Speed extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), "먼저 포켓몬을 검색해주세요.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pkm_save, null);
-                final EditText et_def_memo = (EditText)view.findViewById(R.id.et_memo);
+                final View defSaveView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_pkm_save, null);
+                final EditText et_def_memo = (EditText)defSaveView.findViewById(R.id.et_memo);
 
                 AlertDialog.Builder ad2 = new AlertDialog.Builder(getActivity());
                 ad2.setTitle("방어 포켓몬 저장");
-                ad2.setView(view);
+                ad2.setView(defSaveView);
                 ad2.setNegativeButton(R.string.close, null);
                 ad2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String attackLevel = et_def_level.getText().toString();
-                        String attackIV = et_def_iv.getText().toString();
-                        String attackEV = et_def_ev.getText().toString();
+                        String defLevel = et_def_level.getText().toString();
+                        String defIV = et_def_iv.getText().toString();
+                        String defEV = et_def_ev.getText().toString();
                         // Same clamping and column order as the attacking side. The row goes to
                         // the same SAVE_SPEED table.
-                        attackLevel = attackLevel.equals("") ? "50" : (Integer.parseInt(attackLevel) > 100 ? "100" : attackLevel);
-                        attackIV = attackIV.equals("") || Integer.parseInt(attackIV) > 31 ? "31" : attackIV;
-                        attackEV = attackEV.equals("") || Integer.parseInt(attackEV) > 252 ? "252" : attackEV;
+                        defLevel = defLevel.equals("") ? "50" : (Integer.parseInt(defLevel) > 100 ? "100" : defLevel);
+                        defIV = defIV.equals("") || Integer.parseInt(defIV) > 31 ? "31" : defIV;
+                        defEV = defEV.equals("") || Integer.parseInt(defEV) > 252 ? "252" : defEV;
                         String[] values = {
                                 DBMng.getSequence(getActivity(), "SAVE_SPEED", "NO"),
                                 et_def_memo.getText().toString().replaceAll("'", "`"),
                                 comm.getPkmDef().get("NAME_KOR"),
-                                attackLevel,
+                                defLevel,
                                 spin_def_nature.getSelectedItemPosition()+"",
-                                attackIV,
-                                attackEV,
+                                defIV,
+                                defEV,
                                 spin_def_ab.getSelectedItemPosition()+"",
                                 spin_def_item.getSelectedItemPosition()+"",
                                 spin_def_rank.getSelectedItemPosition()+"",

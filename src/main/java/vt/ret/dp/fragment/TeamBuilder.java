@@ -249,8 +249,7 @@ public class TeamBuilder extends Fragment {
 
         Dlog.d("TEST");
 
-        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        rv_list.setLayoutManager(lm);
+        rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         Comm.setItemDecorator(rv_list, getActivity());
         // A null list means the team has no members, so the empty text and the add button show.
         if(currentDetailList != null) {
@@ -406,23 +405,23 @@ public class TeamBuilder extends Fragment {
         adb.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                final String nText = et_text.getText().toString().replaceAll("\'", "`");
-                if(nText.trim().equals("")){
+                final String newName = et_text.getText().toString().replaceAll("\'", "`");
+                if(newName.trim().equals("")){
                     Toast.makeText(getActivity(), R.string.err_not_allow_blank, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The current name matches its own row, so only another team's name is a duplicate.
-                String sql = "SELECT LIST_NAME FROM TB_TEAMLIST WHERE LIST_NAME = '"+nText+"'";
+                String sql = "SELECT LIST_NAME FROM TB_TEAMLIST WHERE LIST_NAME = '"+newName+"'";
                 DataSet ds = DBMng.selectQuery(getActivity(), sql, null);
-                if(ds != null && !nText.equals(teamName)){
+                if(ds != null && !newName.equals(teamName)){
                     Toast.makeText(getActivity(), R.string.err_not_allow_duplication, Toast.LENGTH_SHORT).show();
                 }
                 else{
-                    DBMng.executeQuery(getActivity(), "UPDATE TB_TEAMLIST SET LIST_TYPE = ?, LIST_NAME = ? WHERE LIST_NAME = ?", new String[] {spin_type.getSelectedItem().toString(), nText, teamName});
+                    DBMng.executeQuery(getActivity(), "UPDATE TB_TEAMLIST SET LIST_TYPE = ?, LIST_NAME = ? WHERE LIST_NAME = ?", new String[] {spin_type.getSelectedItem().toString(), newName, teamName});
                     // Members refer to their team by name, so the name in TB_TEAMDETAIL must
                     // change along with TB_TEAMLIST. Both updates use the old name captured before
                     // the dialog opened.
-                    DBMng.executeQuery(getActivity(), "UPDATE TB_TEAMDETAIL SET PKM_LISTNAME = ? WHERE PKM_LISTNAME = ?", new String[] {nText, teamName});
+                    DBMng.executeQuery(getActivity(), "UPDATE TB_TEAMDETAIL SET PKM_LISTNAME = ? WHERE PKM_LISTNAME = ?", new String[] {newName, teamName});
                     int selectedPos = spin_list.getSelectedItemPosition();
                     if(teamListAdapter != null)
                         teamListAdapter.clear();
@@ -596,10 +595,10 @@ public class TeamBuilder extends Fragment {
                         for(DataSet df : list) {
                             String ev = "";
                             String iv = "";
-                            String movePost1 = "";
-                            String movePost2 = "";
-                            String movePost3 = "";
-                            String movePost4 = "";
+                            String moveName1 = "";
+                            String moveName2 = "";
+                            String moveName3 = "";
+                            String moveName4 = "";
 
                             if(df.getInt("EH") != 0) ev = df.getInt("EH") + " HP / ";
                             if(df.getInt("EA") != 0) ev += df.getInt("EA") + " Atk / ";
@@ -620,26 +619,26 @@ public class TeamBuilder extends Fragment {
                             if(iv.length() > 0)
                                 iv = "IVs: " + iv.substring(0, iv.length()-2) + "\n";
 
-                            movePost1 = df.get("MOVE1").equals("") ? "" : df.get("MOVE1");
-                            movePost2 = df.get("MOVE2").equals("") ? "" : df.get("MOVE2");
-                            movePost3 = df.get("MOVE3").equals("") ? "" : df.get("MOVE3");
-                            movePost4 = df.get("MOVE4").equals("") ? "" : df.get("MOVE4");
+                            moveName1 = df.get("MOVE1").equals("") ? "" : df.get("MOVE1");
+                            moveName2 = df.get("MOVE2").equals("") ? "" : df.get("MOVE2");
+                            moveName3 = df.get("MOVE3").equals("") ? "" : df.get("MOVE3");
+                            moveName4 = df.get("MOVE4").equals("") ? "" : df.get("MOVE4");
 
-                            if(movePost1.contains("Techno Blast"))
-                                movePost1 = "Techno Blast";
-                            if(movePost2.contains("Techno Blast"))
-                                movePost2 = "Techno Blast";
-                            if(movePost3.contains("Techno Blast"))
-                                movePost3 = "Techno Blast";
-                            if(movePost4.contains("Techno Blast"))
-                                movePost4 = "Techno Blast";
+                            if(moveName1.contains("Techno Blast"))
+                                moveName1 = "Techno Blast";
+                            if(moveName2.contains("Techno Blast"))
+                                moveName2 = "Techno Blast";
+                            if(moveName3.contains("Techno Blast"))
+                                moveName3 = "Techno Blast";
+                            if(moveName4.contains("Techno Blast"))
+                                moveName4 = "Techno Blast";
 
                             String ability = df.get("ABILITY").equals("") ? "" : "Ability: " + df.get("ABILITY") + "\n";
                             String item    = df.get("ITEM").equals("")    ? ""               : " @ " + df.get("ITEM");
-                            String move1   = movePost1.equals("") ? "" : "- " + movePost1 + "\n";
-                            String move2   = movePost2.equals("") ? "" : "- " + movePost2 + "\n";
-                            String move3   = movePost3.equals("") ? "" : "- " + movePost3 + "\n";
-                            String move4   = movePost4.equals("") ? "" : "- " + movePost4 + "\n";
+                            String move1   = moveName1.equals("") ? "" : "- " + moveName1 + "\n";
+                            String move2   = moveName2.equals("") ? "" : "- " + moveName2 + "\n";
+                            String move3   = moveName3.equals("") ? "" : "- " + moveName3 + "\n";
+                            String move4   = moveName4.equals("") ? "" : "- " + moveName4 + "\n";
                             // Shiny is written only when PKM_SHINY is exactly 1.
                             String shiny   = df.getInt("PKM_SHINY") == 1 ? "Shiny: Yes\n" : "";
                             text.append(df.get("NAME")).append(item).append("\n")
@@ -678,26 +677,26 @@ public class TeamBuilder extends Fragment {
                         }, 1);
                     }
                 }
-                View parentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edittext, null);
+                View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edittext, null);
 
-                final EditText et_text = (EditText)parentView.findViewById(R.id.et_text);
+                final EditText et_text = (EditText)dialogView.findViewById(R.id.et_text);
                 et_text.setText(((DataSet)spin_list.getSelectedItem()).get("LIST_NAME"));
                 et_text.setHint(R.string.tb_export_image_hint);
-                ((TextView)parentView.findViewById(R.id.tv_text)).setText(R.string.tb_export_image_text);
+                ((TextView)dialogView.findViewById(R.id.tv_text)).setText(R.string.tb_export_image_text);
 
                 AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                 adb.setTitle(R.string.tb_export_image);
-                adb.setView(parentView);
+                adb.setView(dialogView);
                 adb.setNegativeButton(R.string.close, null);
                 adb.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String str = et_text.getText().toString();
-                        if(str.trim().length() == 0){
+                        String imageName = et_text.getText().toString();
+                        if(imageName.trim().length() == 0){
                             Toast.makeText(getActivity(), R.string.err_not_allow_blank, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        new ImageTask().execute(str);
+                        new ImageTask().execute(imageName);
                     }
                 });
                 adb.show();
@@ -822,21 +821,21 @@ public class TeamBuilder extends Fragment {
 
             int currentHeight = 0;
             for(int i = 0; i < size; i++){
-                Bitmap bit = bitmapCache.get(String.valueOf(i));
-                canvas.drawBitmap(bit, 0, currentHeight, paint);
+                Bitmap rowBitmap = bitmapCache.get(String.valueOf(i));
+                canvas.drawBitmap(rowBitmap, 0, currentHeight, paint);
 
-                currentHeight += bit.getHeight();
+                currentHeight += rowBitmap.getHeight();
                 // Each row bitmap is used once, so it is recycled right after being drawn.
-                bit.recycle();
+                rowBitmap.recycle();
             }
 
             // Saves under a DiSPoke folder at the external storage root when mounted, otherwise
             // under the system root directory.
-            String pathExternal = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
+            String saveDirPath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
                     Environment.getExternalStorageDirectory().getAbsolutePath()+"/DiSPoke" :
                     Environment.getRootDirectory().getAbsolutePath()+"/DiSPoke";
 
-            file = new File(pathExternal);
+            file = new File(saveDirPath);
             if(!file.exists())
                 if(!file.mkdirs())
                     return 1;
@@ -884,7 +883,7 @@ public class TeamBuilder extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer resultCode) {
             teamDetailAdapter = new TeamDetailAdapter(currentDetailList, getActivity(), false);
             LinearLayoutManager lm = new LinearLayoutManager(getActivity());
             rv_list.setAdapter(teamDetailAdapter);
@@ -905,12 +904,12 @@ public class TeamBuilder extends Fragment {
 
             mProgressDialog.dismiss();
 
-            if(integer == 0)         // 파일 생성
+            if(resultCode == 0)         // 파일 생성
                 Toast.makeText(getActivity(), getString(R.string.prm_export_image_complete, fileName), Toast.LENGTH_SHORT).show();
-            else if (integer == 1) // 폴더 생성, 파일 생성 에러 발생
+            else if (resultCode == 1) // 폴더 생성, 파일 생성 에러 발생
                 Toast.makeText(getActivity(), R.string.err_export_image, Toast.LENGTH_LONG).show();
 
-            super.onPostExecute(integer);
+            super.onPostExecute(resultCode);
         }
     }
 }
