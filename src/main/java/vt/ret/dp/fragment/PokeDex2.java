@@ -280,28 +280,28 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
 
         // curGenNo still holds the old generation here. Moving to an equal or later generation
         // reuses the current NO's position in the new list. Moving to an earlier one first checks
-        // that the new list holds curPkmIndex and falls back to row 0 when it doesn't.
+        // that the new list holds curPkmNo and falls back to row 0 when it doesn't.
         if (g >= curGenNo) {
-            spin_dex_main.setSelection(DexIndexReverseList.getInt(curPkmIndex), true);
+            spin_dex_main.setSelection(dexNoToPos.getInt(curPkmNo), true);
         } else {
-            if(!DexIndexReverseList.containsKey(curPkmIndex))
+            if(!dexNoToPos.containsKey(curPkmNo))
                 spin_dex_main.setSelection(0, true);
             else
-                spin_dex_main.setSelection(DexIndexReverseList.getInt(curPkmIndex), true);
+                spin_dex_main.setSelection(dexNoToPos.getInt(curPkmNo), true);
         }
 
         curGenNo = g;
         // Must follow the curGenNo update and precede setPkmMetaData. The fresh map forces a new
         // query with the new GEN_NO instead of reusing an old generation's row under the same NO.
         metaList = new HashMap<>();
-        setPkmMetaData(curPkmIndex);
+        setPkmMetaData(curPkmNo);
     }
 
     /**
      * Replaces the spinner's list with the rows of one generation, optionally narrowed by the SQL
-     * fragment spw, and rebuilds the position/NO maps.
+     * fragment whereCond, and rebuilds the position/NO maps.
      */
-    public void setDexPkmList(String gen, String spw) {
+    public void setDexPkmList(String gen, String whereCond) {
         // A null or empty generation falls back to 7.
         if (gen == null || gen.equals("")) {
             gen = String.valueOf(7);
@@ -320,11 +320,11 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                 + "        FROM POKEMON_NEW A"
                 + "       WHERE A.GEN_NO = " + gen;
 
-        if(spw != null)
+        if(whereCond != null)
         {
-            // The base query always contains WHERE, so spw is always joined with AND. spw is
-            // appended verbatim and must refer to POKEMON_NEW through the alias A, as the filter
-            // dialog's conditions do.
+            // The base query always contains WHERE, so whereCond is always joined with AND.
+            // whereCond is appended verbatim and must refer to POKEMON_NEW through the alias A, as
+            // the filter dialog's conditions do.
             if(!SQL.contains("WHERE"))
             {
                 SQL += " WHERE ";
@@ -332,7 +332,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                 SQL += " AND ";
             }
 
-            SQL += spw;
+            SQL += whereCond;
         }
 
         // DEX_NO and NO are cast so rows sort by number rather than as text: 10 comes after 9, not
@@ -364,16 +364,16 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
         loadingLock = false;
     }
 
-    DataSet DexIndexList, DexIndexReverseList;
+    DataSet dexPosToNo, dexNoToPos;
     /**
-     * Rebuilds both lookups from currentList. DexIndexList maps spinner position to the row's NO,
-     * and DexIndexReverseList maps NO back to position. Rows with NO 25 and 26 at positions 0 and
+     * Rebuilds both lookups from currentList. dexPosToNo maps spinner position to the row's NO,
+     * and dexNoToPos maps NO back to position. Rows with NO 25 and 26 at positions 0 and
      * 1 give {0:25, 1:26} and {25:0, 26:1}. A NO that appears twice keeps its later position in
      * the reverse map.
      */
     public void setDexIndex() {
-        DexIndexList = new DataSet();
-        DexIndexReverseList = new DataSet();
+        dexPosToNo = new DataSet();
+        dexNoToPos = new DataSet();
 
         // With no list, the unfiltered generation is reloaded and isFilter is cleared, but only
         // after that reload call returns.
@@ -386,8 +386,8 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
         }
 
         for (int i = 0; i < currentList.size(); i++) {
-            DexIndexList.put(i, currentList.get(i).get("NO"));
-            DexIndexReverseList.put(currentList.get(i).getInt("NO"), i);
+            dexPosToNo.put(i, currentList.get(i).get("NO"));
+            dexNoToPos.put(currentList.get(i).getInt("NO"), i);
         }
     }
 
@@ -397,10 +397,9 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
      */
     HashMap<String, DataSet> metaList = new HashMap<String, DataSet>();
     /**
-     * curPkmIndex holds the selected row's NO, not its spinner position. The pair starts at NO 1
-     * in generation 7.
+     * curPkmNo holds the selected row's NO. The pair starts at NO 1 in generation 7.
      */
-    int curPkmIndex = 1, curGenNo = 7;
+    int curPkmNo = 1, curGenNo = 7;
     boolean isFirst = true;
     boolean isFilter = false;
     DataSet curPkm = null;
@@ -503,7 +502,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
             ly_cover_ability.setVisibility(View.GONE);
         }else{
             ly_cover_ability.setVisibility(View.VISIBLE);
-            String[] aa = {origin.get("ABILITY1"), origin.get("ABILITY2"), origin.get("ABILITY3")};
+            String[] abilities = {origin.get("ABILITY1"), origin.get("ABILITY2"), origin.get("ABILITY3")};
 
             for (int j = 0; j < 3; j++) {
                 // Each slot is emptied and its old click handler removed, so a slot that is empty
@@ -512,8 +511,8 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                 ly_ab[j].setGravity(Gravity.CENTER);
                 ly_ab[j].setOnClickListener(null);
 
-                if (!aa[j].equals("")) {
-                    final String ability = aa[j];
+                if (!abilities[j].equals("")) {
+                    final String ability = abilities[j];
                     TextView t = new TextView(getActivity());
                     t.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     t.setText(Utils.fromHtml("<u><b>" + ability + "</b></u>"));
@@ -521,7 +520,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
 
                     ly_ab[j].setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // The ability is matched by its exact Korean name. No row means the
                             // click does nothing.
                             String SQL = "SELECT * FROM ABILITY WHERE NAME_KOR = '" + ability + "'";
@@ -546,8 +545,6 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
         ly_type_n.removeAllViews();
         ly_type_nn.removeAllViews();
         ly_type_x.removeAllViews();
-
-        int[][] typeSkip = { { 41, 42, 188, 189, 190, 191, 226, 227, 520 }, { 45, 46, 132, 199, 200, 189, 304, 305, 306, 323, 329, 624, 625, 488 } };
 
         for (int i = 0; i < Comm.types.length; i++) {
             // Multiplier of attacking type i against the row's TYPE1/TYPE2 pair, as computed by
@@ -621,19 +618,19 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
         }
         
         // Order H, A, B, C, D, S matches pb_base and tv_base indices 0 to 5.
-        int[] pt = {origin.getInt("H"), origin.getInt("A"), origin.getInt("B"), origin.getInt("C"), origin.getInt("D"), origin.getInt("S")};
+        int[] baseStats = {origin.getInt("H"), origin.getInt("A"), origin.getInt("B"), origin.getInt("C"), origin.getInt("D"), origin.getInt("S")};
         
-        for (int k = 0; k < pt.length; k++) {
+        for (int k = 0; k < baseStats.length; k++) {
         	// Colour bands: 120 and above cyan, 90–119 green, 60–89 yellow, 30–59 orange, below 30
         	// red. A stat of 95 is green and one of 29 is red.
-        	int color = (pt[k] >= 150) ? Color.CYAN : (pt[k] >= 120 && pt[k] < 150) ? Color.CYAN : (pt[k] >= 90 && pt[k] < 120) ? Color.GREEN : (pt[k] >= 60 && pt[k] < 90)
-                    ? Color.YELLOW : (pt[k] >= 30 && pt[k] < 60) ? Color.rgb(255, 166, 72) : Color.RED;
+        	int color = (baseStats[k] >= 150) ? Color.CYAN : (baseStats[k] >= 120 && baseStats[k] < 150) ? Color.CYAN : (baseStats[k] >= 90 && baseStats[k] < 120) ? Color.GREEN : (baseStats[k] >= 60 && baseStats[k] < 90)
+                    ? Color.YELLOW : (baseStats[k] >= 30 && baseStats[k] < 60) ? Color.rgb(255, 166, 72) : Color.RED;
             // ProgressBar clamps progress at its max of 150. A stat of 180 shows a full bar while
             // the text still reads 180.
-            pb_base[k].setProgress(pt[k]);
+            pb_base[k].setProgress(baseStats[k]);
             pb_base[k].getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-            tv_base[k].setText(pt[k] + "");
+            tv_base[k].setText(baseStats[k] + "");
         }
 
         tv_base_sum.setText("▶ 총합 : " + origin.get("SUM"));
@@ -652,75 +649,75 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
             int count = 1;
             // The resource prefix defaults to this row's NO passed through plusZero. The name
             // checks below replace it with a fixed prefix.
-            String a = Utils.plusZero(origin.get("NO"), 3), pkmName = origin.get("NAME_KOR");
+            String formIconPrefix = Utils.plusZero(origin.get("NO"), 3), pkmName = origin.get("NAME_KOR");
             // Substring checks on the Korean name, tested in order, with the first match winning.
             // Every row whose name contains one of these strings, including its other forms,
             // shares that one prefix.
             if(pkmName.contains("피카츄")) {
-                a = "031";
+                formIconPrefix = "031";
             }else if(pkmName.contains("테오키스")) {
-                a = "429";
+                formIconPrefix = "429";
             }else if(pkmName.contains("도롱마담")) {
-                a = "459";
+                formIconPrefix = "459";
             }else if(pkmName.contains("로토무")) {
-                a = "537";
+                formIconPrefix = "537";
             }else if(pkmName.contains("기라티나")) {
-                a = "545";
+                formIconPrefix = "545";
             }else if(pkmName.contains("쉐이미")) {
-                a = "551";
+                formIconPrefix = "551";
             }else if(pkmName.contains("아르세우스")) {
-                a = "553";
+                formIconPrefix = "553";
             }else if(pkmName.contains("불비달마")) {
-                a = "633";
+                formIconPrefix = "633";
             }else if(pkmName.contains("토네로스")) {
-                a = "720";
+                formIconPrefix = "720";
             }else if(pkmName.contains("볼트로스")) {
-                a = "722";
+                formIconPrefix = "722";
             }else if(pkmName.contains("랜드로스")) {
-                a = "726";
+                formIconPrefix = "726";
             }else if(pkmName.contains("큐레무")) {
-                a = "728";
+                formIconPrefix = "728";
             }else if(pkmName.contains("메로엣타")) {
-                a = "732";
+                formIconPrefix = "732";
             }else if(pkmName.contains("킬가르도")) {
-                a = "767";
+                formIconPrefix = "767";
             }else if(pkmName.contains("호바귀")) {
-                a = "797";
+                formIconPrefix = "797";
             }else if(pkmName.contains("펌킨인")) {
-                a = "801";
+                formIconPrefix = "801";
             }else if(pkmName.contains("후파")) {
-                a = "814";
+                formIconPrefix = "814";
             }else if(pkmName.contains("춤추새")) {
-                a = "836";
+                formIconPrefix = "836";
             }else if(pkmName.contains("약어리")) {
-                a = "845";
+                formIconPrefix = "845";
             }else if(pkmName.contains("실버디")) {
-                a = "873";
+                formIconPrefix = "873";
             }else if(pkmName.contains("메테노")) {
-                a = "891";
+                formIconPrefix = "891";
             }else if(pkmName.contains("지가르데")) {
-                a = "811";
+                formIconPrefix = "811";
             }else if(pkmName.contains("개굴닌자")) {
-                a = "743";
+                formIconPrefix = "743";
             }else if(pkmName.contains("루가루암")) {
-                a = "843";
+                formIconPrefix = "843";
             }else if(pkmName.contains("네크로즈마")) {
-                a = "918";
+                formIconPrefix = "918";
             }
 
-            // Probes resource names "pkm" + a + "_" + count, with count padded by Utils.plusZero
-            // and starting at 1. The first name with no icon ends the scan, so form icons must be
-            // numbered without gaps or later ones are never shown.
-            while (Utils.getIcon(getActivity(), "pkm" + a + "_" + Utils.plusZero(count + "", 3)) != 0) {
+            // Probes resource names "pkm" + formIconPrefix + "_" + count, with count padded by
+            // Utils.plusZero and starting at 1. The first name with no icon ends the scan, so form
+            // icons must be numbered without gaps or later ones are never shown.
+            while (Utils.getIcon(getActivity(), "pkm" + formIconPrefix + "_" + Utils.plusZero(count + "", 3)) != 0) {
                 FormVO formVO = new FormVO();
-                formVO.setIcon(Utils.getIcon(getActivity(), "pkm" + a + "_" + Utils.plusZero(count + "", 3)));
+                formVO.setIcon(Utils.getIcon(getActivity(), "pkm" + formIconPrefix + "_" + Utils.plusZero(count + "", 3)));
 
-                Dlog.d("pkm" + a + "_" + Utils.plusZero(count + "", 3));
+                Dlog.d("pkm" + formIconPrefix + "_" + Utils.plusZero(count + "", 3));
 
                 // Each form icon needs a string resource with exactly the same name. If it is
                 // missing, getIdentifier yields 0 and getString throws
                 // Resources.NotFoundException.
-                formVO.setComment(getResources().getString(getResources().getIdentifier("pkm" + a + "_" + Utils.plusZero(count + "", 3), "string", getActivity().getPackageName())));
+                formVO.setComment(getResources().getString(getResources().getIdentifier("pkm" + formIconPrefix + "_" + Utils.plusZero(count + "", 3), "string", getActivity().getPackageName())));
                 formVOList.add(formVO);
 
                 count++;
@@ -742,11 +739,11 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
 
         if (evoList != null) {
             for (int i = 0; i < evoList.length; i++) {
-                int evoLayoutPaadingPx = Utils.dp2px(3, getActivity());
+                int evoLayoutPaddingPx = Utils.dp2px(3, getActivity());
                 final LinearLayout evoLayout = new LinearLayout(getActivity());
                 evoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 evoLayout.setOrientation(LinearLayout.HORIZONTAL);
-                evoLayout.setPadding(evoLayoutPaadingPx, evoLayoutPaadingPx, evoLayoutPaadingPx, evoLayoutPaadingPx);
+                evoLayout.setPadding(evoLayoutPaddingPx, evoLayoutPaddingPx, evoLayoutPaddingPx, evoLayoutPaddingPx);
 
                 // Each entry's fields are NO@dex number@name@condition text. At least four fields
                 // are needed, or evo[3] throws.
@@ -763,7 +760,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                         + "       FROM POKEMON_NEW"
                         + "      WHERE GEN_NO = ? AND NO = ?";
 
-                String[] prm = {"" + curGenNo, "" + evo[0]};
+                String[] prm = {"" + curGenNo, evo[0]};
 
                 DataSet rs = DBMng.selectQuery(getActivity(), SQL, prm);
 
@@ -809,12 +806,11 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
 
         // Entries are separated by "|", and each entry is text@title.
         String[] commList = origin.get("COMMENT_LIST").equals("") ? null : origin.get("COMMENT_LIST").split("\\|");
-        List<String> commDs = new ArrayList<>();
 
         ly_comm.removeAllViews();
 
         if (commList != null) {
-            commDs = Arrays.asList(commList);
+            List<String> commDs = Arrays.asList(commList);
 
             for (int i = 0; i < commDs.size(); i++) {
                 int linearLayoutPx = Utils.dp2px(3, getActivity());
@@ -858,33 +854,33 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
 
         for (int i = 0; i < locDs.size(); i++) {
             int linearLayoutPx = Utils.dp2px(3, getActivity());
-            LinearLayout commLayout = new LinearLayout(getActivity());
-            commLayout.setOrientation(LinearLayout.HORIZONTAL);
-            commLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            commLayout.setGravity(Gravity.CENTER);
-            commLayout.setPadding(linearLayoutPx, linearLayoutPx, linearLayoutPx, linearLayoutPx);
+            LinearLayout locLayout = new LinearLayout(getActivity());
+            locLayout.setOrientation(LinearLayout.HORIZONTAL);
+            locLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            locLayout.setGravity(Gravity.CENTER);
+            locLayout.setPadding(linearLayoutPx, linearLayoutPx, linearLayoutPx, linearLayoutPx);
 
             // Every row but the last gets the border background.
             if(i != locDs.size()-1)
-                commLayout.setBackgroundResource(R.drawable.border);
+                locLayout.setBackgroundResource(R.drawable.border);
 
-            // Each location entry must contain an "@", or comm[1] throws.
-            String comm[] = locDs.get(i).split("@");
+            // Each location entry must contain an "@", or loc[1] throws.
+            String loc[] = locDs.get(i).split("@");
 
             TextView tvTitle = new TextView(getActivity());
             tvTitle.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             tvTitle.setTypeface(null, Typeface.BOLD);
             tvTitle.setGravity(Gravity.CENTER);
-            tvTitle.setText(comm[1].replaceAll(",", "\n"));
-            commLayout.addView(tvTitle);
+            tvTitle.setText(loc[1].replaceAll(",", "\n"));
+            locLayout.addView(tvTitle);
 
             TextView tvDetail = new TextView(getActivity());
             tvDetail.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3));
             // Location detail text is rendered as HTML.
-            tvDetail.setText(Utils.fromHtml(comm[0]));
-            commLayout.addView(tvDetail);
+            tvDetail.setText(Utils.fromHtml(loc[0]));
+            locLayout.addView(tvDetail);
 
-            ly_loc.addView(commLayout);
+            ly_loc.addView(locLayout);
         }
         // Collapses and empties any move section that was loaded or open. The lazy loaders in
         // onClick fetch only into empty sections, so this makes them load the new entry's moves on
@@ -970,13 +966,13 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if (arg0.getId() == R.id.spin_dex_main) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (parent.getId() == R.id.spin_dex_main) {
             // Converts the spinner position to the row's NO before loading. Everything downstream,
             // including the cache and move loaders, works on NO.
-            int no = DexIndexList.getInt(arg2);
+            int no = dexPosToNo.getInt(position);
 
-            curPkmIndex = no;
+            curPkmNo = no;
 
             Log.i("spinner no check", no+"");
             Log.i("curGenNo", curGenNo+"");
@@ -986,7 +982,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 
@@ -1031,27 +1027,27 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
         } else {
             // Builds the quoted IN list from the name part of each entry. Entries "A@1" and "B@2"
             // give 'A','B'.
-            String q = "";
+            String inList = "";
             for (int i = 0; i < moveList.length; i++) {
-                q += "'" + moveList[i].split("@")[0] + "'";
+                inList += "'" + moveList[i].split("@")[0] + "'";
 
                 if (i != moveList.length - 1)
-                    q += ",";
+                    inList += ",";
             }
 
             // Move stats come from MOVE_PAST for curGenNo, so the same move can show different
             // numbers per generation.
-            String SQL = "SELECT NAME_KOR, TYPE, CATEGORY, POW, ACC, PP FROM MOVE_PAST WHERE NAME_KOR IN (" + q + ") AND GEN_NO = " + curGenNo;
+            String SQL = "SELECT NAME_KOR, TYPE, CATEGORY, POW, ACC, PP FROM MOVE_PAST WHERE NAME_KOR IN (" + inList + ") AND GEN_NO = " + curGenNo;
             List<DataSet> ds = DBMng.selectQuerys(getActivity(), SQL, null);
-            List<String> ml = new ArrayList<>();
+            List<String> moveRows = new ArrayList<>();
 
             if (ds != null) {
-                DataSet rds = new DataSet();
+                DataSet moveStats = new DataSet();
 
                 for (int i = 0; i < ds.size(); i++) {
                     // Maps each move name to its five stat fields joined by "@". A name returned
                     // twice keeps the last row.
-                    rds.put(ds.get(i).get("NAME_KOR"), ds.get(i).get("TYPE") + "@" + ds.get(i).get("CATEGORY") + "@" + ds.get(i).get("POW") + "@" + ds.get(i).get("ACC") + "@" + ds.get(i).get("PP"));
+                    moveStats.put(ds.get(i).get("NAME_KOR"), ds.get(i).get("TYPE") + "@" + ds.get(i).get("CATEGORY") + "@" + ds.get(i).get("POW") + "@" + ds.get(i).get("ACC") + "@" + ds.get(i).get("PP"));
                 }
 
                 for (int i = 0; i < moveList.length; i++) {
@@ -1060,29 +1056,29 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                     // "X@5" becomes "X@<type>@<category>@<pow>@<acc>@<pp>@5". A name with no
                     // MOVE_PAST row for this generation puts the text "null" in place of its five
                     // middle fields.
-                    ml.add(arr[0] + "@" + rds.get(arr[0]) + "@" + arr[1]);
+                    moveRows.add(arr[0] + "@" + moveStats.get(arr[0]) + "@" + arr[1]);
                 }
             }
 
-            // The section is emptied before any rows are added. If the query found nothing, ml
-            // stays empty and the section remains blank.
+            // The section is emptied before any rows are added. If the query found nothing,
+            // moveRows stays empty and the section remains blank.
             if(ly != null)
                 ly.removeAllViews();
 
-            if (ml.size() > 0) {
+            if (moveRows.size() > 0) {
                 // Row 0 is the column header, whose last column is the category label chosen
                 // above. EGG and EVENT also get one extra trailing row holding only a marker word.
-                ml.add(0, "기술명@타입@분류@위력@명중률@PP@" + desc);
+                moveRows.add(0, "기술명@타입@분류@위력@명중률@PP@" + desc);
                 if(category.equals("EGG"))
-                    ml.add("교배목록");
+                    moveRows.add("교배목록");
                 else if(category.equals("EVENT"))
-                    ml.add("이벤트");
+                    moveRows.add("이벤트");
 
-                DexMoveAdapter adap = new DexMoveAdapter(getActivity(), R.layout.item_dex_move, ml);
+                DexMoveAdapter adap = new DexMoveAdapter(getActivity(), R.layout.item_dex_move, moveRows);
                 View v;
 
                 if(ly != null){
-                    for (int i = 0; i < ml.size(); i++) {
+                    for (int i = 0; i < moveRows.size(); i++) {
                         // Every row is built with a null convertView and added directly to the
                         // layout, so there is no view recycling. A long list creates one view per
                         // move.
@@ -1212,7 +1208,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
         }
 
         // Looks up where the searched NO sits in the current list.
-        int pos = DexIndexReverseList.getInt(ds.getInt("NO"));
+        int pos = dexNoToPos.getInt(ds.getInt("NO"));
         Dlog.d("search idx : " + pos);
         
         // A position of 0 is accepted only when row 0 really holds this NO. Otherwise, while a
@@ -1222,30 +1218,30 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
         	if(!currentList.get(0).get("NO").equals(ds.get("NO"))){
         		setDexPkmList(String.valueOf(curGenNo), null);
                 isFilter = false;
-                pos = DexIndexReverseList.getInt(Integer.parseInt(ds.get("NO")));
+                pos = dexNoToPos.getInt(Integer.parseInt(ds.get("NO")));
         		Toast.makeText(getActivity(), "필터 결과에 없는 포켓몬입니다.\n필터를 해제합니다.", Toast.LENGTH_SHORT).show();
             }
         }
-        if(!DexIndexReverseList.containsKey(ds.getInt("NO"))) {
+        if(!dexNoToPos.containsKey(ds.getInt("NO"))) {
             setGen(7);
-            pos = DexIndexReverseList.getInt(ds.getInt("NO"));
+            pos = dexNoToPos.getInt(ds.getInt("NO"));
         }
         
         spin_dex_main.setSelection(pos, true);
     }
 
     /**
-     * s is the NO taken from an evolution entry. The same row-0 check as in setSearchedPkm decides
+     * no is the NO taken from an evolution entry. The same row-0 check as in setSearchedPkm decides
      * whether the filter must be dropped before selecting.
      */
-    public void clickEvolutionLayout(String s) {
-        int pos = DexIndexReverseList.getInt(Integer.parseInt(s));
+    public void clickEvolutionLayout(String no) {
+        int pos = dexNoToPos.getInt(Integer.parseInt(no));
 
         if(pos == 0 && isFilter) {
-            if(!currentList.get(0).get("NO").equals(s)){
+            if(!currentList.get(0).get("NO").equals(no)){
                 setDexPkmList(String.valueOf(curGenNo), null);
                 isFilter = false;
-                pos = DexIndexReverseList.getInt(Integer.parseInt(s));
+                pos = dexNoToPos.getInt(Integer.parseInt(no));
                 Toast.makeText(getActivity(), "필터 결과에 없는 포켓몬입니다.\n필터를 해제합니다.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -1424,14 +1420,12 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                             list_move.add(et_name.getText().toString());
                         }
 
-                        String[] strings = new String[list_move.size()];
-                        strings = list_move.toArray(strings);
                         // Both the Korean and English names are accepted. MNO values listed in
                         // R.string.old_move are excluded from the match.
                         String SQL = "SELECT MNO " +
                                 " FROM MOVE " +
                                 "WHERE 1 = 1 " +
-                                "  AND (NAME_KOR IN (" + TextUtils.join(",", Collections.nCopies(strings.length, "?")) + ") OR NAME_ENG IN (" + TextUtils.join(",", Collections.nCopies(strings.length, "?")) + ")) " +
+                                "  AND (NAME_KOR IN (" + TextUtils.join(",", Collections.nCopies(list_move.size(), "?")) + ") OR NAME_ENG IN (" + TextUtils.join(",", Collections.nCopies(list_move.size(), "?")) + ")) " +
                                 "  AND MNO NOT IN (" + Utils.getStr(getActivity(), R.string.old_move) + ")";
 
                         // The same names are bound twice, once for the NAME_KOR placeholders and
@@ -1622,25 +1616,25 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                             // category with no data stays empty and is fetched again on the next
                             // open.
                             if(ly_mLevel.getChildCount() <= 0)
-                                setPkmMoveData(curPkmIndex, "LEVEL");
+                                setPkmMoveData(curPkmNo, "LEVEL");
 
                             if(ly_mTm.getChildCount() <= 0)
-                                setPkmMoveData(curPkmIndex, "TM");
+                                setPkmMoveData(curPkmNo, "TM");
 
                             if(ly_mEgg.getChildCount() <= 0)
-                                setPkmMoveData(curPkmIndex, "EGG");
+                                setPkmMoveData(curPkmNo, "EGG");
 
                             if(ly_mBeforeEvo.getChildCount() <= 0)
-                                setPkmMoveData(curPkmIndex, "EVOLUTION");
+                                setPkmMoveData(curPkmNo, "EVOLUTION");
 
                             if(ly_mNpc.getChildCount() <= 0)
-                                setPkmMoveData(curPkmIndex, "NPC");
+                                setPkmMoveData(curPkmNo, "NPC");
 
                             if(ly_mTransfer.getChildCount() <= 0)
-                                setPkmMoveData(curPkmIndex, "PAST");
+                                setPkmMoveData(curPkmNo, "PAST");
 
                             if(ly_mEvent.getChildCount() <= 0)
-                                setPkmMoveData(curPkmIndex, "EVENT");
+                                setPkmMoveData(curPkmNo, "EVENT");
 
                             tv_title_mLevel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_right_white_24dp, 0, 0, 0);
                             tv_title_mTm.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_right_white_24dp, 0, 0, 0);
@@ -1755,7 +1749,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                     // Moves are fetched only on the first open after a selection change.
                     // setPkmMetaData empties these layouts when the entry changes.
                     if(ly_mLevel.getChildCount() <= 0)
-                        setPkmMoveData(curPkmIndex, "LEVEL");
+                        setPkmMoveData(curPkmNo, "LEVEL");
                 }
                 break;
             case R.id.tv_dex_detail_movetm_title:
@@ -1767,7 +1761,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                     ly_mTm.setVisibility(View.VISIBLE);
 
                     if(ly_mTm.getChildCount() <= 0)
-                        setPkmMoveData(curPkmIndex, "TM");
+                        setPkmMoveData(curPkmNo, "TM");
                 }
                 break;
             case R.id.tv_dex_detail_moveegg_title:
@@ -1779,7 +1773,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                     ly_mEgg.setVisibility(View.VISIBLE);
 
                     if(ly_mEgg.getChildCount() <= 0)
-                        setPkmMoveData(curPkmIndex, "EGG");
+                        setPkmMoveData(curPkmNo, "EGG");
                 }
                 break;
             case R.id.tv_dex_detail_movebeforeevo_title:
@@ -1791,7 +1785,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                     ly_mBeforeEvo.setVisibility(View.VISIBLE);
 
                     if(ly_mBeforeEvo.getChildCount() <= 0)
-                        setPkmMoveData(curPkmIndex, "EVOLUTION");
+                        setPkmMoveData(curPkmNo, "EVOLUTION");
                 }
                 break;
             case R.id.tv_dex_detail_movenpc_title:
@@ -1803,7 +1797,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                     ly_mNpc.setVisibility(View.VISIBLE);
 
                     if(ly_mNpc.getChildCount() <= 0)
-                        setPkmMoveData(curPkmIndex, "NPC");
+                        setPkmMoveData(curPkmNo, "NPC");
                 }
                 break;
             case R.id.tv_dex_detail_movetransfer_title:
@@ -1815,7 +1809,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                     ly_mTransfer.setVisibility(View.VISIBLE);
 
                     if(ly_mTransfer.getChildCount() <= 0)
-                        setPkmMoveData(curPkmIndex, "PAST");
+                        setPkmMoveData(curPkmNo, "PAST");
                 }
                 break;
             case R.id.tv_dex_detail_moveevent_title:
@@ -1827,7 +1821,7 @@ public class PokeDex2 extends Fragment implements OnClickListener, OnItemSelecte
                     ly_mEvent.setVisibility(View.VISIBLE);
 
                     if(ly_mEvent.getChildCount() <= 0)
-                        setPkmMoveData(curPkmIndex, "EVENT");
+                        setPkmMoveData(curPkmNo, "EVENT");
                 }
                 break;
         }
