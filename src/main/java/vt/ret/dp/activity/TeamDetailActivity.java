@@ -38,7 +38,6 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import vt.ret.dp.R;
 import vt.ret.dp.adapter.AbilityAdapter;
@@ -91,7 +90,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
      * Stat suffix order. Index i selects the same stat in the arrays, the view ids and the DB
      * columns.
      */
-    String header[] = {"HP", "ATK", "DEF", "SATK", "SDEF", "SPD"};
+    String statSuffix[] = {"HP", "ATK", "DEF", "SATK", "SDEF", "SPD"};
 
     VTextWatcher evTextWatcher[], ivTextWatcher[];
 
@@ -104,12 +103,12 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // [추가] Theme Load
+        // Theme Load
         Utils.setTheme(this, getWindow());
 
         setContentView(R.layout.activity_teamdetail);
 
-        // [추가] 값 검사
+        // 값 검사
         pkmNo = getIntent().getStringExtra("PKM_NO");
         // Without PKM_NO there is no row to edit. Leaving here also clears TeamBuilder's
         // isCreated, as every exit from this screen does.
@@ -123,18 +122,18 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
 
-        // [추가] Theme
+        // Theme
         toolbar.setBackgroundColor(Utils.getColor(this, Utils.primaryColor));
         toolbar.setTitleTextColor(Utils.getColor(this, R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_36dp);
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar()!=null){
-            // [추가] 팀 이름 표시
+            // 팀 이름 표시
             getSupportActionBar().setTitle(getString(R.string.prm_team, pkm.get("PKM_LISTNAME")));
         }
 
-        // [추가] View 초기화
+        // View 초기화
         img_pkm = (ImageView) findViewById(R.id.img_pkm);
         tv_shiny = (TextView) findViewById(R.id.tv_shiny);
         btn_pkm = (Button) findViewById(R.id.btn_pkm);
@@ -142,13 +141,13 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         btn_item = (Button) findViewById(R.id.btn_item);
         ly_shiny = (LinearLayout) findViewById(R.id.ly_shiny);
 
-        // [추가] 이벤트 설정
+        // 이벤트 설정
         ly_shiny.setOnClickListener(this);
         btn_pkm.setOnClickListener(this);
         btn_level.setOnClickListener(this);
         btn_item.setOnClickListener(this);
 
-        // [추가] 포켓몬 이미지 변경
+        // 포켓몬 이미지 변경
         String shinyYN = pkm.get("PKM_SHINY");
         // Only "1" selects the shiny image, while the label treats any value other than "0" as
         // shiny.
@@ -162,13 +161,13 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 .load(getResources().getIdentifier(pkmPrefix + "pkm" + Utils.plusZero(pkm.get("PKM_ICON"), 3), "drawable", getPackageName()))
                 .into(img_pkm);
 
-        // [추가] 포켓몬, 레벨, 지닌 아이템 표시
+        // 포켓몬, 레벨, 지닌 아이템 표시
         btn_pkm.setText(pkm.get("PKM_NAME"));
         btn_level.setText(getString(R.string.prm_level, pkm.get("PKM_LEVEL")));
         // An empty item or move text falls back to a placeholder label.
         btn_item.setText(pkm.get("PKM_ITEM_TEXT").equals("")?getString(R.string.item):pkm.get("PKM_ITEM_TEXT"));
 
-        // [추가] 기술, 특성 버튼 ID 추가
+        // 기술, 특성 버튼 ID 추가
         btn_move = new Button[4];
         btn_move[0] = (Button) findViewById(R.id.btn_move1);
         btn_move[1] = (Button) findViewById(R.id.btn_move2);
@@ -176,7 +175,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         btn_move[3] = (Button) findViewById(R.id.btn_move4);
         btn_ability = (Button) findViewById(R.id.btn_ability);
 
-        // [추가] 리스너 설정
+        // 리스너 설정
         btn_move[0].setOnClickListener(this);
         btn_move[1].setOnClickListener(this);
         btn_move[2].setOnClickListener(this);
@@ -190,7 +189,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         btn_move[2].setText(pkm.get("PKM_MOVE3_TEXT").equals("")?getString(R.string.prm_selectmove, "3"):pkm.get("PKM_MOVE3_TEXT"));
         btn_move[3].setText(pkm.get("PKM_MOVE4_TEXT").equals("")?getString(R.string.prm_selectmove, "4"):pkm.get("PKM_MOVE4_TEXT"));
 
-        // [추가] 수정 View Setting
+        // 수정 View Setting
         spin_easy = (Spinner) findViewById(R.id.spin_easystat);
         spin_nature = (Spinner) findViewById(R.id.spin_nature);
         tv_ev_remain = (TextView) findViewById(R.id.tv_ev_remain);
@@ -206,14 +205,14 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         evTextWatcher = new VTextWatcher[6];
         ivTextWatcher = new VTextWatcher[6];
 
-        // [추가] 맨처음 스피너 세팅 잠시 막아둠
+        // 맨처음 스피너 세팅 잠시 막아둠
         spin_nature.setOnItemSelectedListener(null);
         spin_easy.setOnItemSelectedListener(null);
 
         // 성격 이전 값 선택
         spin_nature.setSelection(pkm.getInt("PKM_NATURE"));
 
-        // [추가] 스피너 리스너 다시 설정
+        // 스피너 리스너 다시 설정
         spin_easy.setOnItemSelectedListener(TeamDetailActivity.this);
         spin_nature.setOnItemSelectedListener(TeamDetailActivity.this);
 
@@ -233,11 +232,11 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 isReady = true;
             }
 
-            sb_ev[i].setProgress(pkm.getInt("PKM_EV_" + header[i]));
-            sb_iv[i].setProgress(pkm.getInt("PKM_IV_" + header[i]));
+            sb_ev[i].setProgress(pkm.getInt("PKM_EV_" + statSuffix[i]));
+            sb_iv[i].setProgress(pkm.getInt("PKM_IV_" + statSuffix[i]));
 
-            et_ev[i].setText(pkm.get("PKM_EV_" + header[i]));
-            et_iv[i].setText(pkm.get("PKM_IV_" + header[i]));
+            et_ev[i].setText(pkm.get("PKM_EV_" + statSuffix[i]));
+            et_iv[i].setText(pkm.get("PKM_IV_" + statSuffix[i]));
 
             // Watchers are added after the initial setText, so loading the stored values writes
             // nothing back.
@@ -257,16 +256,16 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
             tv_stat[i] = (TextView) findViewById(getResources().getIdentifier("tv_stat" + (i+1), "id", getPackageName()));
         }
 
-        // [추가] 현재 스탯 표시
+        // 현재 스탯 표시
         setCurrentStat(true);
 
-        // [추가] 뺀 EV값 표시
+        // 뺀 EV값 표시
         setRemainEv();
 
-        // [추가] 히든파워 타입 계산
+        // 히든파워 타입 계산
         setHiddenPower(true);
 
-        // [추가] 탭 세팅
+        // 탭 세팅
         String title[] = {Utils.getStr(this, R.string.ev), Utils.getStr(this, R.string.iv)};
 
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -312,7 +311,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // [추가] 메뉴 추가
+        // 메뉴 추가
         getMenuInflater().inflate(R.menu.menu_teamdetail, menu);
         return true;
     }
@@ -335,28 +334,28 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
      * Anything over 510 shows a negative number in red.
      */
     public void setRemainEv(){
-        int maxEV = 510;
+        int remainEv = 510;
         for(int i=0; i<6; i++){
             if(!et_ev[i].getText().toString().equals("")){
-                maxEV -= Integer.parseInt(et_ev[i].getText().toString());
+                remainEv -= Integer.parseInt(et_ev[i].getText().toString());
             }
         }
 
-        tv_ev_remain.setText(getString(R.string.prm_ev_remain, String.valueOf(maxEV)));
+        tv_ev_remain.setText(getString(R.string.prm_ev_remain, String.valueOf(remainEv)));
 
-        if(maxEV < 0){
+        if(remainEv < 0){
             tv_ev_remain.setTextColor(Utils.getColor(this, R.color.col_red));
         } else {
             tv_ev_remain.setTextColor(Utils.getColor(this, R.color.col_black));
         }
     }
 
-    public void setHiddenPower(boolean nocall){
-        // [추가] Data Initialize
+    public void setHiddenPower(boolean displayOnly){
+        // Data Initialize
         int ivSum = 0;
         int typeNo = 0;
 
-        // [추가] IV Odd Even Check 후 값 저장
+        // IV Odd Even Check 후 값 저장
         int ivArr[] = {sb_iv[0].getProgress(), sb_iv[1].getProgress(), sb_iv[2].getProgress(), sb_iv[5].getProgress(), sb_iv[3].getProgress(), sb_iv[4].getProgress()};
         int ivVal = 1;
 
@@ -370,10 +369,10 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
             ivSum += ivArr[i];
         }
 
-        // [추가] 유형 계산
+        // 유형 계산
         typeNo = (ivSum * 15) / 63;
 
-        // [추가] 유형 표시
+        // 유형 표시
         switch(typeNo){
             case 0: tv_hiddenpower.setText(getString(R.string.prm_hiddenpower, Utils.getStr(this, R.string.type_fighting))); break;
             case 1: tv_hiddenpower.setText(getString(R.string.prm_hiddenpower, Utils.getStr(this, R.string.type_flying))); break;
@@ -394,9 +393,9 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
             default: tv_hiddenpower.setText(R.string.prm_hiddenpower); break;
         }
 
-        // [추가] 기술 데이터 DB 갱신
+        // 기술 데이터 DB 갱신
         // IV 세팅값으로 잠재파워 기술 검출해서 기술 명과 버튼명 바꾸기
-        if(!nocall){
+        if(!displayOnly){
             // typeNo indexes this array, so its order must match the switch cases above.
             String typeName[] = {"격투", "비행", "독", "땅", "바위", "벌레", "고스트", "강철", "불꽃", "물", "풀", "전기", "에스퍼", "얼음", "드래곤", "악"};
             for(int i=0; i<4; i++){
@@ -421,10 +420,10 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * @param nocall : 스탯만… 최초에만 쓰입니다.
+     * @param displayOnly : 스탯만… 최초에만 쓰입니다.
      */
-    public void setCurrentStat(boolean nocall){
-        // Recomputes all six real stats and their bars. With nocall true it shows the stored
+    public void setCurrentStat(boolean displayOnly){
+        // Recomputes all six real stats and their bars. With displayOnly true it shows the stored
         // PKM_REAL_ values and writes nothing. With false it computes from the base, IV, EV and
         // level held in pkm and stores the result, so pkm must already reflect those values.
         if(pkm!=null){
@@ -480,40 +479,39 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 m[5] = 1.0;
             }
 
-            // [추가] 레벨 기준 프로그레스바 최대값과 구간
-            int min, tick;
+            // 레벨 기준 프로그레스바 최대값과 구간
+            int maxValue, tick;
 
             // Bar scale: level 50 or below uses a max of 250 in steps of 50, otherwise 500 in
             // steps of 100.
             if(pkm.getInt("PKM_LEVEL")<=50){
-                min = 250;
+                maxValue = 250;
                 tick = 50;
             } else {
-                min = 500;
+                maxValue = 500;
                 tick = 100;
             }
 
-            // [추가] DB Update Code 추가
+            // DB Update Code 추가
             String realVal[] = new String[7];
             for(int i=0; i<6; i++){
                 if(i==0){
                     // HP 스탯인 경우
-                    if(nocall){
-                        realVal[i] = pkm.get("PKM_REAL_" + header[i]);
+                    if(displayOnly){
+                        realVal[i] = pkm.get("PKM_REAL_" + statSuffix[i]);
                     } else {
-                        realVal[i] = String.valueOf((int)Comm.getStatHp(pkm.getInt("PKM_BASE_" + header[i]), pkm.getInt("PKM_IV_" + header[i]), pkm.getInt("PKM_EV_" + header[i]), pkm.getDouble("PKM_LEVEL")));
+                        realVal[i] = String.valueOf((int)Comm.getStatHp(pkm.getInt("PKM_BASE_" + statSuffix[i]), pkm.getInt("PKM_IV_" + statSuffix[i]), pkm.getInt("PKM_EV_" + statSuffix[i]), pkm.getDouble("PKM_LEVEL")));
                     }
                 } else {
                     // 일반 스탯인 경우
-                    if(nocall){
-                        realVal[i] = pkm.get("PKM_REAL_" + header[i]);
+                    if(displayOnly){
+                        realVal[i] = pkm.get("PKM_REAL_" + statSuffix[i]);
                     } else {
-                        realVal[i] = String.valueOf((int)Comm.getStatOther(pkm.getInt("PKM_BASE_" + header[i]), pkm.getInt("PKM_IV_" + header[i]), pkm.getInt("PKM_EV_" + header[i]), pkm.getDouble("PKM_LEVEL"), m[i]));
+                        realVal[i] = String.valueOf((int)Comm.getStatOther(pkm.getInt("PKM_BASE_" + statSuffix[i]), pkm.getInt("PKM_IV_" + statSuffix[i]), pkm.getInt("PKM_EV_" + statSuffix[i]), pkm.getDouble("PKM_LEVEL"), m[i]));
                     }
                 }
 
                 // [Progress Bar Setting]
-                int maxValue = min;
                 int color = Color.CYAN;
 
                 // Color by distance from the max. On the 250 scale, 200 and above is cyan, 150–199
@@ -540,14 +538,14 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 // [성격 보정]
-                String mlt = "";
+                String natureMark = "";
 
                 // The multipliers are only ever assigned the literals 1.0, 1.1 and 0.9, so exact
                 // comparison holds.
                 if(m[i]==1.1){
-                    mlt = "+";
+                    natureMark = "+";
                 } else if(m[i]==0.9){
-                    mlt = "-";
+                    natureMark = "-";
                 }
 
                 pb_stat[i].setProgress(0);
@@ -556,16 +554,16 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 pb_stat[i].setMax(maxValue);
                 pb_stat[i].setProgress(Integer.parseInt(realVal[i]));
                 pb_stat[i].getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-                tv_stat[i].setText(getString(R.string.prm_realstat, String.valueOf(Integer.parseInt(realVal[i])), mlt, et_ev[i].getText().toString()));
+                tv_stat[i].setText(getString(R.string.prm_realstat, String.valueOf(Integer.parseInt(realVal[i])), natureMark, et_ev[i].getText().toString()));
             }
 
             // stat calc onCreate 일 경우에는 db update 하지 않음
-            if(!nocall) {
+            if(!displayOnly) {
                 // Stored only after the real values have been computed by formula. The initial
-                // display with nocall true never writes.
+                // display with displayOnly true never writes.
                 realVal[6] = pkmNo;
 
-                // [추가] 계산된 실수치 UPDATE
+                // 계산된 실수치 UPDATE
                 String query = "UPDATE TB_TEAMDETAIL " +
                         "       SET PKM_REAL_HP   = ? " +
                         "         , PKM_REAL_ATK  = ? " +
@@ -581,14 +579,14 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     // 기술변동 시 실행되는 함수
-    public void updateMove(String moveNo, String moveName, String moveText, String moveType){
-        // [추가] 타입별 기본 IV 값 생성
-        String ivNameQuery = "";
+    public void updateMove(String slot, String mno, String moveText, String moveType){
+        // 타입별 기본 IV 값 생성
+        String ivSetClause = "";
         String query = "UPDATE TB_TEAMDETAIL " +
-                "        SET PKM_MOVE" + moveNo + " = ? " +
-                "          , PKM_MOVE" + moveNo + "_TEXT = ? " +
-                "          , PKM_BTN" + moveNo + "_BGCOLOR = ? " +
-                "          , PKM_BTN" + moveNo + "_TEXTCOLOR = ? ";
+                "        SET PKM_MOVE" + slot + " = ? " +
+                "          , PKM_MOVE" + slot + "_TEXT = ? " +
+                "          , PKM_BTN" + slot + "_BGCOLOR = ? " +
+                "          , PKM_BTN" + slot + "_TEXTCOLOR = ? ";
 
         ArrayList<String> argList = new ArrayList<>();
 
@@ -608,7 +606,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         } else if(hiddenPower){
             switch(moveType){
                 // Each preset picks odd and even IVs so that the formula in setHiddenPower yields
-                // the named type. ivArray is in header order (HP, ATK, DEF, SATK, SDEF, SPD), not
+                // the named type. ivArray is in statSuffix order (HP, ATK, DEF, SATK, SDEF, SPD), not
                 // the parity order. Example: 30,30,30,30,30,31 leaves only SPD odd, which gives
                 // sum 8 and type index 1. All 31 gives sum 63 and index 15.
                 case "불꽃": ivArray[0] = 31; ivArray[1] = 30; ivArray[2] = 31; ivArray[3] = 30; ivArray[4] = 31; ivArray[5] = 30; break;
@@ -646,45 +644,45 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 et_iv[i].addTextChangedListener(ivTextWatcher[i]);
             }
 
-            // [추가] IV 값 UPDATE
-            ivNameQuery = ", PKM_IV_HP   = ?, PKM_IV_ATK  = ?, PKM_IV_DEF  = ?, PKM_IV_SATK = ?, PKM_IV_SDEF = ?, PKM_IV_SPD  = ?";
+            // IV 값 UPDATE
+            ivSetClause = ", PKM_IV_HP   = ?, PKM_IV_ATK  = ?, PKM_IV_DEF  = ?, PKM_IV_SATK = ?, PKM_IV_SDEF = ?, PKM_IV_SPD  = ?";
 
             // 잠재파워 타입 표시
             tv_hiddenpower.setText(getString(R.string.prm_hiddenpower, moveType));
         }
 
-        // [추가] 기술 색상 가져와서 테이블 갱신
+        // 기술 색상 가져와서 테이블 갱신
         int colors[] = Comm.getTypeColor(this, moveType);
 
-        // [추가] 기술 번호 세팅 후, 조건식 Adding
+        // 기술 번호 세팅 후, 조건식 Adding
         query = query + " WHERE PKM_NO = ?";
 
-        // [추가] 기술 데이터 고치기
-        argList.add(moveName);
+        // 기술 데이터 고치기
+        argList.add(mno);
         argList.add(moveText);
         argList.add(String.valueOf(colors[0]));
         argList.add(String.valueOf(colors[1]));
 
-        if(!ivNameQuery.equals("")){
+        if(!ivSetClause.equals("")){
             // The IV assignments are spliced in just before the WHERE clause. Bind order must
-            // therefore stay: moveName, moveText, the two colors, the six IVs in header order,
+            // therefore stay: mno, moveText, the two colors, the six IVs in statSuffix order,
             // then pkmNo.
-            query = query.replace(" WHERE PKM_NO = ?", ivNameQuery + " WHERE PKM_NO = ?");
+            query = query.replace(" WHERE PKM_NO = ?", ivSetClause + " WHERE PKM_NO = ?");
             for(int i=0; i<ivArray.length; i++){
                 argList.add(String.valueOf(ivArray[i]));
             }
         }
         argList.add(pkmNo);
 
-        // [추가] 기술 바꾸기
+        // 기술 바꾸기
         DBMng.executeQuery(this, query, argList.toArray(new String[argList.size()]));
         setPkm();
 
-        // [추가] 약식 스탯 표시: pkm holds the new IVs now
-        if(!ivNameQuery.equals("")) setCurrentStat(false);
+        // 약식 스탯 표시: pkm holds the new IVs now
+        if(!ivSetClause.equals("")) setCurrentStat(false);
 
-        // [추가] 기술이름 버튼리스트에 적용
-        btn_move[Integer.parseInt(moveNo)-1].setText(moveText);
+        // 기술이름 버튼리스트에 적용
+        btn_move[Integer.parseInt(slot)-1].setText(moveText);
 
     }
 
@@ -694,7 +692,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
      * saved once in onStopTrackingTouch. The tag is cleared right afterwards so that typed edits
      * write again.
      */
-    public void setStatEditTextBySeekBar(EditText et, int progress, boolean fromUser, String targetTable){
+    public void setStatEditTextBySeekBar(EditText et, int progress, boolean fromUser, String statKind){
         if(fromUser){
             et.setTag("USER");
             et.setText(String.valueOf(progress));
@@ -709,7 +707,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
 
         // 방어코드
         if(isReady){
-            if(targetTable.equals("EV")){
+            if(statKind.equals("EV")){
                 setRemainEv();
             }
         }
@@ -719,32 +717,32 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
      * Saves the dragged value once when the touch ends, rather than on every tick. EVs are capped
      * at 252. IV changes also refresh the hidden power type.
      */
-    public void updateStatBySeekBar(SeekBar bar, String table, int arrPos){
+    public void updateStatBySeekBar(SeekBar bar, String statKind, int arrPos){
 
         int progress = bar.getProgress();
 
-        if(table.equals("EV")){
-            // [추가] 252 이상 넘어가는 수치는 새로 지정
+        if(statKind.equals("EV")){
+            // 252 이상 넘어가는 수치는 새로 지정
             if(progress > 252){
                 progress = 252;
             }
-        } else if(table.equals("IV")){
+        } else if(statKind.equals("IV")){
             if(progress > 252){
                 progress = 31;
             }
         }
 
-        String realTable = "PKM_" + table + "_" + header[arrPos];
-        String query = "UPDATE TB_TEAMDETAIL SET " + realTable + " = ? WHERE PKM_NO = ?";
+        String column = "PKM_" + statKind + "_" + statSuffix[arrPos];
+        String query = "UPDATE TB_TEAMDETAIL SET " + column + " = ? WHERE PKM_NO = ?";
 
         DBMng.executeQuery(this, query, new String[]{String.valueOf(progress), pkmNo});
 
-        // [추가] 현재 스탯 재계산
+        // 현재 스탯 재계산
         setPkm();
         setCurrentStat(false);
 
-        // [추가] 히든파워 계산
-        if(table.equals("IV")) {
+        // 히든파워 계산
+        if(statKind.equals("IV")) {
             setHiddenPower(false);
         }
     }
@@ -753,46 +751,46 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
      * Empty text is stored as 0. The seek bar is synced whether or not the DB was written. Its
      * callback then arrives with fromUser false, so it only refreshes the EV remainder.
      */
-    public void setStatSeekBarByEditText(EditText et, SeekBar seek, String pk, int position, boolean fromUser){
-        // [추가] DB DATA 적용
+    public void setStatSeekBarByEditText(EditText et, SeekBar seek, String statKind, int position, boolean fromUser){
+        // DB DATA 적용
         if(fromUser){
-            String str = "";
+            String value = "";
             if(et.getText().toString().equals("")){
-                str = "0";
+                value = "0";
             } else {
-                str = et.getText().toString();
+                value = et.getText().toString();
             }
 
-            // [추가] 252 이상 넘어가는 수치는 새로 지정
-            if(pk.equals("EV")){
+            // 252 이상 넘어가는 수치는 새로 지정
+            if(statKind.equals("EV")){
                 // EV values above 252 are stored as 252.
-                if(Integer.parseInt(str) > 252){
-                    str = "252";
+                if(Integer.parseInt(value) > 252){
+                    value = "252";
                 }
-            } else if(pk.equals("IV")){
-                if(Integer.parseInt(str) > 252){
-                    str = "31";
+            } else if(statKind.equals("IV")){
+                if(Integer.parseInt(value) > 252){
+                    value = "31";
                 }
             }
 
-            String table = "PKM_" + pk + "_" + header[position];
+            String column = "PKM_" + statKind + "_" + statSuffix[position];
 
-            String query = "UPDATE TB_TEAMDETAIL SET " + table + " = ? WHERE PKM_NO = ?";
-            DBMng.executeQuery(this, query, new String[]{str, pkmNo});
+            String query = "UPDATE TB_TEAMDETAIL SET " + column + " = ? WHERE PKM_NO = ?";
+            DBMng.executeQuery(this, query, new String[]{value, pkmNo});
             setPkm();
 
-            // [추가] 현재 스탯 재계산
+            // 현재 스탯 재계산
             setCurrentStat(false);
         }
 
-        // [추가] 시크바에도 결과 반영
+        // 시크바에도 결과 반영
         int p = 0;
         if(!et.getText().toString().equals("")){
             p = Integer.parseInt(et.getText().toString());
         }
         seek.setProgress(p);
 
-        // [추가] 히든파워 계산 (reads the seek bars, so after they are synced)
+        // 히든파워 계산 (reads the seek bars, so after they are synced)
         if(fromUser) setHiddenPower(false);
 
     }
@@ -863,17 +861,17 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         builder.setPositiveButton(R.string.search, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // [추가] 키보드 숨기기
+                // 키보드 숨기기
                 Utils.hideKeyboard(et_text);
 
-                String str = et_text.getText().toString();
+                String keyword = et_text.getText().toString();
                 String query = "SELECT ITEM_NO, NAME_KOR, NAME_ENG, CONTENT "+
                         "FROM ITEM " +
                         "WHERE NAME_KOR LIKE ? OR NAME_ENG LIKE ?"
                 ;
                 // The input is wrapped in % for a substring match on either name, so empty input
                 // matches every item.
-                String arg[] = {"%"+str+"%", "%"+str+"%"};
+                String arg[] = {"%"+keyword+"%", "%"+keyword+"%"};
                 final List<DataSet> result = DBMng.selectQuerys(TeamDetailActivity.this, query, arg);
                 if(result==null){
                     Toast.makeText(TeamDetailActivity.this, R.string.err_no_result, Toast.LENGTH_LONG).show();
@@ -896,7 +894,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         final RecyclerView rv_list = (RecyclerView)view.findViewById(R.id.lv_list);
-                        final BasicAdapter dex_adt = new BasicAdapter(list, LayoutInflater.from(TeamDetailActivity.this), new View.OnClickListener() {
+                        final BasicAdapter adapter = new BasicAdapter(list, LayoutInflater.from(TeamDetailActivity.this), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 final DataSet item = result.get(rv_list.getChildLayoutPosition(view));
@@ -904,17 +902,17 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                                 // a detail dialog opens, and its neutral button sets pref_search
                                 // for later taps.
                                 if(Pref.getBoolean(TeamDetailActivity.this, "pref_search")){
-                                    // [추가] 아이템 선택 기능
-                                    String obj[] = {item.get("ITEM_NO"), item.get("NAME_KOR"), pkmNo};
+                                    // 아이템 선택 기능
+                                    String args[] = {item.get("ITEM_NO"), item.get("NAME_KOR"), pkmNo};
                                     String query = "UPDATE TB_TEAMDETAIL SET PKM_ITEM = ?, PKM_ITEM_TEXT = ? WHERE PKM_NO = ?";
-                                    DBMng.executeQuery(TeamDetailActivity.this, query, obj);
+                                    DBMng.executeQuery(TeamDetailActivity.this, query, args);
                                     setPkm();
 
                                     btn_item.setText(item.get("NAME_KOR"));
 
                                     resDialog.dismiss();
                                 } else {
-                                    // [추가] 결과 출력
+                                    // 결과 출력
                                     String msg = getString(R.string.item_eng) + " " + item.get("NAME_ENG") + "<br/><br/>";
                                     msg = msg + getString(R.string.item_effect) + "<br/>" + item.get("CONTENT") + "<br/><br/>";
                                     msg = msg + getString(R.string.item_confirm);
@@ -925,7 +923,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                                     builder.setNeutralButton(R.string.skip_detail, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // [추가] 다시 안보는 기능 적용
+                                            // 다시 안보는 기능 적용
                                             Pref.setBoolean(TeamDetailActivity.this, "pref_search", true);
                                             Toast.makeText(TeamDetailActivity.this, R.string.msg_skip_detail, Toast.LENGTH_LONG).show();
                                         }
@@ -934,10 +932,10 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // [추가] 아이템 선택 기능
-                                            String obj[] = {item.get("ITEM_NO"), item.get("NAME_KOR"), pkmNo};
+                                            // 아이템 선택 기능
+                                            String args[] = {item.get("ITEM_NO"), item.get("NAME_KOR"), pkmNo};
                                             String query = "UPDATE TB_TEAMDETAIL SET PKM_ITEM = ?, PKM_ITEM_TEXT = ? WHERE PKM_NO = ?";
-                                            DBMng.executeQuery(TeamDetailActivity.this, query, obj);
+                                            DBMng.executeQuery(TeamDetailActivity.this, query, args);
                                             setPkm();
 
                                             btn_item.setText(item.get("NAME_KOR"));
@@ -951,9 +949,8 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                         });
 
 
-                        final LinearLayoutManager ll = new LinearLayoutManager(TeamDetailActivity.this);
-                        rv_list.setAdapter(dex_adt);
-                        rv_list.setLayoutManager(ll);
+                        rv_list.setAdapter(adapter);
+                        rv_list.setLayoutManager(new LinearLayoutManager(TeamDetailActivity.this));
                         Comm.setItemDecorator(rv_list, TeamDetailActivity.this);
                         resDialog.show();
                     }
@@ -964,10 +961,10 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * @param list : 교체 대상
+     * @param newPkm : 교체 대상
      */
-    public void changePkm(DataSet list){
-        // [추가] 포켓몬 교체 로직 구현
+    public void changePkm(DataSet newPkm){
+        // 포켓몬 교체 로직 구현
         // INSERT OR REPLACE 쿼리를 이용하여 레벨 외의 수치 초기화하기
 
         String level = pkm.get("PKM_LEVEL");
@@ -990,8 +987,8 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 "VALUES " +
                 "(" +
                 "?,?,?,?,?,?,?," +
-                "(SELECT NO FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NAME_KOR = '" + list.get("NAME_KOR") + "'))," +
-                "(SELECT NAME_KOR FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NAME_KOR = '" + list.get("NAME_KOR") + "'))," +
+                "(SELECT NO FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NAME_KOR = '" + newPkm.get("NAME_KOR") + "'))," +
+                "(SELECT NAME_KOR FROM ABILITY WHERE NAME_KOR = (SELECT ABILITY1 FROM POKEMON_NEW WHERE GEN_NO = " + Comm.LASTEST_GEN_NO + " AND NAME_KOR = '" + newPkm.get("NAME_KOR") + "'))," +
                 "?,?,?,?,?,?,?,?,?,?," +
                 "?,?,?,?,?,?,?,?,?,?," +
                 "?,?,?,?,?,?,?,?,?,?," +
@@ -1005,10 +1002,10 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
 
         objects[0] = pkmNo;
         objects[1] = pkm.get("PKM_POS");
-        objects[2] = list.get("NO");
+        objects[2] = newPkm.get("NO");
         objects[3] = pkm.get("PKM_LISTNAME");
-        objects[4] = list.get("DEX_NO");
-        objects[5] = list.get("NAME_KOR");
+        objects[4] = newPkm.get("DEX_NO");
+        objects[5] = newPkm.get("NAME_KOR");
         objects[6] = "0";
         objects[7] = "0";
         objects[8] = level;
@@ -1024,19 +1021,19 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         objects[18] = "0";
         objects[19] = "0";
         objects[20] = "0";
-        objects[21] = list.get("H");
-        objects[22] = list.get("A");
-        objects[23] = list.get("B");
-        objects[24] = list.get("C");
-        objects[25] = list.get("D");
-        objects[26] = list.get("S");
+        objects[21] = newPkm.get("H");
+        objects[22] = newPkm.get("A");
+        objects[23] = newPkm.get("B");
+        objects[24] = newPkm.get("C");
+        objects[25] = newPkm.get("D");
+        objects[26] = newPkm.get("S");
         // Real stats use IV 31, EV 0 and multiplier 1.0 to match the reset values above.
-        objects[27] = "" + (int)Comm.getStatHp(list.getInt("H"), 31, 0, Double.parseDouble(level));
-        objects[28] = "" + (int)Comm.getStatOther(list.getInt("A"), 31, 0, Double.parseDouble(level), 1.0);
-        objects[29] = "" + (int)Comm.getStatOther(list.getInt("B"), 31, 0, Double.parseDouble(level), 1.0);
-        objects[30] = "" + (int)Comm.getStatOther(list.getInt("C"), 31, 0, Double.parseDouble(level), 1.0);
-        objects[31] = "" + (int)Comm.getStatOther(list.getInt("D"), 31, 0, Double.parseDouble(level), 1.0);
-        objects[32] = "" + (int)Comm.getStatOther(list.getInt("S"), 31, 0, Double.parseDouble(level), 1.0);
+        objects[27] = "" + (int)Comm.getStatHp(newPkm.getInt("H"), 31, 0, Double.parseDouble(level));
+        objects[28] = "" + (int)Comm.getStatOther(newPkm.getInt("A"), 31, 0, Double.parseDouble(level), 1.0);
+        objects[29] = "" + (int)Comm.getStatOther(newPkm.getInt("B"), 31, 0, Double.parseDouble(level), 1.0);
+        objects[30] = "" + (int)Comm.getStatOther(newPkm.getInt("C"), 31, 0, Double.parseDouble(level), 1.0);
+        objects[31] = "" + (int)Comm.getStatOther(newPkm.getInt("D"), 31, 0, Double.parseDouble(level), 1.0);
+        objects[32] = "" + (int)Comm.getStatOther(newPkm.getInt("S"), 31, 0, Double.parseDouble(level), 1.0);
         objects[33] = String.valueOf(Color.parseColor("#EAEAEA"));
         objects[34] = String.valueOf(Color.parseColor("#EAEAEA"));
         objects[35] = String.valueOf(Color.parseColor("#EAEAEA"));
@@ -1081,15 +1078,15 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
             et_ev[i].setOnFocusChangeListener(null);
             et_iv[i].setOnFocusChangeListener(null);
 
-            // [추가] Text 초기화 문제 방지용 코드
+            // Text 초기화 문제 방지용 코드
             et_ev[i].removeTextChangedListener(evTextWatcher[i]);
             et_iv[i].removeTextChangedListener(ivTextWatcher[i]);
 
-            sb_ev[i].setProgress(pkm.getInt("PKM_EV_" + header[i]));
-            sb_iv[i].setProgress(pkm.getInt("PKM_IV_" + header[i]));
+            sb_ev[i].setProgress(pkm.getInt("PKM_EV_" + statSuffix[i]));
+            sb_iv[i].setProgress(pkm.getInt("PKM_IV_" + statSuffix[i]));
 
-            et_ev[i].setText(pkm.get("PKM_EV_" + header[i]));
-            et_iv[i].setText(pkm.get("PKM_IV_" + header[i]));
+            et_ev[i].setText(pkm.get("PKM_EV_" + statSuffix[i]));
+            et_iv[i].setText(pkm.get("PKM_IV_" + statSuffix[i]));
 
             sb_ev[i].setOnSeekBarChangeListener(this);
             sb_iv[i].setOnSeekBarChangeListener(this);
@@ -1097,15 +1094,15 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
             et_ev[i].setOnFocusChangeListener(this);
             et_iv[i].setOnFocusChangeListener(this);
 
-            // [추가] Text 초기화 문제 방지용 코드
+            // Text 초기화 문제 방지용 코드
             et_ev[i].addTextChangedListener(evTextWatcher[i]);
             et_iv[i].addTextChangedListener(ivTextWatcher[i]);
         }
 
-        // [추가] 스탯 업데이트 하기
+        // 스탯 업데이트 하기
         setCurrentStat(true);
 
-        // [추가] EV 재계산
+        // EV 재계산
         setRemainEv();
 
         // The row was reset to nature 0, not shiny and IVs 31, so the screen follows it.
@@ -1134,8 +1131,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String query2 = "UPDATE TB_TEAMDETAIL SET PKM_MEMO = ? WHERE PKM_NO = ?";
-                String arg2[] = {et_memo.getText().toString(), pkmNo};
-                DBMng.executeQuery(TeamDetailActivity.this, query2, arg2);
+                DBMng.executeQuery(TeamDetailActivity.this, query2, new String[]{et_memo.getText().toString(), pkmNo});
                 Toast.makeText(TeamDetailActivity.this, R.string.msg_save_complete, Toast.LENGTH_SHORT).show();
             }
         });
@@ -1150,17 +1146,17 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // [추가] 포켓몬 삭제
+                // 포켓몬 삭제
                 String query = "DELETE FROM TB_TEAMDETAIL WHERE PKM_LISTNAME = ? AND PKM_NO = ?";
                 // pkm still holds the deleted row here, so its team name and position remain
                 // usable below.
                 DBMng.executeQuery(TeamDetailActivity.this, query, new String[]{pkm.get("PKM_LISTNAME"), pkmNo});
 
-                // [추가] 포지션 재지정
+                // 포지션 재지정
                 query = "SELECT PKM_NO, PKM_POS FROM TB_TEAMDETAIL WHERE PKM_LISTNAME = ? ORDER BY PKM_POS";
                 List<DataSet> list = DBMng.selectQuerys(TeamDetailActivity.this, query, new String[]{pkm.get("PKM_LISTNAME")});
 
-                // [추가] 지워지고 저장된 포지션 UPDATE
+                // 지워지고 저장된 포지션 UPDATE
                 if(list != null){
                     // Members after the deleted one are renumbered to their list index, which
                     // assumes positions are zero-based and contiguous. Example: with positions 0–5
@@ -1197,7 +1193,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         DataSet ineffective = new DataSet();
 
         ArrayList<String> strongList = new ArrayList<>();
-        ArrayList<String> ineffectiveList = new ArrayList<>();
+        ArrayList<String> uncoveredTypes = new ArrayList<>();
 
         for(int i=0; i<list.size(); i++){
             DataSet set = list.get(i);
@@ -1249,23 +1245,23 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
 
             // Entries are keyed by move name, so two listed moves with the same name share one
             // entry.
-            String str[] = strong.get(list.get(i).get("NAME_KOR")).split("@");
+            String typeNames[] = strong.get(list.get(i).get("NAME_KOR")).split("@");
 
             // 상성 결과가 없을 경우
             if(strong.get(list.get(i).get("NAME_KOR")).length()==0){
-                str = new String[]{"없음"};
+                typeNames = new String[]{"없음"};
             }
 
-            for(int j=0; j<str.length; j++){
+            for(int j=0; j<typeNames.length; j++){
                 TextView tv = new TextView(this);
                 tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tv.setGravity(Gravity.CENTER);
                 tv.setPadding(10, 0, 10, 0);
 
-                int colors[] = Comm.getTypeColor(this, str[j]);
+                int colors[] = Comm.getTypeColor(this, typeNames[j]);
                 tv.setBackgroundColor(colors[0]);
                 tv.setTextColor(colors[1]);
-                tv.setText(str[j]);
+                tv.setText(typeNames[j]);
 
                 pl.addView(tv);
             }
@@ -1277,24 +1273,23 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         }
 
         // 중복제거
-        Set<String> s = new HashSet<>(strongList);
-        ArrayList<String> r = new ArrayList<>(s);
+        ArrayList<String> coveredTypes = new ArrayList<>(new HashSet<>(strongList));
 
-        tv_step.setText("견제폭 : 타입 18개 중 " + r.size() + "개");
+        tv_step.setText("견제폭 : 타입 18개 중 " + coveredTypes.size() + "개");
 
         // 효과가 굉장하지 않은 타입 추가
         for(int i=0; i<Comm.types.length; i++){
             boolean isExist = false;
-            for(int j=0; j<r.size(); j++){
-                Dlog.d(Comm.types[i] + "//" + r.get(j));
-                if(Comm.types[i].equals(r.get(j))){
+            for(int j=0; j<coveredTypes.size(); j++){
+                Dlog.d(Comm.types[i] + "//" + coveredTypes.get(j));
+                if(Comm.types[i].equals(coveredTypes.get(j))){
                     isExist = true;
                     break;
                 }
             }
 
             if(!isExist){
-                ineffectiveList.add(Comm.types[i]);
+                uncoveredTypes.add(Comm.types[i]);
             }
         }
 
@@ -1317,23 +1312,23 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
             PredicateLayout pl = new PredicateLayout(this);
             pl.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2));
 
-            String str[] = ineffective.get(list.get(i).get("NAME_KOR")).split("@");
+            String typeNames[] = ineffective.get(list.get(i).get("NAME_KOR")).split("@");
 
             // 결과가 없을 경우
             if(ineffective.get(list.get(i).get("NAME_KOR")).length()==0){
-                str = new String[]{"없음"};
+                typeNames = new String[]{"없음"};
             }
 
-            for(int j=0; j<str.length; j++){
+            for(int j=0; j<typeNames.length; j++){
                 TextView tv = new TextView(this);
                 tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tv.setGravity(Gravity.CENTER);
                 tv.setPadding(10, 0, 10, 0);
 
-                int colors[] = Comm.getTypeColor(this, str[j]);
+                int colors[] = Comm.getTypeColor(this, typeNames[j]);
                 tv.setBackgroundColor(colors[0]);
                 tv.setTextColor(colors[1]);
-                tv.setText(str[j]);
+                tv.setText(typeNames[j]);
 
                 pl.addView(tv);
             }
@@ -1348,38 +1343,38 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         PredicateLayout pl_step3_x = (PredicateLayout)view.findViewById(R.id.pl_step3_x);
 
         // An empty list shows one placeholder entry instead of an empty row.
-        if(r.size()==0){
-            r.add("없음");
+        if(coveredTypes.size()==0){
+            coveredTypes.add("없음");
         }
 
-        if(ineffectiveList.size()==0){
-            ineffectiveList.add("없음");
+        if(uncoveredTypes.size()==0){
+            uncoveredTypes.add("없음");
         }
 
-        for(int i=0; i<r.size(); i++){
+        for(int i=0; i<coveredTypes.size(); i++){
             TextView tv = new TextView(this);
             tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             tv.setGravity(Gravity.CENTER);
             tv.setPadding(10, 0, 10, 0);
 
-            int colors[] = Comm.getTypeColor(this, r.get(i));
+            int colors[] = Comm.getTypeColor(this, coveredTypes.get(i));
             tv.setBackgroundColor(colors[0]);
             tv.setTextColor(colors[1]);
-            tv.setText(r.get(i));
+            tv.setText(coveredTypes.get(i));
 
             pl_step3_o.addView(tv);
         }
 
-        for(int i=0; i<ineffectiveList.size(); i++){
+        for(int i=0; i<uncoveredTypes.size(); i++){
             TextView tv = new TextView(this);
             tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             tv.setGravity(Gravity.CENTER);
             tv.setPadding(10, 0, 10, 0);
 
-            int colors[] = Comm.getTypeColor(this, ineffectiveList.get(i));
+            int colors[] = Comm.getTypeColor(this, uncoveredTypes.get(i));
             tv.setBackgroundColor(colors[0]);
             tv.setTextColor(colors[1]);
-            tv.setText(ineffectiveList.get(i));
+            tv.setText(uncoveredTypes.get(i));
 
             pl_step3_x.addView(tv);
         }
@@ -1405,7 +1400,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 abilityDialog();
                 break;
             case R.id.btn_item:
-                // [추가] 아이템 검색
+                // 아이템 검색
                 itemDialog();
                 break;
             case R.id.btn_level:
@@ -1424,7 +1419,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 // it.
                 setPkm();
 
-                // [추가] 변경 값 갱신
+                // 변경 값 갱신
                 setCurrentStat(false);
 
                 btn_level.setText(getString(R.string.prm_level, level));
@@ -1449,7 +1444,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                 DBMng.executeQuery(this, shiny_query, new String[]{shiny, pkmNo});
                 setPkm();
 
-                // [추가] 포켓몬 이미지 변경
+                // 포켓몬 이미지 변경
                 String shiny_prefix = "";
                 if(shiny.equals("0")){
                     shiny_prefix = "";
@@ -1576,10 +1571,10 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // A stat field left empty is refilled with 0. Because its tag is clear, the watcher then
         // also stores 0 in the DB.
-        if(!b){
+        if(!hasFocus){
             // focus was lost
             EditText et = (EditText)view;
             if(et.getText().toString().equals("")){
@@ -1590,31 +1585,31 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // [추가] 초기 세팅 시 작동하는 스피너 선택 이벤트를 막음.
+        // 초기 세팅 시 작동하는 스피너 선택 이벤트를 막음.
         if(spinnerStopper<=1){
             spinnerStopper++;
         } else {
             int evResult[] = new int[6];
-            String lastQuery = "";
+            String ivSpdClause = "";
             switch(parent.getId()){
                 case R.id.spin_nature:
                     // 성격 : int
                     String query = "UPDATE TB_TEAMDETAIL SET PKM_NATURE = ? WHERE PKM_NO = ?";
                     DBMng.executeQuery(this, query, new String []{String.valueOf(position), pkmNo});
 
-                    // [추가] 스탯 계산
+                    // 스탯 계산
                     setCurrentStat(false);
                     break;
 
                 case R.id.spin_easystat:
-                    // [추가] 스피너를 맨 처음 선택하는 경우는 처리하지 않음
+                    // 스피너를 맨 처음 선택하는 경우는 처리하지 않음
                     if(position!=0){
                         // All stat listeners and the nature listener are detached while the preset
                         // is applied, so the individual bars and fields do not each write. One
                         // combined UPDATE follows.
                         spin_nature.setOnItemSelectedListener(null);
 
-                        // [추가] 리스너를 모두 해제
+                        // 리스너를 모두 해제
                         for(int i=0; i<6; i++){
                             sb_iv[i].setOnSeekBarChangeListener(null);
                             et_iv[i].setOnFocusChangeListener(null);
@@ -1625,7 +1620,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                             et_ev[i].removeTextChangedListener(evTextWatcher[i]);
                         }
 
-                        // [추가] 배열에 담아두고 한 번에 적용시키기
+                        // 배열에 담아두고 한 번에 적용시키기
                         switch (position) {
                             case 2:
                                 spin_nature.setSelection(1, false);
@@ -1661,7 +1656,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                                 evResult[5] = 0;
 
                                 // SPD IV도 0으로 자동설정
-                                lastQuery = ", PKM_IV_SPD = 0";
+                                ivSpdClause = ", PKM_IV_SPD = 0";
                                 et_iv[5].setText(R.string.v_zero);
                                 sb_iv[5].setProgress(0);
 
@@ -1714,7 +1709,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                                 evResult[5] = 0;
 
                                 // 날씨볼의 경우 바로 SPD IV를 자동으로 구성해 줌
-                                lastQuery = ", PKM_IV_SPD = 0";
+                                ivSpdClause = ", PKM_IV_SPD = 0";
                                 et_iv[5].setText(R.string.v_zero);
                                 sb_iv[5].setProgress(0);
                                 break;
@@ -1775,7 +1770,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                                 break;
                         }
 
-                        // [추가] View Update
+                        // View Update
                         for(int i=0; i<evResult.length; i++){
                             sb_ev[i].setProgress(evResult[i]);
                             et_ev[i].setText(String.valueOf(evResult[i]));
@@ -1789,11 +1784,11 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                             et_ev[i].addTextChangedListener(evTextWatcher[i]);
                         }
 
-                        // [추가] 다시 스피너 리스너 할당
+                        // 다시 스피너 리스너 할당
                         spin_nature.setOnItemSelectedListener(TeamDetailActivity.this);
 
                         // 성격 스피너 자리값을 그대로 넣어줌
-                        if(lastQuery.equals("")){
+                        if(ivSpdClause.equals("")){
                             DBMng.executeQuery(this, "UPDATE TB_TEAMDETAIL " +
                                             " SET PKM_NATURE  = ? " +
                                             "   , PKM_EV_HP   = ? " +
@@ -1816,7 +1811,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                                             "   , PKM_EV_DEF  = ? " +
                                             "   , PKM_EV_SATK = ? " +
                                             "   , PKM_EV_SDEF = ? " +
-                                            "   , PKM_EV_SPD  = ? " + lastQuery +
+                                            "   , PKM_EV_SPD  = ? " + ivSpdClause +
                                             " WHERE PKM_NO = ?",
                                     new String []{
                                             String.valueOf(spin_nature.getSelectedItemPosition()),
@@ -1826,7 +1821,7 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         // A preset that set the speed IV renames a hidden-power move, as a typed IV does.
-                        if(!lastQuery.equals("")) setHiddenPower(false);
+                        if(!ivSpdClause.equals("")) setHiddenPower(false);
 
                         // pkm is reloaded before recomputing because setCurrentStat reads IV, EV
                         // and level from it. The remainder is refreshed by hand because the EV
@@ -1873,26 +1868,26 @@ public class TeamDetailActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void afterTextChanged(Editable s) {
             // 태그가 없을 때만 DB에 반영
-            boolean doIt = false;
+            boolean shouldSave = false;
 
             if(v.getTag()==null){
-                doIt = true;
+                shouldSave = true;
             }
 
             switch (v.getId()) {
-                // [추가] Text Listener for UI / DB Update
-                case R.id.et_ev_0: setStatSeekBarByEditText(et_ev[0], sb_ev[0], "EV", 0, doIt); break;
-                case R.id.et_iv_0: setStatSeekBarByEditText(et_iv[0], sb_iv[0], "IV", 0, doIt); break;
-                case R.id.et_ev_1: setStatSeekBarByEditText(et_ev[1], sb_ev[1], "EV", 1, doIt); break;
-                case R.id.et_iv_1: setStatSeekBarByEditText(et_iv[1], sb_iv[1], "IV", 1, doIt); break;
-                case R.id.et_ev_2: setStatSeekBarByEditText(et_ev[2], sb_ev[2], "EV", 2, doIt); break;
-                case R.id.et_iv_2: setStatSeekBarByEditText(et_iv[2], sb_iv[2], "IV", 2, doIt); break;
-                case R.id.et_ev_3: setStatSeekBarByEditText(et_ev[3], sb_ev[3], "EV", 3, doIt); break;
-                case R.id.et_iv_3: setStatSeekBarByEditText(et_iv[3], sb_iv[3], "IV", 3, doIt); break;
-                case R.id.et_ev_4: setStatSeekBarByEditText(et_ev[4], sb_ev[4], "EV", 4, doIt); break;
-                case R.id.et_iv_4: setStatSeekBarByEditText(et_iv[4], sb_iv[4], "IV", 4, doIt); break;
-                case R.id.et_ev_5: setStatSeekBarByEditText(et_ev[5], sb_ev[5], "EV", 5, doIt); break;
-                case R.id.et_iv_5: setStatSeekBarByEditText(et_iv[5], sb_iv[5], "IV", 5, doIt); break;
+                // Text Listener for UI / DB Update
+                case R.id.et_ev_0: setStatSeekBarByEditText(et_ev[0], sb_ev[0], "EV", 0, shouldSave); break;
+                case R.id.et_iv_0: setStatSeekBarByEditText(et_iv[0], sb_iv[0], "IV", 0, shouldSave); break;
+                case R.id.et_ev_1: setStatSeekBarByEditText(et_ev[1], sb_ev[1], "EV", 1, shouldSave); break;
+                case R.id.et_iv_1: setStatSeekBarByEditText(et_iv[1], sb_iv[1], "IV", 1, shouldSave); break;
+                case R.id.et_ev_2: setStatSeekBarByEditText(et_ev[2], sb_ev[2], "EV", 2, shouldSave); break;
+                case R.id.et_iv_2: setStatSeekBarByEditText(et_iv[2], sb_iv[2], "IV", 2, shouldSave); break;
+                case R.id.et_ev_3: setStatSeekBarByEditText(et_ev[3], sb_ev[3], "EV", 3, shouldSave); break;
+                case R.id.et_iv_3: setStatSeekBarByEditText(et_iv[3], sb_iv[3], "IV", 3, shouldSave); break;
+                case R.id.et_ev_4: setStatSeekBarByEditText(et_ev[4], sb_ev[4], "EV", 4, shouldSave); break;
+                case R.id.et_iv_4: setStatSeekBarByEditText(et_iv[4], sb_iv[4], "IV", 4, shouldSave); break;
+                case R.id.et_ev_5: setStatSeekBarByEditText(et_ev[5], sb_ev[5], "EV", 5, shouldSave); break;
+                case R.id.et_iv_5: setStatSeekBarByEditText(et_iv[5], sb_iv[5], "IV", 5, shouldSave); break;
             }
         }
     }
