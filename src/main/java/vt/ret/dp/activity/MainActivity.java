@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
 		Fragment fragment = null;
 		int menu_id = R.menu.menu_damage;
 		// 0 (MENU_NULL, or a Bundle with no MENU_ID) always opens the damage screen.
-		if(position == 0){
+		if(position == MENU_NULL){
 			actionBar.setTitle(R.string.dritem0);
 			fragment = Damage.getInstance();
 		} else {
@@ -299,19 +299,19 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		Fragment temp = currentFragment;
+		Fragment shown = currentFragment;
 		int resourceId = R.menu.menu_damage;
 		// Settings (no current fragment) has no options menu.
-		if(temp == null) {
+		if(shown == null) {
 			resourceId = 0;
-		} else if(temp != Damage.getInstance()){
-			if(temp == Speed.getInstance()) {
+		} else if(shown != Damage.getInstance()){
+			if(shown == Speed.getInstance()) {
 				resourceId = R.menu.menu_speed;
-			} else if(temp == IV.getInstance()){
+			} else if(shown == IV.getInstance()){
                 resourceId = R.menu.menu_iv;
-            } else if(temp == TeamBuilder.getInstance()) {
+            } else if(shown == TeamBuilder.getInstance()) {
 				resourceId = R.menu.menu_teambuilder;
-			}  else if(temp == PokeDex2.getInstance()) {
+			}  else if(shown == PokeDex2.getInstance()) {
                 resourceId = R.menu.menu_pokedex;
             }
 		}
@@ -428,16 +428,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if(outState != null) {
-			String temp = null;
+			String title = null;
 			if(actionBar.getTitle() != null) {
-				temp = actionBar.getTitle().toString();
+				title = actionBar.getTitle().toString();
 			}
 
 			// Restore relies on the title text matching these literals exactly. If the strings
 			// resources change, the saved id becomes MENU_NULL and restore falls back to damage. A
 			// null title stores nothing, and getInt then yields 0.
-			if(temp != null) {
-				switch (temp) {
+			if(title != null) {
+				switch (title) {
 					case "데미지 계산":
 						outState.putInt("MENU_ID", MENU_DAMAGE);
 						break;

@@ -39,8 +39,7 @@ public class AbilityAdapter extends RecyclerView.Adapter<AbilityAdapter.ViewHold
         // One listener serves every row, so it has to work out the tapped position from the view
         // it receives.
         v.setOnClickListener(onClickListener);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

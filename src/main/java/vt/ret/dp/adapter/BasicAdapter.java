@@ -35,8 +35,7 @@ public class BasicAdapter extends RecyclerView.Adapter<BasicAdapter.ViewHolder> 
         View v = inflater.inflate(R.layout.item_basic, parent, false);
         // The shared listener receives only the row view, so it must look up the position itself.
         v.setOnClickListener(onClickListener);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

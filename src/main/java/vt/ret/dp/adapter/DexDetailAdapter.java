@@ -29,7 +29,7 @@ import vt.ret.dp.vo.TypeVO;
 
 /**
  * Each group position is one of the VIEW_ constants, so groupList must be ordered to match them.
- * Group content comes from childList fields or from the per-group lists.
+ * Group content comes from pkmData fields or from the per-group lists.
  */
 public class DexDetailAdapter extends BaseExpandableListAdapter {
     /**
@@ -46,7 +46,7 @@ public class DexDetailAdapter extends BaseExpandableListAdapter {
 
     Context ctx;
     List<String> groupList = null;
-    DataSet childList = null;
+    DataSet pkmData = null;
     List<CommLocVO> childCommList = null;
     List<CommLocVO> childLocList = null;
     List<EvolutionVO> childEvoList = null;
@@ -63,20 +63,20 @@ public class DexDetailAdapter extends BaseExpandableListAdapter {
 
     int childTypeCount;
 
-    public DexDetailAdapter(Context ctx, List<String> groupList, DataSet childList,
+    public DexDetailAdapter(Context ctx, List<String> groupList, DataSet pkmData,
                             List<CommLocVO> childCommList,List<CommLocVO> childLocList,
                             List<EvolutionVO> childEvoList, List<TypeVO> childTypeList) {
         this.ctx = ctx;
-        this.childList = childList;
+        this.pkmData = pkmData;
         this.groupList = groupList;
         this.childCommList = childCommList;
         this.childLocList = childLocList;
         this.childEvoList = childEvoList;
         this.childTypeList = childTypeList;
         inflater = LayoutInflater.from(ctx);
-        // childList must hold FORM_AT. The value "Y" reports 9 child view types instead of 8,
+        // pkmData must hold FORM_AT. The value "Y" reports 9 child view types instead of 8,
         // while the eight groups only use types 0 to 7.
-        childTypeCount = childList.get("FORM_AT").equals("Y") ? 9 : 8;
+        childTypeCount = pkmData.get("FORM_AT").equals("Y") ? 9 : 8;
     }
 
     @Override
@@ -112,8 +112,7 @@ public class DexDetailAdapter extends BaseExpandableListAdapter {
 
         // The result of getPkmColor is passed to ContextCompat.getColor as a color resource id,
         // and every header gets the same color.
-        int color = Comm.getPkmColor(childList.get("COLOR"));
-        vh_g.tv_basic.setTextColor(ContextCompat.getColor(ctx, color));
+        vh_g.tv_basic.setTextColor(ContextCompat.getColor(ctx, Comm.getPkmColor(pkmData.get("COLOR"))));
 
         return convertView;
     }
@@ -127,28 +126,28 @@ public class DexDetailAdapter extends BaseExpandableListAdapter {
                 // Empty second and third abilities become a single space because String.split
                 // drops trailing empty fields. For example, "X" with two blanks gives "X| | ",
                 // which splits into three parts. getChildView then skips the " " parts.
-                return childList.get("ABILITY1") + "|" +
-                        (childList.get("ABILITY2").equals("") ? " " : childList.get("ABILITY2")) + "|" +
-                        (childList.get("ABILITY3").equals("") ? " " : childList.get("ABILITY3"));
+                return pkmData.get("ABILITY1") + "|" +
+                        (pkmData.get("ABILITY2").equals("") ? " " : pkmData.get("ABILITY2")) + "|" +
+                        (pkmData.get("ABILITY3").equals("") ? " " : pkmData.get("ABILITY3"));
             case VIEW_STAT:
                 // The order is H, A, B, C, D, S, with SUM at index 6. getChildView relies on this
                 // order.
-                return new int[] {childList.getInt("H"),childList.getInt("A"),childList.getInt("B"),
-                        childList.getInt("C"),childList.getInt("D"),childList.getInt("S"),childList.getInt("SUM")};
+                return new int[] {pkmData.getInt("H"),pkmData.getInt("A"),pkmData.getInt("B"),
+                        pkmData.getInt("C"),pkmData.getInt("D"),pkmData.getInt("S"),pkmData.getInt("SUM")};
             case VIEW_TYPE:
                 return childTypeList.get(childPosition);
             case VIEW_EVOLUTION:
                 return childEvoList.get(childPosition);
             case VIEW_CAPTURE:
                 // Three fields, split on "|" and read by index in getChildView.
-                return childList.get("CAPTURE_RATE")+"|"+childList.get("HAPPINESS")+"|"+childList.get("EFFORT_POINT");
+                return pkmData.get("CAPTURE_RATE")+"|"+pkmData.get("HAPPINESS")+"|"+pkmData.get("EFFORT_POINT");
             case VIEW_LOCATION:
                 return childLocList.get(childPosition);
             case VIEW_BREED:
                 // Six fields: male, female, the two egg groups, hatch steps and the level 100
                 // value, read by index in getChildView.
-                return childList.get("MALE")+"|"+childList.get("FEMALE")+"|"+childList.get("EGG_GROUP1")+"|"+childList.get("EGG_GROUP2")
-                        +"|"+childList.get("HATCH_STEP")+"|"+childList.get("LEVEL_100");
+                return pkmData.get("MALE")+"|"+pkmData.get("FEMALE")+"|"+pkmData.get("EGG_GROUP1")+"|"+pkmData.get("EGG_GROUP2")
+                        +"|"+pkmData.get("HATCH_STEP")+"|"+pkmData.get("LEVEL_100");
         }
         // Group positions past VIEW_BREED get a placeholder value.
         return 1;

@@ -47,12 +47,12 @@ public class DexFormAdapter extends ArrayAdapter<FormVO> {
            vh = (FormListViewHolder) convertView.getTag();
        }
 
-        FormVO now = objects.get(position);
+        FormVO form = objects.get(position);
 
         // The icon value goes to Glide as an Integer, which Glide loads as a resource id.
-        Glide.with(ctx).load(Integer.valueOf(now.getIcon())).into(vh.img);
+        Glide.with(ctx).load(Integer.valueOf(form.getIcon())).into(vh.img);
 
-        vh.tv.setText(now.getComment());
+        vh.tv.setText(form.getComment());
 
        return convertView;
     }

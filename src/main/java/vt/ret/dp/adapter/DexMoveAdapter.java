@@ -24,7 +24,7 @@ public class DexMoveAdapter extends ArrayAdapter<String> {
 	LayoutInflater inflater = null;
 	MoveListViewHolder vh = null;
 	List<String> moveList = null;
-	boolean isSetImg = false;
+	boolean showMoreButton = false;
 	String dialogTitle = "";
 
 	public DexMoveAdapter(Context context, int resource, List<String> objects) {
@@ -37,7 +37,7 @@ public class DexMoveAdapter extends ArrayAdapter<String> {
 		// and turns on the MORE buttons. It is then removed from the passed list itself, which the
 		// superclass also holds.
 		if (objects.get(objects.size() - 1).equals("교배목록") || objects.get(objects.size() - 1).equals("이벤트")) {
-			isSetImg = true;
+			showMoreButton = true;
 			this.dialogTitle = objects.get(objects.size() - 1);
 			objects.remove(objects.size() - 1);
 		}
@@ -89,7 +89,7 @@ public class DexMoveAdapter extends ArrayAdapter<String> {
 
 		// With the marker set, data rows show MORE. Its dialog lists field 6 with one
 		// comma-separated item per line.
-		if (position > 0 && this.isSetImg) {
+		if (position > 0 && this.showMoreButton) {
 			vh.tv_set.setText("▶ MORE");
 			vh.tv_set.setTypeface(Typeface.DEFAULT_BOLD);
 

@@ -59,11 +59,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
 				// The position is read at click time, because removals shift positions after
 				// binding.
-				String tag = objects.get(vh.getAdapterPosition()).split("@")[1];
+				String historyNo = objects.get(vh.getAdapterPosition()).split("@")[1];
 
 				DataSet ds = DBMng.selectQuery(ctx, "SELECT AP01,AP02,AP03,AP04,AP05,AP06,DP01,DP02,DP03,DP04,DP05,"
 						+ "ETC01,ETC02,ETC03,RES01,RES02,RES03,TITLE01,TITLE02 " + "FROM HISTORY WHERE NO = ?",
-						new String[] { tag });
+						new String[] { historyNo });
 				if (ds != null) {
 					// 내부db에서 불러온 값으로 계산 다이얼로그 표시
 					ArrayList<String> hisList = new ArrayList<String>();
@@ -75,8 +75,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 						hisList.add(ds.get(colNm));
 					}
 
-					Comm comm = new Comm();
-					comm.dmgDialog(ctx, true, hisList);
+					new Comm().dmgDialog(ctx, true, hisList);
 				}
 			}
 		});
@@ -86,10 +85,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 			@Override
 			public void onClick(View v) {
 
-				String tag = objects.get(vh.getAdapterPosition()).split("@")[1];
+				String historyNo = objects.get(vh.getAdapterPosition()).split("@")[1];
 				// The database row is deleted first, then the list entry at the same current
 				// position.
-				DBMng.executeQuery(ctx, "DELETE FROM HISTORY WHERE NO = ?", new String[] { tag });
+				DBMng.executeQuery(ctx, "DELETE FROM HISTORY WHERE NO = ?", new String[] { historyNo });
 				objects.remove(vh.getAdapterPosition());
 				notifyDataSetChanged();
 

@@ -93,16 +93,16 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
 
 				Dlog.d(item.get("NO") + "//" + item.get("PKM_NAME"));
 
-				String tb = "";
+				String table = "";
 				if (dist.equals("dmg_a")) {
-					tb = "SAVE_DAMAGE_ATK";
+					table = "SAVE_DAMAGE_ATK";
 				} else if (dist.equals("dmg_b")) {
-					tb = "SAVE_DAMAGE_DEF";
+					table = "SAVE_DAMAGE_DEF";
 				} else if (dist.contains("spd")) {
-					tb = "SAVE_SPEED";
+					table = "SAVE_SPEED";
 				}
 
-				String strQuery = "DELETE FROM " + tb + " WHERE NO = ?";
+				String strQuery = "DELETE FROM " + table + " WHERE NO = ?";
 				// The database row is deleted first, then the list entry.
 				DBMng.executeQuery(ctx, strQuery, new String[] { item.get("NO") });
 

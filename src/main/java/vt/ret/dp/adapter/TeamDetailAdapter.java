@@ -53,9 +53,7 @@ public class TeamDetailAdapter extends RecyclerView.Adapter<TeamDetailAdapter.Vi
         View v = inflater.inflate(R.layout.item_teambuilder_pkm, parent, false);
         // The holder looks up only the views of the current mode, so isDetail must be the same
         // when holders are created and when they are bound.
-        ViewHolder vh = new ViewHolder(v, isDetail);
-
-        return vh;
+        return new ViewHolder(v, isDetail);
     }
 
     @Override

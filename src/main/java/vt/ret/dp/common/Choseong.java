@@ -15,7 +15,7 @@ import vt.ret.dp.view.KrAutoCompleteTextView;
 
 /**
  * Attaches a watcher that filters valList as the user types, matching either by plain prefix or by
- * Korean initial consonants. The last match list is kept for chosengSearch.
+ * Korean initial consonants. The last match list is kept for choseongSearch.
  */
 public class Choseong {
 
@@ -35,28 +35,28 @@ public class Choseong {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String str = tv.getText().toString();
+                String typed = tv.getText().toString();
 
                 //영어일 경우는 첫글자 대문자 나머지 소문자로
-                if (Pattern.matches("^[a-zA-Z\\s]*$", str) && str.length() >= 2) {
-                    String[] strArr = str.split(" ");
-                    if (strArr.length <= 1) {
-                        str = String.valueOf(str.charAt(0)).toUpperCase()
-                                + str.substring(1, str.length()).toLowerCase();
+                if (Pattern.matches("^[a-zA-Z\\s]*$", typed) && typed.length() >= 2) {
+                    String[] words = typed.split(" ");
+                    if (words.length <= 1) {
+                        typed = String.valueOf(typed.charAt(0)).toUpperCase()
+                                + typed.substring(1, typed.length()).toLowerCase();
                     } else {
-                        str = "";
-                        for (int i=0; i<strArr.length; i++) {
+                        typed = "";
+                        for (int i=0; i<words.length; i++) {
                             // a leading or doubled space leaves an empty word, kept as it is
-                            if (!strArr[i].isEmpty()) str += (String.valueOf(strArr[i].charAt(0)).toUpperCase()
-                                    + strArr[i].substring(1, strArr[i].length()).toLowerCase());
-                            if (i != strArr.length-1) str += " ";
+                            if (!words[i].isEmpty()) typed += (String.valueOf(words[i].charAt(0)).toUpperCase()
+                                    + words[i].substring(1, words[i].length()).toLowerCase());
+                            if (i != words.length-1) typed += " ";
                         }
 
                     }
                 }
 
 
-                char[] charArr = str.toCharArray();
+                char[] charArr = typed.toCharArray();
                 ArrayList<String> list = new ArrayList<>();
 
                 //초성인지 확인
@@ -69,7 +69,7 @@ public class Choseong {
                             for(String s : valList) {
                                 // The leading "^" anchors the pattern, so only values that begin
                                 // with the typed consonants match.
-                                if (KoreanTextMatcher.isMatch(s, "^"+str)) {
+                                if (KoreanTextMatcher.isMatch(s, "^"+typed)) {
                                     list.add(s);
                                 }
                             }
@@ -77,7 +77,7 @@ public class Choseong {
                     } else {
 
                         for(String s : valList) {
-                            if (s.startsWith(str) && s.contains(str)) {
+                            if (s.startsWith(typed) && s.contains(typed)) {
                                 list.add(s);
                             }
                         }
@@ -95,7 +95,7 @@ public class Choseong {
 
                 // If showing or hiding the dropdown throws, the typed text is cleared.
                 try {
-                    if (str.length() > 0 && list.size() > 0) {
+                    if (typed.length() > 0 && list.size() > 0) {
                         tv.showDropDown();
                     } else {
                         tv.dismissDropDown();
@@ -106,7 +106,7 @@ public class Choseong {
                 }
 
 
-                // chosengSearch reads this list, so it always reflects the most recent edit.
+                // choseongSearch reads this list, so it always reflects the most recent edit.
                 choseongList = list;
             }
 
@@ -130,7 +130,7 @@ public class Choseong {
      * last matches as a quoted, comma-separated list, e.g. 'A','B'. An empty str with matches also
      * returns that list.
      */
-    public String chosengSearch(String str) {
+    public String choseongSearch(String str) {
         if (choseongList.size() <= 0) {
             return str;
         }

@@ -152,10 +152,8 @@ public class DataSet extends HashMap implements Serializable {
     @Override
     public String toString() {
         StringBuffer buf = new StringBuffer();
-        Object key, value;
-        for (Object o : this.keySet()) {
-            key = o;
-            value = getObject(key);
+        for (Object key : this.keySet()) {
+            Object value = getObject(key);
 
             if (value != null && value.getClass().isArray()) {
 

@@ -42,7 +42,7 @@ public class Utils {
         try {
             // Accepts anything Double.parseDouble does, e.g. "1e3", "NaN" or " 2 ". A null string
             // returns false.
-            double d = Double.parseDouble(str);
+            Double.parseDouble(str);
         }
         catch (Exception e) {
             return false;
@@ -63,8 +63,7 @@ public class Utils {
 
     public static void hideKeyboard(View view) {
         try {
-            InputMethodManager inputManager = null;
-            inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,13 +71,13 @@ public class Utils {
 
     }
 
-    public static void setEditTextDefaultValue(Context context, EditText editText, int defVal, int maxVal) {
-        // defVal and maxVal are string resource ids, not numbers. setText(int) shows the resource
+    public static void setEditTextDefaultValue(Context context, EditText editText, int defValResId, int maxValResId) {
+        // defValResId and maxValResId are string resource ids, not numbers. setText(int) shows the resource
         // text, and the max is the parsed text of that resource. Non-numeric field text makes
         // parseInt throw.
-        if (editText.getText().toString().trim().equals("")) editText.setText(defVal);
-        else if (maxVal != 0 && Integer.parseInt(editText.getText().toString()) > Integer.parseInt(getStr(context, maxVal))) {
-            editText.setText(maxVal);
+        if (editText.getText().toString().trim().equals("")) editText.setText(defValResId);
+        else if (maxValResId != 0 && Integer.parseInt(editText.getText().toString()) > Integer.parseInt(getStr(context, maxValResId))) {
+            editText.setText(maxValResId);
         }
     }
 
@@ -104,16 +103,16 @@ public class Utils {
     }
 
 
-    public static String getNameCol(boolean isPokemon) {
+    public static String getNameCol(boolean swapLanguage) {
         Locale deviceLocale = Locale.getDefault();
         // The language name comes back in the default locale, so it equals "한국어" only on a Korean
-        // device. isPokemon flips the choice: a Korean device with true gets NAME_ENG.
-        String defaultLocale = deviceLocale.getDisplayLanguage();
+        // device. swapLanguage flips the choice: a Korean device with true gets NAME_ENG.
+        String displayLanguage = deviceLocale.getDisplayLanguage();
 
-        if (defaultLocale.equals("한국어"))
-            return (isPokemon) ? "NAME_ENG" : "NAME_KOR";
+        if (displayLanguage.equals("한국어"))
+            return (swapLanguage) ? "NAME_ENG" : "NAME_KOR";
         else
-            return (isPokemon) ? "NAME_KOR" : "NAME_ENG";
+            return (swapLanguage) ? "NAME_KOR" : "NAME_ENG";
     }
 
     // size 자리가 될 때까지 앞에 0을 붙임
@@ -141,19 +140,19 @@ public class Utils {
         return (int) (dp * scale + 0.5f);
     }
 
-    public static String getStr(Context context, int value) {
-        return context.getResources().getString(value);
+    public static String getStr(Context context, int resId) {
+        return context.getResources().getString(resId);
     }
 
-    public static String[] getStrArr(Context context, int value) {
-        return context.getResources().getStringArray(value);
+    public static String[] getStrArr(Context context, int resId) {
+        return context.getResources().getStringArray(resId);
     }
 
-    public static int getColor(Context context, int color) {
+    public static int getColor(Context context, int colorResId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return context.getResources().getColor(color, context.getTheme());
+            return context.getResources().getColor(colorResId, context.getTheme());
         } else {
-            return context.getResources().getColor(color);
+            return context.getResources().getColor(colorResId);
         }
     }
 
@@ -194,54 +193,52 @@ public class Utils {
     public static void setTheme(Context context, Window window) {
         // The theme key is stored as a string. A value outside 0 to 4 throws
         // ArrayIndexOutOfBoundsException below.
-        int tmpThemeKey = Integer.parseInt(Pref.getString(context, "pref_theme"));
+        int themeKey = Integer.parseInt(Pref.getString(context, "pref_theme"));
 
-        int originThemeKey = 0;
+        int currentThemeResId = 0;
 
         try {
             // Reads the current theme id through reflection, and context must be a
-            // ContextThemeWrapper. On failure originThemeKey stays 0, which no resource id equals,
+            // ContextThemeWrapper. On failure currentThemeResId stays 0, which no resource id equals,
             // so the theme is always set.
             Method m = ContextThemeWrapper.class.getMethod("getThemeResId");
             m.setAccessible(true);
 
-            originThemeKey = (Integer) m.invoke(context);
+            currentThemeResId = (Integer) m.invoke(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The theme is reset only when it differs from the current one.
-        if (originThemeKey != themeList[tmpThemeKey]) {
-            context.setTheme(themeList[tmpThemeKey]);
+        if (currentThemeResId != themeList[themeKey]) {
+            context.setTheme(themeList[themeKey]);
         }
 
         // Static, so views created afterwards read the color of the chosen theme.
-        primaryColor = primaryColorList[tmpThemeKey];
+        primaryColor = primaryColorList[themeKey];
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar is colored only from Lollipop on. Clearing the translucent flag lets
             // that color show.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(getColor(context, primaryColorList[tmpThemeKey]));
+            window.setStatusBarColor(getColor(context, primaryColorList[themeKey]));
         }
     }
 
 
 
 
-    public static int getIcon(Context context, String pId, boolean isSmall) {
-        // e.g. pId "25" with isSmall gives "s_pkm025". Returns 0 when no such drawable exists.
-        int id = context.getResources().getIdentifier(((isSmall)?"s_":"") + "pkm" + plusZero(pId, 3),
+    public static int getIcon(Context context, String pId, boolean isShiny) {
+        // e.g. pId "25" with isShiny gives "s_pkm025". Returns 0 when no such drawable exists.
+        return context.getResources().getIdentifier(((isShiny)?"s_":"") + "pkm" + plusZero(pId, 3),
                                                         "drawable", context.getPackageName());
-        return id;
     }
 
 
 
-    public static int getIcon(Context context, String resId) {
-        int id = context.getResources().getIdentifier(resId, "drawable", context.getPackageName());
-        return id;
+    public static int getIcon(Context context, String resName) {
+        return context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
     }
 
 

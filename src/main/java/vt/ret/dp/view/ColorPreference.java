@@ -57,10 +57,9 @@ public class ColorPreference extends ListPreference {
         if ( entries == null || entryValues == null || entries.length != entryValues.length )
             throw new IllegalStateException("error");
 
-        ColorPreferenceAdapter cpa = new ColorPreferenceAdapter(ctx);
         // The empty listener leaves row selection to the click and check listeners set on each row
         // view.
-        builder.setAdapter(cpa, new DialogInterface.OnClickListener(){
+        builder.setAdapter(new ColorPreferenceAdapter(ctx), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -100,11 +99,11 @@ public class ColorPreference extends ListPreference {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        for( RadioButton amp_rb : rb_list ) {
-                            if( amp_rb.getId() != position ) {
-                                amp_rb.setChecked(false);
+                        for( RadioButton rb : rb_list ) {
+                            if( rb.getId() != position ) {
+                                rb.setChecked(false);
                             } else {
-                                amp_rb.setChecked(true);
+                                rb.setChecked(true);
                             }
                         }
                         // Commits immediately so the theme is stored before the dialog closes.
@@ -151,17 +150,17 @@ public class ColorPreference extends ListPreference {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        for( RadioButton rb_tmp : rb_list ) {
+                        for( RadioButton other : rb_list ) {
                             // Unchecking the others calls their listeners with isChecked false,
                             // which do nothing, so this does not recurse.
-                            if( rb_tmp == buttonView ) continue;
-                            rb_tmp.setChecked(false);
+                            if( other == buttonView ) continue;
+                            other.setChecked(false);
                         }
 
-                        int num = buttonView.getId();
+                        int checkedIndex = buttonView.getId();
                         // Values must be decimal integers; parsing normalises them, e.g. "02" is
                         // stored as "2".
-                        int theme_num = Integer.parseInt((String) entryValues[num]);
+                        int theme_num = Integer.parseInt((String) entryValues[checkedIndex]);
 
                         edit.putString("pref_theme", String.valueOf(theme_num));
                         edit.commit();
