@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The damage calculator's jobs (issue 5), run from the app's start on the shipped data. */
+/** The damage calculator's jobs, run from the app's start on the shipped data. */
 public class DamageTest extends AppTest {
     Damage d;
 

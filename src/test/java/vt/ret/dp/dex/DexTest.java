@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Pokédex jobs of issue 8, run from the drawer item 도감 on the shipped data. */
+/** The Pokédex jobs, run from the drawer item 도감 on the shipped data. */
 public class DexTest extends AppTest {
     Spinner list;
 

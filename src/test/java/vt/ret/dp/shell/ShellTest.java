@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 (app shell and settings) and the app start of issue 2. */
+/** The app's start, its shell and its settings. */
 public class ShellTest extends AppTest {
 
     // ---- helpers: what a user does ----
@@ -155,7 +155,7 @@ public class ShellTest extends AppTest {
         return rows;
     }
 
-    // ---- issue 2: the app starts ----
+    // ---- the app starts ----
 
     @Test
     public void freshInstallStartsOnDamageScreenAndLoadsTheData() {
@@ -166,7 +166,7 @@ public class ShellTest extends AppTest {
         assertEquals("뮤", DBMng.selectQuery(activity, "SELECT NAME_KOR FROM POKEMON_NEW WHERE GEN_NO = 7 AND NO = 166", null).get("NAME_KOR"));
     }
 
-    // ---- issue 4 ----
+    // ---- shell and settings ----
 
     @Test
     public void firstStartLoadsBehindProgressWritesDefaultsAndShowsNoticesUntilDismissed() throws Exception {

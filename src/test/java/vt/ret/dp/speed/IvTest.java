@@ -12,7 +12,7 @@ import vt.ret.dp.fragment.IV;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The stat calculator's jobs (issue 6), run from the app's start on the shipped data. */
+/** The stat calculator's jobs, run from the app's start on the shipped data. */
 public class IvTest extends ScreenTest {
 
     @Before

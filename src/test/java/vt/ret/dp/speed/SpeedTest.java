@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The speed calculator's jobs (issue 6), run from the app's start on the shipped data. */
+/** The speed calculator's jobs, run from the app's start on the shipped data. */
 public class SpeedTest extends ScreenTest {
 
     @Before
